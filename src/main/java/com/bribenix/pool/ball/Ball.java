@@ -1,0 +1,86 @@
+package com.bribenix.pool.ball;
+
+import com.privalor.basket.graphics.Texture;
+import com.privalor.basket.particle.Emitter;
+
+public final class Ball extends BallModel {
+    public int particleCount;
+    long fadeTimer;
+    public Emitter emitterA;
+    public Emitter emitterB;
+    public float spinSpeed;
+    public float baseScale;
+    public float scaleSpeed;
+    public float pivotY;
+    public float pivotX;
+    public TexturedQuad glow;
+    public boolean active = true;
+    public Emitter headParticle;
+    public Emitter tailParticle;
+
+    public Ball(Texture texture) {
+        super(texture);
+    }
+
+    @Override
+    public final void tick(long elapsed) {
+        // An inactive ball fades to black over fadeTimer milliseconds (500 ms from full
+        // brightness) and is then disabled.
+        if (!active && isEnabled()) {
+            fadeTimer -= elapsed;
+            if (fadeTimer < 0) {
+                setEnabled(false);
+            } else {
+                // At 250 ms left, f is 0.5, so the colour is half brightness.
+                float f = fadeTimer / 500.0f;
+                green = f;
+                blue = f;
+                red = f;
+            }
+        }
+
+        if (headParticle != null && tailParticle != null) {
+            // Both emitters follow the ball centre; only the head one ever emits.
+            headParticle.x =
+            tailParticle.x = offsetX;
+            headParticle.y =
+            tailParticle.y = offsetY;
+            tailParticle.rate = 0;
+            // A negative rate means shrink mode: size falls by 0.06 per ms until it passes zero,
+            // then it is reset to four times the ball scale and emission stops.
+            if (headParticle.rate < 0) {
+                if (headParticle.startSize > 0) {
+                    headParticle.startSize =
+                    headParticle.endSize = headParticle.startSize - elapsed * 0.06f;
+                } else {
+                    headParticle.startSize =
+                    headParticle.endSize = scale * 4;
+                    headParticle.rate = 0;
+                }
+            } else {
+                // Once size has fallen to twice the scale, rate drops by 0.013 each tick, so it
+                // will go negative and start shrink mode.
+                if (headParticle.startSize <= scale * 2) {
+                    headParticle.rate -= 0.013f;
+                } else {
+                    headParticle.startSize =
+                    headParticle.endSize = headParticle.startSize - elapsed * 0.13f;
+                    headParticle.rate += elapsed * 0.0008f;
+                }
+            }
+        }
+    }
+
+    // reset to defaults
+    public final void reset() {
+        baseScale = 0;
+        scaleSpeed = 0;
+        spinSpeed = 0;
+        pivotY = 0;
+        pivotX = 0;
+        red = 1;
+        green = 1;
+        blue = 1;
+        glow = null;
+    }
+}

@@ -1,0 +1,96 @@
+package com.bribenix.pool.ball;
+
+import com.bribenix.pool.Main;
+import com.privalor.basket.Camera;
+import com.privalor.basket.CommandQueue;
+import com.privalor.basket.SpriteLayer;
+import com.privalor.basket.opengl.FixedPipelineGL;
+import com.privalor.basket.opengl.ShaderGL;
+import com.privalor.basket.scene.RenderContext;
+
+/**
+ * Sprite layer that limits its children to a rectangle given in the target camera's world units.
+ */
+public class ClipLayer extends SpriteLayer {
+    public Camera target;
+    public float offsetX2;
+    public float offsetY2;
+    public float width;
+    public float height;
+
+    public ClipLayer(Camera target) {
+        super(100);
+        this.target = target;
+    }
+
+    @Override
+    public final void drawFixed(FixedPipelineGL gl, Object state) {
+        if (state == null) {
+            // Null state comes from the call queued after the children and turns clipping off
+            // again.
+            gl.glDisable(3089); // GL_SCISSOR_TEST
+        } else {
+            ScissorRect rect = (ScissorRect) state;
+            gl.glScissor(rect.left, rect.top, rect.width, rect.height);
+            gl.glEnable(3089);
+        }
+    }
+
+    @Override
+    public final void draw(ShaderGL gl, Object state) {
+        if (state == null) {
+            gl.glDisable(3089); // GL_SCISSOR_TEST
+        } else {
+            ScissorRect rect = (ScissorRect) state;
+            gl.glScissor(rect.left, rect.top, rect.width, rect.height);
+            gl.glEnable(3089);
+        }
+    }
+
+    @Override
+    public final boolean prepare(RenderContext context, Object state) {
+        if (target == null) {
+            return false;
+        }
+        ScissorRect rect = (ScissorRect) state;
+        // World-to-pixel scale; y is negative because world y points up and pixel rows count from
+        // the top of the camera view.
+        float sx = Main.screenWidth / target.width;
+        float sy = -Main.screenHeight / target.height;
+        float cltx = target.x - target.width / 2.0f;
+        float clty = target.y + target.height / 2.0f;
+        rect.left = (int)((offsetX2 - cltx) * sx);
+        rect.top = (int)((offsetY2 - clty) * sy);
+        rect.width = (int)(sx * width);
+        rect.height = (int)(sy * height);
+
+        // The negative y scale flips the rectangle. For example, with top = 200 and height = -50
+        // it becomes top = 150, height = 50.
+        if (rect.width < 0) {
+            rect.left = rect.left + rect.width;
+            rect.width = -rect.width;
+        }
+
+        if (rect.height < 0) {
+            rect.top = rect.top + rect.height;
+            rect.height = -rect.height;
+        }
+
+        // Adds a pixel so that truncating to int does not clip the far edge.
+        rect.width++;
+        rect.height++;
+        return true;
+    }
+
+    @Override
+    public final void render(RenderContext context, CommandQueue queue) {
+        super.render(context, queue);
+        // Queued after the children so they are drawn with clipping on before it is turned off.
+        queue.add(this, null);
+    }
+
+    @Override
+    protected final Object createState() {
+        return new ScissorRect();
+    }
+}

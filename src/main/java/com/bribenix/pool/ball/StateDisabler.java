@@ -1,0 +1,38 @@
+package com.bribenix.pool.ball;
+
+import com.privalor.basket.CommandQueue;
+import com.privalor.basket.RenderNode;
+import com.privalor.basket.opengl.FixedPipelineGL;
+import com.privalor.basket.opengl.ShaderGL;
+import com.privalor.basket.scene.RenderContext;
+
+final class StateDisabler extends RenderNode {
+    private TableSimulation owner;
+
+    StateDisabler(TableSimulation table) {
+        owner = table;
+    }
+
+    @Override
+    public final void tick(long elapsed) {}
+
+    @Override
+    public final void visit(RenderContext context, CommandQueue queue) {
+        queue.add(this, null);
+    }
+
+    @Override
+    public final void drawFixed(FixedPipelineGL gl, Object state) {
+        // Undoes what StateEnabler turns on, so later fixed-pipeline draws are not lit, culled or
+        // fed ball normals.
+        gl.glDisableClientState(32885); // GL_NORMAL_ARRAY
+        gl.glDisable(2896); // GL_LIGHTING
+        gl.glDisable(2884); // GL_CULL_FACE
+    }
+
+    @Override
+    public final void draw(ShaderGL gl, Object state) {}
+
+    @Override
+    public final void releaseState(Object state) {}
+}
