@@ -7,7 +7,7 @@ import android.util.Log;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import com.doodlemobile.gamecenter.util.Logger;
+import com.doodlemobile.gamecenter.logging.Logger;
 import com.doodlemobile.gamecenter.data.GameManager;
 import com.doodlemobile.gamecenter.games.GameList;
 
@@ -23,7 +23,7 @@ public class MoreGamesActivity extends DMActivity {
 	private LoadGamesTask loadTask = new LoadGamesTask(this);
 	Handler handler = new ActivityHandler(this);
 	GameListAdapter adapter = null;
-	static ExecutorService executor;
+	static ExecutorService executor = java.util.concurrent.Executors.newFixedThreadPool(2);
 	int position;
 
 	/**

@@ -13,7 +13,12 @@ public abstract class Request {
 	protected HttpPost post = null;
 
 	public Request() {
-		post = new HttpPost("http://m.service.example:8080/dm/HelloClient");
+		post = new HttpPost(getUrl());
+	}
+
+	/** The server's URL: the setting gamecenter.url, by default the game center's own. */
+	public static String getUrl() {
+		return System.getProperty("gamecenter.url", "http://m.service.example:8080/dm/HelloClient");
 	}
 
 	public abstract HttpPost createPost();

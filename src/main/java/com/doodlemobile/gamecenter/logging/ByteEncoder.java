@@ -1,0 +1,13 @@
+package com.doodlemobile.gamecenter.logging;
+
+import java.util.Base64;
+
+/**
+ * @brief ByteEncoder turns bytes into Base64 text, as the protocol carries
+ *        them
+ */
+public final class ByteEncoder {
+	public static byte[] encode(final byte[] bytes) {
+		return Base64.getEncoder().encode(bytes);
+	}
+}

@@ -1,0 +1,126 @@
+package com.doodlemobile.gamecenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.doodlemobile.gamecenter.b.b_2;
+import com.doodlemobile.gamecenter.data.Timestamps;
+import com.doodlemobile.gamecenter.data.UserInfo;
+import com.doodlemobile.gamecenter.net.ServerClient;
+import com.doodlemobile.gamecenter.request.ChangeIconRequest;
+import com.doodlemobile.gamecenter.request.ChangeNameRequest;
+import com.doodlemobile.gamecenter.request.QueryIdRequest;
+import com.doodlemobile.gamecenter.request.QueryScoreRequest;
+import com.doodlemobile.gamecenter.request.ResultCode;
+import com.doodlemobile.gamecenter.request.SubmitScoreRequest;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import server.GameCenterServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameCenterRequestTest {
+	static GameCenterServer server;
+	private Context context;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = GameCenterServer.start(0);
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+		System.clearProperty("gamecenter.url");
+	}
+
+	@Before
+	public void setUp() {
+		System.setProperty("gamecenter.url", server.url);
+		context = RuntimeEnvironment.getApplication();
+		AppContextInfo.getInstance(context);
+	}
+
+	@Test
+	public void submitThenQueryReturnsBestScore() {
+		assertTrue(ServerClient.send(new SubmitScoreRequest(context, 50)));
+		assertTrue(ServerClient.send(new SubmitScoreRequest(context, 30)));
+		final QueryScoreRequest query = new QueryScoreRequest(context);
+		assertTrue(ServerClient.send(query));
+		assertEquals("50", query.score);
+	}
+
+	@Test
+	public void nameChangeShowsInNextIdQuery() {
+		assertTrue(ServerClient.send(new QueryIdRequest(context)));
+		assertNotNull(UserInfo.getUserId());
+		assertTrue(b_2.b());
+		assertTrue(ServerClient.send(new ChangeNameRequest(context, "Ann")));
+		UserInfo.setNickname(null);
+		assertTrue(ServerClient.send(new QueryIdRequest(context)));
+		assertEquals("Ann", UserInfo.getNickname());
+		assertFalse(b_2.b());
+	}
+
+	@Test
+	public void iconChangeSetsHeadIconTimestamp() {
+		Timestamps.setHeadIconTimestamp(null);
+		assertTrue(ServerClient.send(new ChangeIconRequest(context, new byte[] { 1, 2, 3 })));
+		assertNotNull(Timestamps.getHeadIconTimestamp());
+	}
+
+	@Test
+	public void failureCodeFailsSend() {
+		UserInfo.setUserId("no-such-user");
+		assertFalse(ServerClient.send(new QueryScoreRequest(context)));
+		assertEquals(ResultCode.ERROR, ServerClient.getLastErrorCode());
+	}
+
+	@Test
+	public void submitTellsListener() throws Exception {
+		assertEquals("c", submit());
+		final GameCenterServer gone = GameCenterServer.start(0);
+		gone.stop();
+		System.setProperty("gamecenter.url", gone.url);
+		assertEquals("d", submit());
+	}
+
+	private String submit() throws InterruptedException {
+		final String[] called = new String[1];
+		final ay submitter = new ay();
+		submitter.a(context, 10);
+		submitter.a(new bp() {
+			public void c() {
+				called[0] = "c";
+			}
+
+			public void d() {
+				called[0] = "d";
+			}
+		});
+		waitUntil(() -> called[0] != null);
+		return called[0];
+	}
+
+	/** Runs the main looper until the condition holds (10 s at most). */
+	static void waitUntil(final BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+}
