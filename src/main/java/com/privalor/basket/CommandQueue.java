@@ -35,7 +35,7 @@ public final class CommandQueue {
 		busy = false;
 		
 		for (int i = 0; i < count; i++) {
-			commands[i].prepare(args[i]);
+			commands[i].releaseState(args[i]);
 			// Slots are cleared so drawn commands and arguments are not held between frames.
 			commands[i] = null;
 			args[i] = null;

@@ -191,7 +191,7 @@ public final class GameLoop implements Game, TapListener {
 			final int renderCount = renderQueue.getCount();
 			
 			for (int i = 0; i < renderCount; i++)
-				renderCommands[i].render(gl, renderArgs[i]);
+				renderCommands[i].drawFixed(gl, renderArgs[i]);
 		}
 	}
 		
@@ -231,7 +231,7 @@ public final class GameLoop implements Game, TapListener {
 			final int renderCount = renderQueue.getCount();
 			
 			for (int i = 0; i < renderCount; i++)
-				renderCommands[i].render(gl, renderArgs[i]);
+				renderCommands[i].draw(gl, renderArgs[i]);
 		}
 	}
 	

@@ -1,7 +1,7 @@
 package com.privalor.basket;
 
 import com.privalor.basket.math.Matrix;
-import com.privalor.basket.resource.Texture;
+import com.privalor.basket.graphics.Texture;
 
 import java.nio.ByteBuffer;
 

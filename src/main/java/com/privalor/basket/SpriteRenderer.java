@@ -4,7 +4,8 @@ import com.privalor.basket.math.Matrix;
 import com.privalor.basket.opengl.GL1Context;
 import com.privalor.basket.opengl.GL2Context;
 import com.privalor.basket.opengl.GL2Wrapper;
-import com.privalor.basket.resource.Shader;
+import com.privalor.basket.graphics.Shader;
+import com.privalor.basket.graphics.ShaderProgram;
 
 import javax.microedition.khronos.opengles.GL10;
 import javax.microedition.khronos.opengles.GL11;
@@ -12,7 +13,7 @@ import javax.microedition.khronos.opengles.GL11;
 /**
  * Draws a RenderItem as 2D vertices with an optional texture, for either GL version.
  */
-public abstract class SpriteRenderer extends BaseRenderCommand {
+public abstract class SpriteRenderer extends RenderNode {
 
 	public static boolean forceUpdate = false;
 	
@@ -73,7 +74,7 @@ public abstract class SpriteRenderer extends BaseRenderCommand {
 	private boolean dirty = false;
 	
 	@Override
-	protected Object createArgument() {
+	protected Object createState() {
 		return new RenderItem();
 	}
 		
@@ -82,21 +83,21 @@ public abstract class SpriteRenderer extends BaseRenderCommand {
 	 */
 	protected void ensureShaders(GL2Context gl)
 	{
-		if(!texturedProgram.isPrepared())
-			texturedProgram.prepare();
+		if(!texturedProgram.isCompiled())
+			texturedProgram.compile();
 		
 		if(!texturedProgram.isLinked())
-			texturedProgram.link((GL2Wrapper) gl);
+			texturedProgram.linkLocations((GL2Wrapper) gl);
 		
-		if(!colorProgram.isPrepared())
-			colorProgram.prepare();
+		if(!colorProgram.isCompiled())
+			colorProgram.compile();
 		
 		if(!colorProgram.isLinked())
-			colorProgram.link((GL2Wrapper) gl);
+			colorProgram.linkLocations((GL2Wrapper) gl);
 	}
 	
 	@Override
-	public void render(GL1Context gl, Object arg) {
+	public void drawFixed(GL1Context gl, Object arg) {
 		
 		RenderItem item = (RenderItem)arg;
 		
@@ -129,7 +130,7 @@ public abstract class SpriteRenderer extends BaseRenderCommand {
 	}
 	
 	@Override
-	public void render(GL2Context gl, Object arg) {
+	public void draw(GL2Context gl, Object arg) {
 		
 		RenderItem item = (RenderItem)arg;
 		

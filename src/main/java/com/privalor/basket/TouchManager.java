@@ -2,8 +2,6 @@ package com.privalor.basket;
 
 import android.view.MotionEvent;
 
-import com.privalor.basket.core.DragListener;
-
 /**
  * Touch handling class.
  * 
@@ -80,25 +78,25 @@ public final class TouchManager {
 		return pointers[pointer];
 	}
 		
-	public static void capture(int pointer, DragListener dragListener) {
+	public static void capture(int pointer, com.privalor.basket.touch.TouchListener dragListener) {
 		if (pointers[pointer].dragListener != null)
-			pointers[pointer].dragListener.onDragCancel(pointer);
+			pointers[pointer].dragListener.onCancel(pointer);
 		pointers[pointer].dragListener = dragListener;
 		pointers[pointer].grabX = 0;
 		// A zero grab offset reports raw pointer positions to the listener.
 		pointers[pointer].grabY = 0;
-		dragListener.onDragStart(pointer, pointers[pointer].x, pointers[pointer].y);
+		dragListener.onPress(pointer, pointers[pointer].x, pointers[pointer].y);
 	}
 	
-	public static void captureAt(int pointer, DragListener dragListener, float x, float y) {
+	public static void captureAt(int pointer, com.privalor.basket.touch.TouchListener dragListener, float x, float y) {
 		if (pointers[pointer].dragListener != null)
-			pointers[pointer].dragListener.onDragCancel(pointer);
+			pointers[pointer].dragListener.onCancel(pointer);
 		pointers[pointer].dragListener = dragListener;
 		pointers[pointer].grabX = x;
 		pointers[pointer].grabY = y;
 		// The grab point is subtracted so drag positions stay relative to where the object was
 		// held.
-		dragListener.onDragStart(pointer, pointers[pointer].x - x, pointers[pointer].y - y);
+		dragListener.onPress(pointer, pointers[pointer].x - x, pointers[pointer].y - y);
 	}
 	
 	public static void dispatchTouch(MotionEvent event) {
@@ -123,14 +121,14 @@ public final class TouchManager {
 			// drag this tick.
 			for (int i = 0; i < 10; i++) {
 				if (pointers[i].down && pointers[i].dragListener != null)
-					pointers[i].dragListener.onDrag(i, pointers[i].x - pointers[i].grabX, pointers[i].y - pointers[i].grabY);
+					pointers[i].dragListener.onMove(i, pointers[i].x - pointers[i].grabX, pointers[i].y - pointers[i].grabY);
 			}
 			
 			for (int i = 0; i < 10; i++) {
 				// A drag ends only if the pointer was released and is still up, which survives a
 				// quick re-press.
 				if (pointers[i].upCount > 0 && !pointers[i].down && pointers[i].dragListener != null) {
-					pointers[i].dragListener.onDragEnd(i);
+					pointers[i].dragListener.onRelease(i);
 					pointers[i].dragListener = null;
 				}
 				pointers[i].upCount = 0;
@@ -143,7 +141,7 @@ public final class TouchManager {
 	 */
 	public static void release(final int pointer) {
 		if (pointers[pointer].dragListener != null) {
-			pointers[pointer].dragListener.onDragCancel(pointer);
+			pointers[pointer].dragListener.onCancel(pointer);
 			pointers[pointer].dragListener = null;
 		}
 	}

@@ -1,0 +1,36 @@
+package com.privalor.basket.audio;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import com.privalor.basket.util.Util;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SoundPlayerTest {
+
+	@Test
+	public void soundsAreSilentWhileSoundIsOff() {
+		Util.activity = Robolectric.buildActivity(Activity.class).get();
+		SoundPlayer.pool = null;
+		int pocket = Util.activity.getResources().getIdentifier("pocket", "raw", Util.activity.getPackageName());
+		SoundSettings.setSoundOn(false);
+		SoundPlayer.play(2);
+		assertTrue(SoundPlayer.pool == null || !shadowOf(SoundPlayer.pool).wasResourcePlayed(pocket));
+
+		SoundSettings.setSoundOn(true);
+		SoundPlayer.play(2, 0.5f);
+		assertTrue(shadowOf(SoundPlayer.pool).wasResourcePlayed(pocket));
+		SoundSettings.setSoundOn(false);
+		shadowOf(SoundPlayer.pool).clearPlayed();
+		SoundPlayer.play(2);
+		assertFalse(shadowOf(SoundPlayer.pool).wasResourcePlayed(pocket));
+	}
+}
