@@ -26,6 +26,8 @@ public final class GLStandIn implements InvocationHandler {
 		public int texture;
 		public float left, top, right, bottom;
 		public float alpha;
+		/** The left texture coordinate of each quad drawn as triangles (a strip's cell). */
+		public float[] cells;
 
 		@Override
 		public String toString() {
@@ -49,6 +51,8 @@ public final class GLStandIn implements InvocationHandler {
 	private final float[] matrix = { 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1 };
 	private Buffer vertices;
 	private int vertexSize;
+	private Buffer texCoords;
+	private int texCoordSize;
 	private float alpha = 1;
 	private int width = 800, height = 480;
 
@@ -81,6 +85,10 @@ public final class GLStandIn implements InvocationHandler {
 			vertexSize = (Integer) a[0];
 			vertices = (Buffer) a[3];
 			break;
+		case "glTexCoordPointer":
+			texCoordSize = (Integer) a[0];
+			texCoords = (Buffer) a[3];
+			break;
 		case "glColor4f":
 			alpha = (Float) a[3];
 			break;
@@ -94,6 +102,12 @@ public final class GLStandIn implements InvocationHandler {
 			for (int i = 0; i < indices.length; i++)
 				indices[i] = first + i;
 			record(indices);
+			if ((Integer) a[0] == GL10.GL_TRIANGLES && texCoords != null) {
+				float[] cells = new float[indices.length / 6];
+				for (int q = 0; q < cells.length; q++)
+					cells[q] = coordinate(texCoords, (first + q * 6) * texCoordSize);
+				draws.get(draws.size() - 1).cells = cells;
+			}
 			break;
 		}
 		case "glDrawElements":
@@ -122,9 +136,13 @@ public final class GLStandIn implements InvocationHandler {
 	}
 
 	private float coordinate(int i) {
-		if (vertices instanceof FloatBuffer)
-			return ((FloatBuffer) vertices).get(i);
-		return ((ByteBuffer) vertices).getFloat(i * 4);
+		return coordinate(vertices, i);
+	}
+
+	private static float coordinate(Buffer b, int i) {
+		if (b instanceof FloatBuffer)
+			return ((FloatBuffer) b).get(i);
+		return ((ByteBuffer) b).getFloat(i * 4);
 	}
 
 	private void record(int[] indices) {

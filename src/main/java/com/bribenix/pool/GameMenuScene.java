@@ -5,13 +5,14 @@ import android.content.SharedPreferences;
 import com.bribenix.pool.ai.EightBallRules;
 import com.bribenix.pool.ai.PoolRules;
 import com.bribenix.pool.ai.PoolTable;
+import com.bribenix.pool.ai.ShotPlanner2;
 import com.privalor.basket.Pointer;
 import com.privalor.basket.Scene;
 import com.privalor.basket.SpriteLayer;
 import com.privalor.basket.TouchManager;
 import com.privalor.basket.audio.SoundSettings;
 import com.privalor.basket.sprite.Sprite;
-import com.privalor.basket.texture.Texture;
+import com.privalor.basket.graphics.Texture;
 import com.privalor.basket.touch.TouchListener;
 import com.kyview.demo.R;
 
@@ -97,14 +98,14 @@ public final class GameMenuScene extends Scene implements Callback {
   public GameMenuScene(Main game){
     super(100);
     activity = game;
-    Sprite background = new Sprite(loadTexture(2130837523));
+    Sprite background = new Sprite(Resources.load(2130837523));
     background.setScale(1);
     add(background);
     
     menuLayer = new SpriteLayer(6);
     add(menuLayer);
 
-    Sprite titleGraphics = new Sprite(loadTexture(2130837625));
+    Sprite titleGraphics = new Sprite(Resources.load(2130837625));
     
     titleGraphics.setPosition(0, -150);
     menuLayer.add(titleGraphics);
@@ -132,7 +133,7 @@ public final class GameMenuScene extends Scene implements Callback {
     };
     
     for (int i = 0; i < 5; i++){
-      menuButtons[i] = new SpriteButton(loadTexture(menuButtonGraphics[i]));
+      menuButtons[i] = new SpriteButton(Resources.load(menuButtonGraphics[i]));
       menuLayer.add(menuButtons[i]);
       menuButtons[i].level = menuButtonLevels[i];
       menuButtons[i].setPosition(menuButtonPositions[i * 2],
@@ -147,15 +148,15 @@ public final class GameMenuScene extends Scene implements Callback {
     add(modeLayer);
     
     Sprite gameCountLabel = new Sprite(
-        loadTexture(2130837618));
+        Resources.load(2130837618));
     gameCountLabel.setScale(1);
     modeLayer.add(gameCountLabel);
 
     modeButtons = new SpriteButton[4];
-    modeButtons[0] = new SpriteButton(loadTexture(2130837595));
-    modeButtons[1] = new SpriteButton(loadTexture(2130837596));
-    modeButtons[2] = new SpriteButton(loadTexture(2130837595));
-    modeButtons[3] = new SpriteButton(loadTexture(2130837596));
+    modeButtons[0] = new SpriteButton(Resources.load(2130837595));
+    modeButtons[1] = new SpriteButton(Resources.load(2130837596));
+    modeButtons[2] = new SpriteButton(Resources.load(2130837595));
+    modeButtons[3] = new SpriteButton(Resources.load(2130837596));
 
     modeButtons[0].level = 103;
     modeButtons[1].level = 104;
@@ -178,15 +179,15 @@ public final class GameMenuScene extends Scene implements Callback {
     add(levelLayer);
     
     Sprite soloPlayerLabel = new Sprite(
-        loadTexture(2130837627));
+        Resources.load(2130837627));
     soloPlayerLabel.setScale(1);
     levelLayer.add(soloPlayerLabel);
 
     levelButtons = new SpriteButton[4];
-    levelButtons[0] = new SpriteButton(loadTexture(2130837595));
-    levelButtons[1] = new SpriteButton(loadTexture(2130837596));
-    levelButtons[2] = new SpriteButton(loadTexture(2130837595));
-    levelButtons[3] = new SpriteButton(loadTexture(2130837596));
+    levelButtons[0] = new SpriteButton(Resources.load(2130837595));
+    levelButtons[1] = new SpriteButton(Resources.load(2130837596));
+    levelButtons[2] = new SpriteButton(Resources.load(2130837595));
+    levelButtons[3] = new SpriteButton(Resources.load(2130837596));
 
     levelButtons[0].level = 105;
     levelButtons[1].level = 106;
@@ -208,19 +209,19 @@ public final class GameMenuScene extends Scene implements Callback {
     soundLayer = new SpriteLayer(5);
     add(soundLayer);
     
-    Sprite soundSettingLabel = new Sprite(loadTexture(2130837613));
+    Sprite soundSettingLabel = new Sprite(Resources.load(2130837613));
     soundLayer.add(soundSettingLabel);
     soundLayer.setVisible(false);
 
     
     soundIcons = new Sprite[3];
-    Texture allFruitsTexture = loadTexture(2130837600);
+    Texture allFruitsTexture = Resources.load(2130837600);
     for (int i = 0; i < 3; i++){
       soundIcons[i] = new Sprite(allFruitsTexture);
       soundLayer.add(soundIcons[i]);
     }
 
-    Sprite bgSoundIcon = new Sprite(loadTexture(2130837622));
+    Sprite bgSoundIcon = new Sprite(Resources.load(2130837622));
     bgSoundIcon.setPosition(190, 180);
     soundLayer.add(bgSoundIcon);
     
@@ -230,23 +231,23 @@ public final class GameMenuScene extends Scene implements Callback {
     add(highScoreLayer);
     highScoreLayer.setVisible(false);
 
-    Sprite highscoreLabel = new Sprite(loadTexture(2130837589));
+    Sprite highscoreLabel = new Sprite(Resources.load(2130837589));
     highScoreLayer.add(highscoreLabel);
     
-    resetButton = new SpriteButton(loadTexture(2130837610));
+    resetButton = new SpriteButton(Resources.load(2130837610));
     resetButton.setPosition(222, -110);
     resetButton.owner = this;
     resetButton.level = 11;
     
     highScoreLayer.add(resetButton);
 
-    Sprite highScorePanel = new Sprite(loadTexture(2130837622));
+    Sprite highScorePanel = new Sprite(Resources.load(2130837622));
     highScorePanel.setPosition(190, 180);
     highScoreLayer.add(highScorePanel);
     
     scoreDigits = new NumberText[6];
     
-    NumberFont highScoreFont = new NumberFont(loadTexture(2130837593), "0123456789", (byte)0);
+    NumberFont highScoreFont = new NumberFont(Resources.load(2130837593), "0123456789", (byte)0);
     // Six score fields in two rows of three. Index k = row * 3 + column, which matches the
     // recordScore index mode * 3 + selectedSlot.
     for (int i = 0, k = 0; i < 2; i++){
@@ -263,7 +264,7 @@ public final class GameMenuScene extends Scene implements Callback {
       }
     }
     
-    backButton = new SpriteButton(loadTexture(R.drawable.ic_lancher));
+    backButton = new SpriteButton(Resources.load(R.drawable.ic_lancher));
     add(backButton);
     backButton.level = 10;
     backButton.owner = this;
@@ -381,12 +382,12 @@ public final class GameMenuScene extends Scene implements Callback {
       if (menuItem == 105) {
         EightBallRules rules = new EightBallRules();
         rules.level = selectedSlot;
-        EightBallRules.ballGroup = (soundOn ? 0 : 1);
+        ShotPlanner2.ballGroupSize = (soundOn ? 0 : 1);
         activity.showScene(rules);
       } else {
         PoolRules rules = new PoolRules();
         rules.level = selectedSlot;
-        PoolRules.ballGroup = (soundOn ? 0 : 1);
+        ShotPlanner2.ballGroupSize = (soundOn ? 0 : 1);
         activity.showScene(rules);
       }
       break;
@@ -398,12 +399,12 @@ public final class GameMenuScene extends Scene implements Callback {
       if (menuItem == 107) {
         EightBallRules rules = new EightBallRules();
         rules.level = selectedSlot;
-        EightBallRules.ballGroup = 2;
+        ShotPlanner2.ballGroupSize = 2;
         activity.showScene(rules);
       } else {
         PoolRules rules = new PoolRules();
         rules.level = selectedSlot;
-        PoolRules.ballGroup = 2;
+        ShotPlanner2.ballGroupSize = 2;
         activity.showScene(rules);
       }
       break;

@@ -3,7 +3,7 @@ package com.bribenix.pool;
 import com.privalor.basket.Pointer;
 import com.privalor.basket.TouchManager;
 import com.privalor.basket.sprite.Sprite;
-import com.privalor.basket.texture.Texture;
+import com.privalor.basket.graphics.Texture;
 import com.privalor.basket.touch.TouchListener;
 
 /**
@@ -58,7 +58,7 @@ public final class SpriteButton extends Sprite implements TouchListener {
       
       // The pointer position minus its capture offset gives coordinates relative to the scene
       // centre, the same space hitTest uses.
-      if (hitTest(p.x - p.offsetX, p.y - p.offsetY))
+      if (hitTest(p.x - p.grabX, p.y - p.grabY))
         owner.onClick(level);
       setSelected(false);
     }

@@ -16,9 +16,9 @@ final class StartButtonListener implements TouchListener {
   public void onRelease(int pointer) {
     Pointer touch = TouchManager.getPointer(pointer);
     
-    float x = touch.x - touch.offsetX;
+    float x = touch.x - touch.grabX;
     // Adding 143 moves y so the 46 high area accepted on release is centred on 0.
-    float y = touch.y - touch.offsetY + 143;
+    float y = touch.y - touch.grabY + 143;
     
     // The game mode only starts when the pointer is released inside this area; it sets soundOn for
     // the level buttons.

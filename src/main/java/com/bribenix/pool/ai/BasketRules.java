@@ -15,8 +15,8 @@ public class BasketRules extends PoolTable {
        };
 	@Override
 	public final void drawBoard(GameState state) {
-		state.status = 1;
-		state.turn = 0;
+		state.phase = 1;
+		state.currentPlayer = 0;
 		state.fouls = 0;
 		state.calledBall = -1;
 		state.chain = 0;
@@ -53,7 +53,7 @@ public class BasketRules extends PoolTable {
 	    }
 		// Points halve per tier and double per round and per gamerule, e.g. tier 0, round 1,
 		// gamerule 1: 2000<<1<<1 = 8000.
-		state.scores[0] += (frame << state.round) << gamerule;
+		state.scores[0] += (frame << state.round) << level;
 	}
 	@Override
 	public final void placeBall(GameState state, Ball ball) {
@@ -75,17 +75,17 @@ public class BasketRules extends PoolTable {
 			if (ballset[p].x < -525 - 700 || ballset[p].x > 525 + 692 || ballset[p].y < -25 - 580
 					|| ballset[p].y > 25 + 600) {
 				ballset[p].active = false;
-				ballset[p].setOnTable(false);
+				ballset[p].setEnabled(false);
 			}
 		}
-		state.status = 1;
+		state.phase = 1;
 		if (!ballset[0].active) {
 			if (debugEnabled)
-				state.status = 3;
+				state.phase = 3;
 			placeCueBall(ballset, 0, -700 + -5, debugEnabled);
 		}
 		if (state.timeLeft <= 0)
-			state.status = 4; // time-out
+			state.phase = 4; // time-out
 		state.playable = !debugEnabled;
 		if (state.shotPots == 0) {
 		    state.chain = 0; // chain breaks when nothing was potted
@@ -96,11 +96,11 @@ public class BasketRules extends PoolTable {
 	public final boolean canPlace(GameState state, int p, Ball[] ballset) {
 		if (p != 0) {
 			// Each pot in a chain is worth 30 more: 100, 130, 160, shifted left by gamerule.
-			state.scores[0] += ((state.chain * 30 + 100) << gamerule);
+			state.scores[0] += ((state.chain * 30 + 100) << level);
 			state.chain++;
 			state.shotPots++;
-			 if (state.round < timeLimits[gamerule].length)
-			    state.timeLeft += timeLimits[gamerule][state.round] * 1000 / (ballset.length - 1);
+			 if (state.round < timeLimits[level].length)
+			    state.timeLeft += timeLimits[level][state.round] * 1000 / (ballset.length - 1);
 		}
 		// Always false, even after scoring a pot.
 		return false;
@@ -111,7 +111,7 @@ public class BasketRules extends PoolTable {
 	}
 	@Override
 	public final void clearBoard(GameState state) {
-		state.status = 2;
+		state.phase = 2;
 		state.playable = !debugEnabled;		
 	}
 	@Override
@@ -123,8 +123,8 @@ public class BasketRules extends PoolTable {
 	@Override
 	public final void fill(GameState state)
 	{
-		if(state.status != 2)
-			state.status = 4;
+		if(state.phase != 2)
+			state.phase = 4;
 		state.playable = false;
 	}
 	@Override

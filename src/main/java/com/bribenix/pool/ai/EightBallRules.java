@@ -11,20 +11,20 @@ public final class EightBallRules extends ShotPlanner2 {
 
   @Override
   public final void drawBoard(GameState gs) {
-    gs.state = 1;
+    gs.phase = 1;
     gs.score = 0;
     // With ballGroupSize 1 the starting player is random; otherwise player 0 always breaks.
     gs.currentPlayer = ballGroupSize == 1 ? random.nextInt(2) : 0;
     gs.winner = -1;
     gs.shots = 0;
-    Arrays.fill(gs.ballCounts, 0);
-    gs.shotInProgress = false;
+    Arrays.fill(gs.scores, 0);
+    gs.playable = false;
     gs.shotCount = 0;
     gs.foulCount = 0;
     gs.shots = 0;
     gs.pendingPoints = 0;
-    gs.timer = 0;
-    gs.lastPlayer = -1;
+    gs.timeLeft = 0;
+    gs.pendingTurn = -1;
     EightBallState rs = (EightBallState) gs;
     rs.camp = CAMP_OPEN;
     rs.foul = false;
@@ -72,10 +72,10 @@ public final class EightBallRules extends ShotPlanner2 {
       if (balls[i].x < -1225.0f || balls[i].x > 1217.0f
           || balls[i].y < -605.0f || balls[i].y > 625.0f) {
         balls[i].active = false;
-        balls[i].setActive(false);
+        balls[i].setEnabled(false);
       }
     }
-    gs.state = 1;
+    gs.phase = 1;
     boolean lastOpenBreak = false;
     EightBallState rs = (EightBallState) gs;
     if (rs.camp == CAMP_OPEN) {
@@ -103,14 +103,14 @@ public final class EightBallRules extends ShotPlanner2 {
     if (rs.eightBallPotted) {
       // Potting the 8 together with other balls, or with a foul, loses; a clean 8 wins.
       if (rs.pottedCount > 1 || rs.foul) {
-        gs.lastPlayer = gs.currentPlayer;
+        gs.pendingTurn = gs.currentPlayer;
         markLoss(rs);
       } else {
         markWin(rs);
       }
     } else if (!balls[8].active) {
       // 8 ball is rolled out instead of potted
-      gs.lastPlayer = gs.currentPlayer;
+      gs.pendingTurn = gs.currentPlayer;
       markLoss(rs);
     } else {
       // Groups are assigned from the first ball potted after the break: 1 to 7 go to the shooter,
@@ -127,7 +127,7 @@ public final class EightBallRules extends ShotPlanner2 {
       if (rs.firstContact == -1) rs.foul = true; // cue ball miss all balls
       if (rs.foul)
       {
-        gs.lastPlayer = gs.currentPlayer;
+        gs.pendingTurn = gs.currentPlayer;
         rs.pottedPerPlayer[gs.currentPlayer]++;
       } else
       {
@@ -140,7 +140,7 @@ public final class EightBallRules extends ShotPlanner2 {
       }
       if (rs.foul) {
         Log.d("Pool", "Player fouled!");
-        gs.state = 3;
+        gs.phase = 3;
         switchPlayer(rs);
       } else if (rs.pottedCount == 0) {
         switchPlayer(rs);
@@ -158,7 +158,7 @@ public final class EightBallRules extends ShotPlanner2 {
   @Override
   public final GameState getState() {
     EightBallState gs = new EightBallState(this);
-    gs.ballCounts = new int[getFrame()];
+    gs.scores = new int[getFrame()];
     gs.pottedPerPlayer = new int[getFrame()];
     return gs;
   }
@@ -212,7 +212,7 @@ public final class EightBallRules extends ShotPlanner2 {
       // Camp 1 means the break is done but groups are not yet assigned.
       case 1:
         if (ball == 8) {
-          for (int b = 1; b < 15; b++) {
+          for (int b = 1; b <= 15; b++) {
             if (b == 8) continue;
             if (balls[b].active) return false;
           }

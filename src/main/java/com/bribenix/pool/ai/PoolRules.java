@@ -3,27 +3,27 @@ package com.bribenix.pool.ai;
 import android.util.Log;
 
 import com.bribenix.pool.ball.Ball;
-import com.bribenix.pool.engine.GameState;
+import com.bribenix.pool.ball.GameState;
 
 import java.util.Arrays;
 
 public final class PoolRules extends ShotPlanner2 {
     @Override
     public final void drawBoard(GameState state) {
-        state.turnState = 3;
-        state.lastBall = 0;
+        state.phase = 3;
+        state.score = 0;
         // When ballGroupSize is 1 the break player is random; otherwise player 0 breaks.
         state.currentPlayer = this.ballGroupSize == 1 ? random.nextInt(2) : 0;
-        state.nextBall = -1;
-        state.shotsTaken = 0;
+        state.winner = -1;
+        state.shots = 0;
         Arrays.fill(state.scores, 0);
-        state.gameOver = false;
-        state.extraTurns = 0;
-        state.bonusShots = 0;
-        state.shotsTaken = 0;
-        state.pendingPots = 0;
-        state.lastPot = 0;
-        state.scoringPlayer = -1;
+        state.playable = false;
+        state.shotCount = 0;
+        state.foulCount = 0;
+        state.shots = 0;
+        state.pendingPoints = 0;
+        state.timeLeft = 0;
+        state.pendingTurn = -1;
         // The state must be the ShotState made by getState, or this throws ClassCastException.
         ShotState shotState = (ShotState) state;
         shotState.foul = false;
@@ -92,10 +92,10 @@ public final class PoolRules extends ShotPlanner2 {
             // Any ball outside the play box counts as pocketed and is taken out of play.
             if (balls[i].x < -1225.0f || balls[i].x > 1217.0f || balls[i].y < -605.0f || balls[i].y > 625.0f) {
                 balls[i].active = false;
-                balls[i].setInPlay(false);
+                balls[i].setEnabled(false);
             }
         }
-        state.turnState = 1;
+        state.phase = 1;
         ShotState ss = (ShotState) state;
         if (ss.phase == 0) {
             // The break is a foul unless a ball was hit or at least 3 balls were dropped.
@@ -107,7 +107,7 @@ public final class PoolRules extends ShotPlanner2 {
         // A potted ball 9 ends the game at once: on a foul it is a loss, otherwise a win.
         if (ss.ballPotted) {
             if (ss.foul) {
-                state.scoringPlayer = state.currentPlayer;
+                state.pendingTurn = state.currentPlayer;
                 markLoss(ss);
                 return;
             } else {
@@ -128,7 +128,7 @@ public final class PoolRules extends ShotPlanner2 {
             ss.foul = true;
         }
         if (ss.foul) {
-            state.scoringPlayer = state.currentPlayer;
+            state.pendingTurn = state.currentPlayer;
             // ballCounts tracks consecutive fouls per player, and a clean shot resets it.
             ss.ballCounts[state.currentPlayer] = ss.ballCounts[state.currentPlayer] + 1;
         } else {
@@ -141,7 +141,7 @@ public final class PoolRules extends ShotPlanner2 {
         }
         if (ss.foul) {
             Log.d("Pool", "Player fouled!");
-            ss.turnState = 3;
+            state.phase = 3;
             switchPlayer(state);
         } else if (ss.hitCount == 0) {
             switchPlayer(state);

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.bribenix.pool.Resources;
 import com.bribenix.pool.ball.Ball;
 import com.bribenix.pool.ball.Board;
-import com.bribenix.pool.engine.GameState;
+import com.bribenix.pool.ball.GameState;
 import com.bribenix.pool.ball.Stepper;
 import com.bribenix.pool.ball.TexturedQuad;
 import com.bribenix.pool.ball.Velocity;
@@ -22,8 +22,8 @@ public class PoolTable implements Board {
      * Six pockets as (x, y, radius) triples; setSprites and hitTest read them in steps of three.
      */
     private static float[] pocketCoords = {0.0f, -628.0f, 80.0f, -1220.0f, -600.0f, 70.0f, 1220.0f, -600.0f, 70.0f, 0.0f, 650.0f, 80.0f, -1230.0f, 630.0f, 70.0f, 1220.0f, 630.0f, 70.0f};
-    public int index = 0;
-    Texture cueSprite = Resources.loadTexture(2130837521);
+    public int level = 0;
+    Texture cueSprite = Resources.load(2130837521);
     Texture[] ballSprites;
     private Texture backgroundSprite;
     private Texture markerSprite;
@@ -82,11 +82,11 @@ public class PoolTable implements Board {
         int[] ballTextureIds = {R.drawable.spread_logo, 2130837513, 2130837514, 2130837515, 2130837516, 2130837517, 2130837518, 2130837519, 2130837520, 2130837507, 2130837508, 2130837509, 2130837510, 2130837511, 2130837512};
         ballSprites = new Texture[ballTextureIds.length];
         for (int i = 0; i < ballSprites.length; i++) {
-            ballSprites[i] = Resources.loadTexture(ballTextureIds[i]);
+            ballSprites[i] = Resources.load(ballTextureIds[i]);
         }
-        backgroundSprite = Resources.loadTexture(2130837614);
-        markerSprite = Resources.loadTexture(2130837587);
-        borderSprite = Resources.loadTexture(2130837528);
+        backgroundSprite = Resources.load(2130837614);
+        markerSprite = Resources.load(2130837587);
+        borderSprite = Resources.load(2130837528);
     }
 
     @Override
@@ -186,9 +186,8 @@ public class PoolTable implements Board {
         for (int pocket = 0; pocket < pocketCoords.length / 3; pocket++) {
             float dx2 = x - pocketCoords[pocket * 3];
             float dy2 = y - pocketCoords[(pocket * 3) + 1];
-            // This compares a squared distance with a plain sum of radii, so it is not in the same
-            // units as the check above.
-            if ((dx2 * dx2) + (dy2 * dy2) < balls[ignore].radius + pocketCoords[(pocket * 3) + 2]) {
+            float reach = balls[ignore].radius + pocketCoords[(pocket * 3) + 2];
+            if ((dx2 * dx2) + (dy2 * dy2) < reach * reach) {
                 return false;
             }
         }
@@ -250,7 +249,7 @@ public class PoolTable implements Board {
     public static void placeCueBall(Ball[] balls, int index, float x, boolean cueskip) {
         Ball ball = balls[index];
         ball.reset();
-        ball.setInPlay(true);
+        ball.setEnabled(true);
         ball.active = true;
         if (!cueskip) {
             boolean blocked = false;

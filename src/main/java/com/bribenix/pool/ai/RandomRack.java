@@ -85,7 +85,7 @@ public final class RandomRack extends BasketRules implements Board {
             }
             balls[n].reset();
             balls[n].active = true;
-            balls[n].setInPlay(true);
+            balls[n].setEnabled(true);
             n++;
             i += 2;
         }

@@ -44,22 +44,22 @@ final class ShotPlanner implements Stepper {
 	@Override
 	public final void applyForces(GameState state, Ball[] ballset) {
 		Log.d("Basket","Thinking for shoot");
-		// Default power; a found shot overwrites it with rules.shotPower.
+		// Default power; a found shot overwrites it with rules.power.
 		power = 4000.0f;
 		boolean hasShot = false;
 		float shotScore = 0.0f;
 		int t = 0;
 		int pocket = 0;
 		for(int i = 1; i < ballset.length; i++)
-			if(ballset[i].active && rules.isReachable(state,ballset,i))
+			if(ballset[i].active && rules.tryPlaceAt(state,ballset,i))
 				for(int j = 0; j < rules.pockets.length/2; j++) {					
 						float score = rules.planPocketShot(ballset, i, j);
-						// Among direct pots, the highest rules.cutRatio wins, not the lowest
+						// Among direct pots, the highest rules.cutAngle wins, not the lowest
 						// score; bestScore is a field, so it carries over between calls.
-						if(score>=0 && ((!hasShot)||((rules.cutRatio>bestScore)))) {
-							power = rules.shotPower;
+						if(score>=0 && ((!hasShot)||((rules.cutAngle>bestScore)))) {
+							power = rules.power;
 							angle = rules.aimAngle;
-							bestScore = rules.cutRatio;
+							bestScore = rules.cutAngle;
 							shotScore = score;
 							hasShot = true;
 							t = i;
@@ -74,7 +74,7 @@ final class ShotPlanner implements Stepper {
 				targetBall = t;
 				if(!quiet)
 					Log.d("Pool","Try potting ball "+t+"into hole"+pocket);
-				if(rules.searchDepth == 0) jitterShot();
+				if(rules.level == 0) jitterShot();
 				return;
 			}
 			else {				
@@ -83,15 +83,15 @@ final class ShotPlanner implements Stepper {
 				if(bestLevel >= 3) {this.action = -1; return; }
 			}
 			// Banked pots are only tried at search depth 2 or more.
-			if(rules.searchDepth >= 2) {
+			if(rules.level >= 2) {
 			for(int i = 1; i < ballset.length; i++)
-				if(ballset[i].active && rules.isReachable(state,ballset,i))
+				if(ballset[i].active && rules.tryPlaceAt(state,ballset,i))
 					for(int j = 0; j < rules.pockets.length/2; j++) {					
 							float score = rules.planBankedPocketShot(ballset, i, j);
-							if(score>=0 && ((!hasShot)||(rules.cutRatio>bestScore))) {
-								power = rules.shotPower;
+							if(score>=0 && ((!hasShot)||(rules.cutAngle>bestScore))) {
+								power = rules.power;
 								angle = rules.aimAngle;
-								bestScore = rules.cutRatio;
+								bestScore = rules.cutAngle;
 								shotScore = score;
 								hasShot = true;
 								t = i;
@@ -103,7 +103,7 @@ final class ShotPlanner implements Stepper {
 				if(hasShot) {
 					this.action = 2;
 					targetBall = t;
-					if(rules.searchDepth == 0) jitterShot();
+					if(rules.level == 0) jitterShot();
 					if(!quiet)
 						Log.d("Pool","Try potting ball "+t+"into hole"+pocket+" by hit block once.");
 					return;
@@ -113,7 +113,7 @@ final class ShotPlanner implements Stepper {
 			if(bestLevel >= 2) { this.action = -1; return; }
 			
 				for(int i = 1; i < ballset.length; i++)
-					if(ballset[i].active && rules.isReachable(state,ballset,i)) {
+					if(ballset[i].active && rules.tryPlaceAt(state,ballset,i)) {
 						float score = rules.aimAtBall(ballset, i, true);
 						// For plain hits the smallest positive score wins; it is kept as
 						// hitDistance for comparing cue spots.
@@ -129,7 +129,7 @@ final class ShotPlanner implements Stepper {
 				this.action = 1;
 				hitDistance = shotScore;
 				targetBall = t;
-				if(rules.searchDepth == 0) jitterShot();
+				if(rules.level == 0) jitterShot();
 				if(!quiet)
 					Log.d("Pool","Try hitting ball "+t+" directly");
 				
@@ -137,9 +137,9 @@ final class ShotPlanner implements Stepper {
 			}
 			
 			// Cushion-first hits also need search depth 2 or more.
-			if(rules.searchDepth >= 2) 	for(int i = 1; i < ballset.length; i++)
+			if(rules.level >= 2) 	for(int i = 1; i < ballset.length; i++)
 			{
-				if(ballset[i].active && rules.isReachable(state,ballset,i)) {
+				if(ballset[i].active && rules.tryPlaceAt(state,ballset,i)) {
 					float score = rules.findCushionShot(ballset, i);
 					if(score > 0 && ((!hasShot) || (score < shotScore))) {
 						shotScore = score;
@@ -153,7 +153,7 @@ final class ShotPlanner implements Stepper {
 				this.action = 1;
 				hitDistance = shotScore;
 				targetBall = t;
-				if(rules.searchDepth == 0) jitterShot();
+				if(rules.level == 0) jitterShot();
 				if(!quiet)
 					Log.d("Pool","Try hitting ball "+t+" by hit block once.");				
 				return;
@@ -166,7 +166,7 @@ final class ShotPlanner implements Stepper {
 			
 			// Nothing better found: just hit any reachable ball
 			for(int i = 1; i < ballset.length; i++)
-			    if(ballset[i].active && rules.isReachable(state,ballset,i)) {
+			    if(ballset[i].active && rules.tryPlaceAt(state,ballset,i)) {
 				// The last pass calls aimAtBall with false instead of true, after action is set to
 				// 0.
 				float score = rules.aimAtBall(ballset, i, false);
@@ -208,12 +208,12 @@ final class ShotPlanner implements Stepper {
 		if(rules.isOpenTable(state)) {
 			hasShot = false;
 			for(int i = 1; i < ballset.length; i++)
-				if(ballset[i].active && rules.isReachable(state, ballset, i))
+				if(ballset[i].active && rules.tryPlaceAt(state, ballset, i))
 					for(int k = 0; k < rules.pockets.length/2; k++)
 					{
 						float curShotScore = rules.aimAtPocket(ballset, i, k);
 						if(curShotScore >= 0 && (!hasShot || curShotScore < bestShotScore)) {
-							power = rules.shotPower;
+							power = rules.power;
 							angle = rules.aimAngle;
 							aimX = rules.endX;
 							aimY = rules.endY;
@@ -250,7 +250,7 @@ final class ShotPlanner implements Stepper {
 			float spotX = ShotPlanner2.random.nextFloat() * domainX - 1170.0f;
 			float spotY = ShotPlanner2.random.nextFloat() * 1120.0f - 550.0f;
 			// Occupied spots are skipped without counting toward tries.
-			if(!rules.isCueSpotFree(ballset, 0, spotX, spotY)) {
+			if(!rules.hitTest(ballset, 0, spotX, spotY)) {
 				continue;
 			}
 			
@@ -260,7 +260,7 @@ final class ShotPlanner implements Stepper {
 			applyForces(state, ballset);
 			
 			boolean acceptShot = false;
-			// A higher action level always wins; equal levels compare cutRatio for banked pots or
+			// A higher action level always wins; equal levels compare cutAngle for banked pots or
 			// hit distance for plain hits.
 			if(action > bestLevel) {
 				acceptShot = true;

@@ -50,13 +50,13 @@ public class ShotPlanner2 extends PoolTable {
 
   protected static void markLoss(GameState rs) {
     Log.d("Pool", "Player " + rs.currentPlayer + " losed.");
-    rs.state = 4;
+    rs.phase = 4;
     rs.winner = 1 - rs.currentPlayer;
   }
 
   protected static void markWin(GameState rs) {
     Log.d("Pool", "Player " + rs.currentPlayer + " win.");
-    rs.state = 4;
+    rs.phase = 4;
     rs.winner = rs.currentPlayer;
   }
 
@@ -441,7 +441,7 @@ public class ShotPlanner2 extends PoolTable {
 
   @Override
   public final void clearBoard(GameState rs) {
-    rs.state = 2;
+    rs.phase = 2;
   }
 
   protected boolean isOpenTable(GameState gs) {

@@ -1,6 +1,6 @@
 package com.bribenix.pool.ai;
 
-import com.bribenix.pool.engine.GameState;
+import com.bribenix.pool.ball.GameState;
 
 /**
  * Per-shot rule state for PoolRules; ballCounts and scores are sized by getFrame() in

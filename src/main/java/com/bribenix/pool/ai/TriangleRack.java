@@ -89,7 +89,7 @@ public final class TriangleRack extends BasketRules {
             balls[n].y = rackPositions[i + 1];
             balls[n].reset();
             balls[n].active = true;
-            balls[n].setInPlay(true);
+            balls[n].setEnabled(true);
             n++;
             i += 2;
         }

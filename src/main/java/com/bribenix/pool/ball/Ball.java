@@ -42,30 +42,30 @@ public final class Ball extends BallModel {
         if (headParticle != null && tailParticle != null) {
             // Both emitters follow the ball centre; only the head one ever emits.
             headParticle.x =
-            tailParticle.x = offsetX;
+            tailParticle.x = x;
             headParticle.y =
-            tailParticle.y = offsetY;
-            tailParticle.rate = 0;
+            tailParticle.y = y;
+            tailParticle.alpha = 0;
             // A negative rate means shrink mode: size falls by 0.06 per ms until it passes zero,
             // then it is reset to four times the ball scale and emission stops.
-            if (headParticle.rate < 0) {
-                if (headParticle.startSize > 0) {
-                    headParticle.startSize =
-                    headParticle.endSize = headParticle.startSize - elapsed * 0.06f;
+            if (headParticle.alpha < 0) {
+                if (headParticle.width > 0) {
+                    headParticle.width =
+                    headParticle.height = headParticle.width - elapsed * 0.06f;
                 } else {
-                    headParticle.startSize =
-                    headParticle.endSize = scale * 4;
-                    headParticle.rate = 0;
+                    headParticle.width =
+                    headParticle.height = radius * 4;
+                    headParticle.alpha = 0;
                 }
             } else {
                 // Once size has fallen to twice the scale, rate drops by 0.013 each tick, so it
                 // will go negative and start shrink mode.
-                if (headParticle.startSize <= scale * 2) {
-                    headParticle.rate -= 0.013f;
+                if (headParticle.width <= radius * 2) {
+                    headParticle.alpha -= 0.013f;
                 } else {
-                    headParticle.startSize =
-                    headParticle.endSize = headParticle.startSize - elapsed * 0.13f;
-                    headParticle.rate += elapsed * 0.0008f;
+                    headParticle.width =
+                    headParticle.height = headParticle.width - elapsed * 0.13f;
+                    headParticle.alpha += elapsed * 0.0008f;
                 }
             }
         }

@@ -1,14 +1,14 @@
 package com.bribenix.pool.ball;
 
 import com.privalor.basket.SpriteRenderer;
-import com.privalor.basket.graphics.SourceShader;
+import com.privalor.basket.graphics.Shader;
 import com.privalor.basket.graphics.Texture;
 import com.privalor.basket.math.MathUtil;
 import com.privalor.basket.math.Matrix;
 import com.privalor.basket.math.Quaternion;
-import com.privalor.basket.opengl.FixedPipelineGL;
-import com.privalor.basket.opengl.ShaderGL;
-import com.privalor.basket.scene.RenderContext;
+import com.privalor.basket.core.Game;
+import com.privalor.basket.opengl.GL1Context;
+import com.privalor.basket.opengl.GL2Context;
 import com.privalor.basket.util.Util;
 
 import java.nio.ByteBuffer;
@@ -29,10 +29,10 @@ public class BallModel extends SpriteRenderer {
     });
     private static BallShaderProgram shader;
 
-    public float scale = 1;
-    public float offsetX = 0;
-    public float offsetY = 0;
-    Quaternion ballMatrix = new Quaternion();
+    public float radius = 1;
+    public float x = 0;
+    public float y = 0;
+    Quaternion orientation = new Quaternion();
     private Quaternion tmpTransform = new Quaternion();
     private Matrix tmpMatrix = new Matrix();
     public float red = 1;
@@ -53,7 +53,7 @@ public class BallModel extends SpriteRenderer {
     }
 
     @Override
-    public final void drawFixed(FixedPipelineGL gl, Object state) {
+    public final void drawFixed(GL1Context gl, Object state) {
         BallSnapshot snapshot = (BallSnapshot) state;
 
         // Builds the reverse of the snapshot rotation and combines it with that rotation; its b,
@@ -159,7 +159,7 @@ public class BallModel extends SpriteRenderer {
         vertexBuffer = Util.floatBuffer(vertexData);
         indexBuffer = Util.shortBuffer(indices);
         // The vertex shader passes each quad corner's xy in -1..1 on to the fragment shader.
-        SourceShader vs1 = new SourceShader("precision mediump float;"
+        Shader vs1 = new Shader("precision mediump float;"
         + "uniform mat4 u_vmatrix;"
         + "attribute vec4 a_Position;"
         + "varying vec2 v_ballPosition;"
@@ -170,7 +170,7 @@ public class BallModel extends SpriteRenderer {
         // Fragments with x*x + y*y over 0.9 are discarded to cut a disc from the quad. The others
         // rebuild z on the unit sphere, rotate by u_ballMatrix and map to longitude and latitude
         // texture coordinates.
-        SourceShader fs1 = new SourceShader("precision mediump float;"
+        Shader fs1 = new Shader("precision mediump float;"
         + "uniform sampler2D u_texture;"
         + "uniform mat4 u_ballMatrix;"
         + "uniform vec4 u_Color;"
@@ -194,7 +194,7 @@ public class BallModel extends SpriteRenderer {
     }
 
     @Override
-    protected final void ensureShaders(ShaderGL gl) {
+    protected final void ensureShaders(GL2Context gl) {
         if (!shader.isCompiled()) {
             shader.compile();
         }
@@ -205,7 +205,7 @@ public class BallModel extends SpriteRenderer {
     }
 
     @Override
-    public final void draw(ShaderGL gl, Object state) {
+    public final void draw(GL2Context gl, Object state) {
         ensureShaders(gl);
         // Safe to repeat, because linkLocations does nothing once a handle exists.
         shader.linkLocations(gl);
@@ -222,17 +222,17 @@ public class BallModel extends SpriteRenderer {
     }
 
     @Override
-    protected final boolean prepare(RenderContext context, Object state) {
+    protected final boolean prepare(Game context, Object state) {
         if (!isEnabled()) {
             return false;
         }
         BallSnapshot snapshot = (BallSnapshot) state;
         // Copies the camera view matrix first, so the translate and scale sit on top of the camera
         // for this frame only.
-        context.getCamera().getViewMatrix().copyTo(snapshot.matrix);
-        snapshot.matrix.translate(offsetX, offsetY);
-        snapshot.matrix.scale(scale, scale);
-        snapshot.transform.set(ballMatrix);
+        context.getMatrixStack().top().copyTo(snapshot.matrix);
+        snapshot.matrix.translate(x, y);
+        snapshot.matrix.scale(radius, radius);
+        snapshot.transform.set(orientation);
         snapshot.width = red;
         snapshot.height = green;
         snapshot.offsetX = blue;

@@ -5,7 +5,7 @@ import com.privalor.basket.graphics.ShaderProgram;
 import com.privalor.basket.graphics.Texture;
 import com.privalor.basket.math.Matrix;
 import com.privalor.basket.opengl.GLBase;
-import com.privalor.basket.opengl.ShaderGL;
+import com.privalor.basket.opengl.GL2Context;
 import com.privalor.basket.util.GlContext;
 
 /**
@@ -45,7 +45,7 @@ public final class BallShaderProgram extends ShaderProgram {
         // Runs only while no program handle exists and the context version is at least 131072;
         // later calls do nothing.
         if (handle == 0 && gl.getVersion() >= 131072) {
-            ShaderGL glEs = (ShaderGL) gl;
+            GL2Context glEs = (GL2Context) gl;
             super.linkLocations(gl);
 
             // When textures are off the texture location stays unset, and bindTexture never uses

@@ -1,30 +1,30 @@
 package com.bribenix.pool.ball;
 
 import com.bribenix.pool.Main;
-import com.privalor.basket.Camera;
 import com.privalor.basket.CommandQueue;
+import com.privalor.basket.Scene;
 import com.privalor.basket.SpriteLayer;
-import com.privalor.basket.opengl.FixedPipelineGL;
-import com.privalor.basket.opengl.ShaderGL;
-import com.privalor.basket.scene.RenderContext;
+import com.privalor.basket.core.Game;
+import com.privalor.basket.opengl.GL1Context;
+import com.privalor.basket.opengl.GL2Context;
 
 /**
  * Sprite layer that limits its children to a rectangle given in the target camera's world units.
  */
 public class ClipLayer extends SpriteLayer {
-    public Camera target;
+    public Scene target;
     public float offsetX2;
     public float offsetY2;
     public float width;
     public float height;
 
-    public ClipLayer(Camera target) {
+    public ClipLayer(Scene target) {
         super(100);
         this.target = target;
     }
 
     @Override
-    public final void drawFixed(FixedPipelineGL gl, Object state) {
+    public final void drawFixed(GL1Context gl, Object state) {
         if (state == null) {
             // Null state comes from the call queued after the children and turns clipping off
             // again.
@@ -37,7 +37,7 @@ public class ClipLayer extends SpriteLayer {
     }
 
     @Override
-    public final void draw(ShaderGL gl, Object state) {
+    public final void draw(GL2Context gl, Object state) {
         if (state == null) {
             gl.glDisable(3089); // GL_SCISSOR_TEST
         } else {
@@ -48,7 +48,7 @@ public class ClipLayer extends SpriteLayer {
     }
 
     @Override
-    public final boolean prepare(RenderContext context, Object state) {
+    public final boolean prepare(Game context, Object state) {
         if (target == null) {
             return false;
         }
@@ -83,8 +83,8 @@ public class ClipLayer extends SpriteLayer {
     }
 
     @Override
-    public final void render(RenderContext context, CommandQueue queue) {
-        super.render(context, queue);
+    public final void visit(Game context, CommandQueue queue) {
+        super.visit(context, queue);
         // Queued after the children so they are drawn with clipping on before it is turned off.
         queue.add(this, null);
     }

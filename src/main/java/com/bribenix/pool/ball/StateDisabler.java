@@ -2,14 +2,14 @@ package com.bribenix.pool.ball;
 
 import com.privalor.basket.CommandQueue;
 import com.privalor.basket.RenderNode;
-import com.privalor.basket.opengl.FixedPipelineGL;
-import com.privalor.basket.opengl.ShaderGL;
-import com.privalor.basket.scene.RenderContext;
+import com.privalor.basket.core.Game;
+import com.privalor.basket.opengl.GL1Context;
+import com.privalor.basket.opengl.GL2Context;
 
-final class StateDisabler extends RenderNode {
-    private TableSimulation owner;
+public final class StateDisabler extends RenderNode {
+    private RenderNode owner;
 
-    StateDisabler(TableSimulation table) {
+    public StateDisabler(RenderNode table) {
         owner = table;
     }
 
@@ -17,12 +17,12 @@ final class StateDisabler extends RenderNode {
     public final void tick(long elapsed) {}
 
     @Override
-    public final void visit(RenderContext context, CommandQueue queue) {
+    public final void visit(Game context, CommandQueue queue) {
         queue.add(this, null);
     }
 
     @Override
-    public final void drawFixed(FixedPipelineGL gl, Object state) {
+    public final void drawFixed(GL1Context gl, Object state) {
         // Undoes what StateEnabler turns on, so later fixed-pipeline draws are not lit, culled or
         // fed ball normals.
         gl.glDisableClientState(32885); // GL_NORMAL_ARRAY
@@ -31,7 +31,7 @@ final class StateDisabler extends RenderNode {
     }
 
     @Override
-    public final void draw(ShaderGL gl, Object state) {}
+    public final void draw(GL2Context gl, Object state) {}
 
     @Override
     public final void releaseState(Object state) {}

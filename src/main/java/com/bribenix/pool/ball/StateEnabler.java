@@ -2,14 +2,14 @@ package com.bribenix.pool.ball;
 
 import com.privalor.basket.CommandQueue;
 import com.privalor.basket.RenderNode;
-import com.privalor.basket.opengl.FixedPipelineGL;
-import com.privalor.basket.opengl.ShaderGL;
-import com.privalor.basket.scene.RenderContext;
+import com.privalor.basket.core.Game;
+import com.privalor.basket.opengl.GL1Context;
+import com.privalor.basket.opengl.GL2Context;
 
-final class StateEnabler extends RenderNode {
-    private TableSimulation owner;
+public final class StateEnabler extends RenderNode {
+    private RenderNode owner;
 
-    StateEnabler(TableSimulation table) {
+    public StateEnabler(RenderNode table) {
         owner = table;
     }
 
@@ -17,12 +17,12 @@ final class StateEnabler extends RenderNode {
     public final void tick(long elapsed) {}
 
     @Override
-    public final void visit(RenderContext context, CommandQueue queue) {
+    public final void visit(Game context, CommandQueue queue) {
         queue.add(this, null);
     }
 
     @Override
-    public final void drawFixed(FixedPipelineGL gl, Object state) {
+    public final void drawFixed(GL1Context gl, Object state) {
         // Culls front faces with clockwise winding, which fits the vertex order built in
         // BallModel.
         gl.glEnable(2884); // GL_CULL_FACE
@@ -49,7 +49,7 @@ final class StateEnabler extends RenderNode {
     }
 
     @Override
-    public final void draw(ShaderGL gl, Object state) {}
+    public final void draw(GL2Context gl, Object state) {}
 
     @Override
     public final void releaseState(Object state) {}

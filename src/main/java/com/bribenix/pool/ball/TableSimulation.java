@@ -3,8 +3,8 @@ package com.bribenix.pool.ball;
 import android.util.Log;
 
 import com.bribenix.pool.scene.GameScene;
-import com.privalor.basket.Engine;
-import com.privalor.basket.Entity;
+import com.privalor.basket.RenderNode;
+import com.privalor.basket.Scene;
 import com.privalor.basket.math.MathUtil;
 import com.privalor.basket.math.Quaternion;
 import com.privalor.basket.particle.StaticImageParticle;
@@ -41,7 +41,7 @@ public final class TableSimulation extends ClipLayer {
 
 	// 공 사이의 충돌 시간 계산
 	private static float ballBallTime(Ball b1, Ball b2) {
-		return rayCircleTime(b1.posX - b2.posX, b1.posY - b2.posY, b1.pivotX - b2.pivotX, b1.pivotY - b2.pivotY, b1.radius + b2.radius);
+		return rayCircleTime(b1.x - b2.x, b1.y - b2.y, b1.pivotX - b2.pivotX, b1.pivotY - b2.pivotY, b1.radius + b2.radius);
 	}
 
 	// 공과 쿠션 선분; 충돌 지점은 contactX, contactY에 저장
@@ -52,10 +52,10 @@ public final class TableSimulation extends ClipLayer {
 		float y2 = seg.getEndY();
 		// Each segment endpoint is tested as a point obstacle first, so balls striking a cushion
 		// corner reflect off the end cap rather than passing through.
-		float bestTime = rayCircleTime(ball.posX - x1, ball.posY - y1, ball.pivotX, ball.pivotY, ball.radius);
+		float bestTime = rayCircleTime(ball.x - x1, ball.y - y1, ball.pivotX, ball.pivotY, ball.radius);
 		contactX = x1;
 		contactY = y1;
-		float tEnd = rayCircleTime(ball.posX - x2, ball.posY - y2, ball.pivotX, ball.pivotY, ball.radius);
+		float tEnd = rayCircleTime(ball.x - x2, ball.y - y2, ball.pivotX, ball.pivotY, ball.radius);
 		if (tEnd < bestTime) {
 			bestTime = tEnd;
 			contactX = x2;
@@ -71,8 +71,8 @@ public final class TableSimulation extends ClipLayer {
 			offX = -offX;
 			offY = -offY;
 		}
-		float centerX = ball.posX + offX;
-		float centerY = ball.posY + offY;
+		float centerX = ball.x + offX;
+		float centerY = ball.y + offY;
 		float relX = x1 - centerX;
 		float relY = y1 - centerY;
 		// 선분을 오프셋 공의 경로와 교차시킴
@@ -102,8 +102,8 @@ public final class TableSimulation extends ClipLayer {
 
 	// 공과 구멍 사이의 충돌 시간 계산
 	private static float ballPocketTime(Ball ball, TexturedQuad hole) {
-		float dx = ball.posX - hole.getX();
-		float dy = ball.posY - hole.getY();
+		float dx = ball.x - hole.getX();
+		float dy = ball.y - hole.getY();
 		float vx = ball.pivotX;
 		float vy = ball.pivotY;
 		float maxD = hole.getRadius() * 0.5f;
@@ -122,7 +122,7 @@ public final class TableSimulation extends ClipLayer {
 		for (int i = 0; i < this.balls.length; i++) {
 			// The ball-ball entry is written to both [a][b] and [b][a] because the event search
 			// reads only the lower triangle.
-			if (i != skipBall && this.balls[i].isInPlay() && this.balls[i].active) timeTable[0][ballIdx][i] = timeTable[0][i][ballIdx] = ballBallTime(balls[ballIdx], balls[i]);
+			if (i != skipBall && this.balls[i].isEnabled() && this.balls[i].active) timeTable[0][ballIdx][i] = timeTable[0][i][ballIdx] = ballBallTime(balls[ballIdx], balls[i]);
 			else timeTable[0][ballIdx][i] = timeTable[0][i][ballIdx] = 3600.0f;
 		}
 		for (int i = 0; i < this.cushions.length; i++) {
@@ -136,7 +136,7 @@ public final class TableSimulation extends ClipLayer {
 		// A ball already captured by a pocket has only the align event; ordinary pocket entries
 		// are not refreshed while it sinks.
 		if (balls[ballIdx].glow != null) timeTable[3][ballIdx][0] = ballPocketTime(balls[ballIdx], balls[ballIdx].glow);
-		else for (int i = 0; i < this.pockets.length; i++) if (!this.pockets[i].isEnabled()) timeTable[1][ballIdx][i] = 3600.0f;
+		else for (int i = 0; i < this.pockets.length; i++) if (!this.pockets[i].isEnabled()) timeTable[2][ballIdx][i] = 3600.0f;
 		else timeTable[2][ballIdx][i] = ballPocketTime(balls[ballIdx], pockets[i]);
 	}
 
@@ -183,17 +183,17 @@ public final class TableSimulation extends ClipLayer {
 			float sx = seg.getStartX(), sy = seg.getStartY();
 			float ex = seg.getEndX(), ey = seg.getEndY();
 			float best = 4340.0F;
-			float start1 = rayCircleExit(ca, sa, sx - cb.posX, sy - cb.posY, cb.radius);
+			float start1 = rayCircleExit(ca, sa, sx - cb.x, sy - cb.y, cb.radius);
 			if (start1 >= 1.0F) best = Math.min(4340.0F, start1);
-			float start2 = rayCircleExit(ca, sa, ex - cb.posX, ey - cb.posY, cb.radius);
+			float start2 = rayCircleExit(ca, sa, ex - cb.x, ey - cb.y, cb.radius);
 			if (start2 >= 1.0F) best = Math.min(best, start2);
 			float segX = ex - sx, segY = ey - sy;
 			float segLen = MathUtil.sqrt(segX * segX + segY * segY);
 			if (!(segLen < 1.0F)) {
 				float unitX = segX / segLen, unitY = segY / segLen;
 				float offX = cb.radius * unitY, offY = (-unitX) * cb.radius;
-				float off1X = cb.posX - offX, off1Y = cb.posY - offY;
-				float off2X = cb.posX + offX, off2Y = cb.posY + offY;
+				float off1X = cb.x - offX, off1Y = cb.y - offY;
+				float off2X = cb.x + offX, off2Y = cb.y + offY;
 				float mid = segmentHitTime(sx - off1X, sy - off1Y, unitX, unitY, ca, sa, segLen);
 				float end = segmentHitTime(sx - off2X, sy - off2Y, unitX, unitY, ca, sa, segLen);
 				if (mid >= 1.0F) best = Math.min(best, mid);
@@ -203,7 +203,7 @@ public final class TableSimulation extends ClipLayer {
 		}
 		for (int bi = 0; bi < this.balls.length; bi++) {
 			if (bi == 0 || !this.balls[bi].active) continue;
-			float px = this.balls[bi].posX - cb.posX, py = this.balls[bi].posY - cb.posY;
+			float px = this.balls[bi].x - cb.x, py = this.balls[bi].y - cb.y;
 			// The target circle uses the summed radii so the distance is where the cue ball's edge
 			// touches the other ball.
 			float hit = rayCircleExit(ca, sa, px, py, this.balls[bi].radius + cb.radius);
@@ -236,11 +236,11 @@ public final class TableSimulation extends ClipLayer {
 	private void integrateBalls(float delta) {
 		for (int i = 0; i < this.balls.length; i++) {
 			Ball ball = this.balls[i];
-			if (!ball.isInPlay() || !ball.active) continue;
+			if (!ball.isEnabled() || !ball.active) continue;
 			if (ball.glow != null) {
 				TexturedQuad g = ball.glow;
 				float gx = g.getX(), gy = g.getY();
-				float dx = gx - ball.posX, dy = gy - ball.posY;
+				float dx = gx - ball.x, dy = gy - ball.y;
 				float sq = dx * dx + dy * dy;
 				float dist = MathUtil.sqrt(sq);
 				float ux = dx / dist, uy = dy / dist;
@@ -270,8 +270,8 @@ public final class TableSimulation extends ClipLayer {
 					ball.pivotY *= f;
 				}
 			}
-			ball.posX += ball.pivotX * delta;
-			ball.posY += ball.pivotY * delta;
+			ball.x += ball.pivotX * delta;
+			ball.y += ball.pivotY * delta;
 		}
 	}
 
@@ -279,7 +279,7 @@ public final class TableSimulation extends ClipLayer {
 	private void syncSprites() {
 		for (int n = 0; n < this.balls.length; n++) {
 			Ball b = balls[n];
-			if (b.isInPlay() && b.active) {
+			if (b.isEnabled() && b.active) {
 				if (b.emitterA == null) {
 					// Emitters are taken lazily from the pools and returned on leaving play so the
 					// pools (30 each) are not exhausted by stale balls.
@@ -291,10 +291,10 @@ public final class TableSimulation extends ClipLayer {
 					b.emitterB.width = b.emitterB.height = b.radius;
 					b.emitterB.alpha = 0.8f;
 				}
-				b.emitterA.x = b.posX + 0.2f * b.radius;
-				b.emitterA.y = b.posY + 0.25f * b.radius;
-				b.emitterB.x = b.posX;
-				b.emitterB.y = b.posY;
+				b.emitterA.x = b.x + 0.2f * b.radius;
+				b.emitterA.y = b.y + 0.25f * b.radius;
+				b.emitterB.x = b.x;
+				b.emitterB.y = b.y;
 			} else {
 				if (b.emitterA != null) {
 					ballSprites.free(b.emitterA.index);
@@ -309,7 +309,7 @@ public final class TableSimulation extends ClipLayer {
 	}
 
 	// 생성
-	public TableSimulation(Engine context) {
+	public TableSimulation(Scene context) {
 		super(context);
 		this.gameRules = null;
 		this.balls = null;
@@ -325,8 +325,8 @@ public final class TableSimulation extends ClipLayer {
 		this.started = false;
 	}
 
-	private Entity cueListener;
-	private Entity ballListener;
+	private RenderNode cueListener;
+	private RenderNode ballListener;
 
 	public boolean started; // 자동 샷 진행 중 여부
 
@@ -358,15 +358,15 @@ public final class TableSimulation extends ClipLayer {
 		// The scale fits the fixed 2810 by 1530 simulation space inside the view while preserving
 		// aspect ratio.
 		float s = Math.min(width / 2810.0F, height / 1530.0F);
-		this.scale = this.offsetX2 = s;
-		this.offsetX = baseX - width / 2.0F;
-		this.offsetY = baseY - height / 2.0F;
+		this.scaleX = this.scaleY = s;
+		this.offsetX2 = offsetX - width / 2.0F;
+		this.offsetY2 = offsetY - height / 2.0F;
 	}
 
 	// 프레임 갱신: 물리, 타이머, 오버레이
 	@Override
 	public final void update(long elapsed) {
-		if (this.isReady() && this.matchState != null) {
+		if (this.isVisible() && this.matchState != null) {
 			switch (this.matchState.phase) {
 				case 2:
 					float dt = 0.001f * elapsed;
@@ -384,7 +384,7 @@ public final class TableSimulation extends ClipLayer {
 							for (int i = 0; i < this.balls.length; i++) {
 								// Inactive or removed balls get sentinel times in every table so
 								// they never win the event search.
-								if (!this.balls[i].isInPlay() || !this.balls[i].active) {
+								if (!this.balls[i].isEnabled() || !this.balls[i].active) {
 									for (int j = 0; j < i; j++) {
 										timeTable[0][i][j] = timeTable[0][j][i] = 3600.0f;
 									}
@@ -399,7 +399,7 @@ public final class TableSimulation extends ClipLayer {
 								}
 								// 공 대 공 시간
 								for (int j = 0; j < i; j++) {
-									if (this.balls[j].isInPlay() && this.balls[j].active) timeTable[0][i][j] = timeTable[0][j][i] = ballBallTime(balls[i], balls[j]);
+									if (this.balls[j].isEnabled() && this.balls[j].active) timeTable[0][i][j] = timeTable[0][j][i] = ballBallTime(balls[i], balls[j]);
 									else timeTable[0][i][j] = timeTable[0][j][i] = 3600.0f;
 								}
 								// 공 대 쿠션 시간
@@ -499,8 +499,8 @@ public final class TableSimulation extends ClipLayer {
 							// 운동량 교환 공 충돌
 							Ball ballA = balls[pairFirst];
 							Ball ballB = balls[pairSecond];
-							float dx = ballB.posX - ballA.posX;
-							float dy = ballB.posY - ballA.posY;
+							float dx = ballB.x - ballA.x;
+							float dy = ballB.y - ballA.y;
 							float dist = MathUtil.sqrt(dx * dx + dy * dy);
 							float nx = dx / dist;
 							float ny = dy / dist;
@@ -517,7 +517,7 @@ public final class TableSimulation extends ClipLayer {
 							// 쿠션 반사
 							Ball ball = balls[pairFirst];
 							Velocity seg = cushions[pairSecond];
-							float dx = ball.posX - hitX, dy = ball.posY - hitY;
+							float dx = ball.x - hitX, dy = ball.y - hitY;
 							float dist = MathUtil.sqrt(dx * dx + dy * dy);
 							float nx = dx / dist, ny = dy / dist;
 							float dp = ball.pivotX * nx + ball.pivotY * ny;
@@ -547,7 +547,7 @@ public final class TableSimulation extends ClipLayer {
 								ball.spinSpeed = (ball.spinSpeed - ball.pivotX) * 0.5f;
 								ball.scaleSpeed = (ball.scaleSpeed - ball.pivotY) * 0.5f;
 							}
-							gameRules.tryDrop(matchState);
+							gameRules.drop(matchState);
 						} else if (eventType == HIT_BALL_POCKET) {
 							// 공이 구멍에 끌려 들어가기 시작
 							balls[pairFirst].glow = pockets[pairSecond];
@@ -555,14 +555,14 @@ public final class TableSimulation extends ClipLayer {
 							// 공이 구멍에 빠짐
 							Ball ball = balls[pairFirst];
 							TexturedQuad rec = balls[pairFirst].glow;
-							ball.posX = rec.getX();
-							ball.posY = rec.getY();
+							ball.x = rec.getX();
+							ball.y = rec.getY();
 							ball.active = false;
 							ball.reset();
 							ball.fadeTimer = 500L;
 							com.privalor.basket.audio.SoundPlayer.play(2, 1.0f);
-							if (gameRules.ballPocketed(matchState, ball.particleCount, balls)) {
-								((GameScene) parent).onBallPocketed(matchState.currentPlayer, ball);
+							if (gameRules.canPlace(matchState, ball.particleCount, balls)) {
+								((GameScene) target).addBall(matchState.currentPlayer, ball);
 							}
 						}
 					}
@@ -570,10 +570,10 @@ public final class TableSimulation extends ClipLayer {
 					boolean rolling = false;
 					for (int i = 0; i < this.balls.length; i++) {
 						Ball ball = balls[i];
-						if (!ball.isInPlay() || !ball.active) {
+						if (!ball.isEnabled() || !ball.active) {
 							// Balls still in play but not active are fading out of a pocket, so
 							// the shot is not yet over.
-							if (ball.isInPlay() && !ball.active) rolling = true;
+							if (ball.isEnabled() && !ball.active) rolling = true;
 							continue;
 						}
 						if (ball.glow != null) rolling = true;
@@ -589,10 +589,10 @@ public final class TableSimulation extends ClipLayer {
 						tmpRotation.multiply(ball.orientation);
 						ball.orientation.set(tmpRotation);
 						// 테이블 경계를 초과하는 볼을 반대쪽으로 래핑 (토로이드 테이블)
-						if (ball.posX < -2810.0F * 0.5f) ball.posX += 2810.0F;
-						if (ball.posY < -1530.0F * 0.5f) ball.posY += 1530.0F;
-						if (ball.posX > 2810.0F * 0.5f) ball.posX -= 2810.0F;
-						if (ball.posY > 1530.0F * 0.5f) ball.posY -= 1530.0F;
+						if (ball.x < -2810.0F * 0.5f) ball.x += 2810.0F;
+						if (ball.y < -1530.0F * 0.5f) ball.y += 1530.0F;
+						if (ball.x > 2810.0F * 0.5f) ball.x -= 2810.0F;
+						if (ball.y > 1530.0F * 0.5f) ball.y -= 1530.0F;
 						// 미끄럼 마찰 — 미끄러짐이 멈추면 구름 상태로 전환
 						float sx = ball.spinSpeed + ball.pivotX;
 						float sy = ball.scaleSpeed + ball.pivotY;
@@ -600,7 +600,7 @@ public final class TableSimulation extends ClipLayer {
 						// While the contact point slides faster than the friction can remove in
 						// one step, sliding friction acts; once below, the ball is set to pure
 						// rolling with spin equal to the negated velocity.
-						if (s > 1500.0F * dt) {
+						if (s > 1500.0F * dt * 2.5811388F) {
 							float ux = sx * (1500.0F / s);
 							float uy = (1500.0F / s) * sy;
 							ball.pivotX -= ux * dt;
@@ -655,16 +655,16 @@ public final class TableSimulation extends ClipLayer {
 					break;
 			}
 			// 턴 타이머 진행
-			if (this.matchState.timerRunning) {
+			if (this.matchState.playable) {
 				this.matchState.elapsed += elapsed;
 				this.matchState.totalElapsed += elapsed;
-				this.matchState.timer -= elapsed;
+				this.matchState.timeLeft -= elapsed;
 				// A negative timer means the step overshot; the overshoot is subtracted from the
 				// elapsed totals so they stop exactly at the limit.
-				if (this.matchState.timer < 0) {
-					this.matchState.elapsed += this.matchState.timer;
-					this.matchState.totalElapsed += this.matchState.timer;
-					this.matchState.timer = 0;
+				if (this.matchState.timeLeft < 0) {
+					this.matchState.elapsed += this.matchState.timeLeft;
+					this.matchState.totalElapsed += this.matchState.timeLeft;
+					this.matchState.timeLeft = 0;
 					// 시간 초과 통지
 					this.gameRules.fill(this.matchState);
 				}
@@ -712,7 +712,7 @@ public final class TableSimulation extends ClipLayer {
 			// 공 파티클 준비
 			if (this.ballSprites == null) {
 				this.ballSprites = new StaticImageParticle(30, this.gameRules.getBackground());
-				register(ballSprites);
+				add(ballSprites);
 			} else ballSprites.reset();
 			if (this.cushions == null) {
 				this.cushions = new Velocity[this.gameRules.getWidth()];
@@ -726,28 +726,28 @@ public final class TableSimulation extends ClipLayer {
 			}
 			// 구멍 정보 다시 설정
 			this.gameRules.setSprites(this.pockets);
-			register(cueListener);
+			add(cueListener);
 			if (this.balls == null) {
 				this.balls = new Ball[this.gameRules.getScore()];
 				for (int i = 0; i < this.balls.length; i++) {
 					this.balls[i] = new Ball(this.gameRules.getTexture(i));
 					this.balls[i].particleCount = i;
 					this.balls[i].radius = 47.15F;
-					register(balls[i]);
+					add(balls[i]);
 				}
 			}
-			register(ballListener);
+			add(ballListener);
 			gameRules.setBalls(balls);
 			if (this.tableSprites == null) {
 				this.tableSprites = new StaticImageParticle(30, this.gameRules.getForeground());
-				register(tableSprites);
+				add(tableSprites);
 			} else tableSprites.reset();
 			if (this.sparkSprites == null) {
 				this.sparkSprites = new StaticImageParticle(60, this.gameRules.getOverlay());
-				register(sparkSprites);
+				add(sparkSprites);
 			} else sparkSprites.reset();
 			if (this.matchState == null) this.matchState = this.gameRules.getState();
-			this.gameRules.initState(this.matchState);
+			this.gameRules.drawBoard(this.matchState);
 			syncSprites();
 			this.wasActive = false;
 		}
@@ -782,9 +782,9 @@ public final class TableSimulation extends ClipLayer {
 			// 자동 샷 계획 시작
 			this.aimer = this.gameRules.getPhysics();
 			if (this.matchState.phase == 3) {
-				this.aimer.planPlacement(this.matchState, this.balls);
+				this.aimer.applyImpulses(this.matchState, this.balls);
 			} else {
-				this.aimer.planShot(this.matchState, this.balls);
+				this.aimer.applyForces(this.matchState, this.balls);
 			}
 			this.aimState = 0; // 시작 지연
 			this.delayMs = 500L;
@@ -845,8 +845,8 @@ public final class TableSimulation extends ClipLayer {
 					float tx = this.aimer.getMaxX();
 					float ty = this.aimer.getMaxY();
 					Ball cue = this.balls[0];
-					float gx = tx - cue.posX;
-					float gy = ty - cue.posY;
+					float gx = tx - cue.x;
+					float gy = ty - cue.y;
 					float gd = MathUtil.sqrt(gx * gx + gy * gy);
 					float step = dt * 1.0F;
 					// The cue ball moves 1 unit per millisecond; when the remaining distance fits
@@ -855,12 +855,12 @@ public final class TableSimulation extends ClipLayer {
 						// 배치 모드 완료
 						this.matchState.phase = 1;
 						this.aimState = 1;
-						cue.posX = tx;
-						cue.posY = ty;
+						cue.x = tx;
+						cue.y = ty;
 					} else {
 						float inv = step / gd;
-						cue.posX += gx * inv;
-						cue.posY += gy * inv;
+						cue.x += gx * inv;
+						cue.y += gy * inv;
 					}
 					// 이동 중 공 파티클 갱신
 					if (cue.emitterA == null) {
@@ -872,10 +872,10 @@ public final class TableSimulation extends ClipLayer {
 						cue.emitterB.width = cue.emitterB.height = cue.radius;
 						cue.emitterB.alpha = 0.8f;
 					}
-					cue.emitterA.x = cue.posX + 0.2f * cue.radius;
-					cue.emitterA.y = cue.posY + 0.25f * cue.radius;
-					cue.emitterB.x = cue.posX;
-					cue.emitterB.y = cue.posY;
+					cue.emitterA.x = cue.x + 0.2f * cue.radius;
+					cue.emitterA.y = cue.y + 0.25f * cue.radius;
+					cue.emitterB.x = cue.x;
+					cue.emitterB.y = cue.y;
 				}
 				break;
 			}
@@ -898,7 +898,7 @@ public final class TableSimulation extends ClipLayer {
 			// Dividing by the ball radius converts the surface speed into angular speed for the
 			// vertical-axis spin.
 			cue.baseScale = -force * power / 47.15F;
-			this.gameRules.onShot(this.matchState);
+			this.gameRules.clearBoard(this.matchState);
 			com.privalor.basket.audio.SoundPlayer.play(3, Math.min(1.0F, 0.001F * force));
 		}
 	}

@@ -16,25 +16,27 @@ import com.bribenix.pool.ai.ShotPlanner2;
 import com.bribenix.pool.ball.Ball;
 import com.bribenix.pool.ball.BallModel;
 import com.bribenix.pool.ball.Board;
+import com.bribenix.pool.ball.StateDisabler;
+import com.bribenix.pool.ball.StateEnabler;
 import com.bribenix.pool.ball.TableSimulation;
-import com.privalor.basket.Node;
+import com.privalor.basket.Pointer;
+import com.privalor.basket.RenderNode;
 import com.privalor.basket.Scene;
 import com.privalor.basket.SpriteLayer;
 import com.privalor.basket.SpriteRenderer;
 import com.privalor.basket.TouchManager;
-import com.privalor.basket.TouchPoint;
 import com.privalor.basket.audio.SoundPlayer;
 import com.privalor.basket.graphics.Texture;
-import com.privalor.basket.input.TouchHandler;
 import com.privalor.basket.math.MathUtil;
 import com.privalor.basket.sprite.Sprite;
+import com.privalor.basket.touch.TouchListener;
 
 public final class GameScene extends Scene implements Callback {
 	private Handler handler = new Handler();
 
 	private boolean paused = false;
-	private Node toggleListener = new ToggleListener(this);
-	private Node slotListener = new SlotListener(this);
+	private RenderNode toggleListener = new StateEnabler(this);
+	private RenderNode slotListener = new StateDisabler(this);
 	Main main;
 
 	private SpriteLayer timerPanel;
@@ -358,14 +360,14 @@ public final class GameScene extends Scene implements Callback {
 	}
 
 	@Override
-	public final void onResize(float width, float height) {
+	public final void onSizeChanged(float width, float height) {
 		this.width = width;
 		this.height = height;
-		this.slingshot.layout();
+		this.slingshot.layoutTable();
 	}
 
 	@Override
-	public final void onAction(int i) {
+	public final void onClick(int i) {
 		switch (i) {
 		case 1:
 			this.pause();
@@ -379,7 +381,7 @@ public final class GameScene extends Scene implements Callback {
 			this.handler.post(new ShowResultTask(this));
 			return;
 		case 4:
-			main.playLevel(this.level);
+			main.showScene(this.level);
 			ScoreSubmitter.hide();
 			break;
 		case 5:
@@ -391,12 +393,12 @@ public final class GameScene extends Scene implements Callback {
 			this.readyBanner.setVisible(true);
 			break;
 		case 7:
-			ScoreSubmitter.submitScore(slingshot.match.scores[0]);
+			ScoreSubmitter.submitScore(slingshot.matchState.scores[0]);
 			break;
 		case 11:
 			// In untimed play the score is not stored as a high score.
-			if (!BasketRules.untimed) {
-				main.highScores.submit(slingshot.match.scores[0]);
+			if (!PoolTable.debugEnabled) {
+				main.highScores.recordScore(slingshot.matchState.scores[0]);
 			}
 			main.showMenu();
 			return;
@@ -420,10 +422,10 @@ public final class GameScene extends Scene implements Callback {
 			panel = this.rightBallPanel;
 			offsetX = -offsetX;
 		}
-		offsetX *= panel.getScale();
+		offsetX *= panel.scaleX;
 		BallModel model = new BallModel(ball.getTexture());
-		model.scale = ball.radius * slingshot.scaleX;
-		model.offsetX = offsetX;
+		model.radius = ball.radius * slingshot.scaleX;
+		model.x = offsetX;
 		panel.add(model);
 	}
 
@@ -455,7 +457,7 @@ public final class GameScene extends Scene implements Callback {
 				// here, not at launch, so the reset happens while the ball is already near the
 				// score.
 				if (this.pendingBallIndex >= 0) {
-					((BasketRules) level).addPottingPoints(slingshot.match, this.pendingBallIndex);
+					((BasketRules) level).addPottingPoints(slingshot.matchState, this.pendingBallIndex);
 					this.pendingBallIndex = -1;
 					slingshot.resetPositions();
 					aimAngle = 0.0F;
@@ -475,7 +477,7 @@ public final class GameScene extends Scene implements Callback {
 			}
 
 			// roll the shown score toward the real one
-			int totalPoints = slingshot.match.scores[0];
+			int totalPoints = slingshot.matchState.scores[0];
 			if (scoreLabel.getValue() + 200 < totalPoints) {
 				scoreLabel.setValue(scoreLabel.getValue() + (int) elapsed + 7);
 			} else if (scoreLabel.getValue() < totalPoints) {
@@ -484,7 +486,7 @@ public final class GameScene extends Scene implements Callback {
 				scoreLabel.setValue(totalPoints);
 			}
 		} else {
-			if (slingshot.match.phase == 4) {
+			if (slingshot.matchState.phase == 4) {
 				// The result panel being hidden means this is the first frame of phase 4. The
 				// panel is set up once here, then made visible at the end, so later frames take
 				// the animation branch.
@@ -497,7 +499,7 @@ public final class GameScene extends Scene implements Callback {
 
 						this.puzzleTitle.setVisible(false);
 						
-						int ball = this.level.countOf(slingshot.match.winner);
+						int ball = this.level.countOf(slingshot.matchState.winner);
 						if (ShotPlanner2.ballGroupSize != 2) {
 							this.medalGold.setVisible(ball == 0);
 							this.medalSilver.setVisible(ball == 1);
@@ -506,8 +508,8 @@ public final class GameScene extends Scene implements Callback {
 						} else {
 							this.medalGold.setVisible(false);
 							this.medalSilver.setVisible(false);
-							this.medalBronze.setVisible(slingshot.match.winner == 0);
-							this.medalSpecial.setVisible(slingshot.match.winner == 1);
+							this.medalBronze.setVisible(slingshot.matchState.winner == 0);
+							this.medalSpecial.setVisible(slingshot.matchState.winner == 1);
 						}
 
 						this.starBurst.setVisible(false);
@@ -518,7 +520,7 @@ public final class GameScene extends Scene implements Callback {
 
 						if (!PoolTable.debugEnabled) {
 							
-							int totalPoints = slingshot.match.scores[0];
+							int totalPoints = slingshot.matchState.scores[0];
 							if (this.scoreLabel.getValue() + 200 < totalPoints) {
 								this.scoreLabel.setValue(this.scoreLabel.getValue() + (int) elapsed + 7);
 							} else if (this.scoreLabel.getValue() < totalPoints) {
@@ -529,7 +531,7 @@ public final class GameScene extends Scene implements Callback {
 							
 							// The new-record star starts at 4x its texture size and 0.25 alpha,
 							// matching the size=texture/alpha rule used while it animates.
-							boolean newRecord = main.highScores.submit(totalPoints);
+							boolean newRecord = main.highScores.recordScore(totalPoints);
 
 							starBurst.setVisible(newRecord);
 							if (newRecord) {
@@ -587,7 +589,7 @@ public final class GameScene extends Scene implements Callback {
 			} else if (!readyBanner.isVisible() && !goBanner.isVisible() && !paused) {
 				this.gamePanel.update(elapsed);
 				
-				if (slingshot.match.turn == 0) {
+				if (slingshot.matchState.currentPlayer == 0) {
 					this.leftToggle.setVisible(true);
 					this.rightToggle.setVisible(false);
 				} else {
@@ -616,8 +618,8 @@ public final class GameScene extends Scene implements Callback {
 				// Phase 3 is ball placement. A countOf value of 1 for the current side drives the
 				// aim from the simulation; otherwise the player drags the ball. The red mark shows
 				// when hitTest rejects the current spot.
-				if (slingshot.match.phase == 3) {
-					if (this.level.countOf(slingshot.match.turn) == 1) {
+				if (slingshot.matchState.phase == 3) {
+					if (this.level.countOf(slingshot.matchState.currentPlayer) == 1) {
 						if (!slingshot.started) {
 							slingshot.angle = this.aimAngle;
 						}
@@ -643,7 +645,7 @@ public final class GameScene extends Scene implements Callback {
 					aimMarker.setVisible(false);
 					aimLine.setVisible(false);
 					ballSprite.setVisible(false);
-				} else if (slingshot.match.phase == 1) {
+				} else if (slingshot.matchState.phase == 1) {
 					this.validMark.setVisible(false);
 					this.invalidMark.setVisible(false);
 
@@ -651,14 +653,14 @@ public final class GameScene extends Scene implements Callback {
 					if (this.level.getFrame() == 1) {
 						int i;
 						for (i = 1; i < slingshot.balls.length; i++) {
-							if (slingshot.balls[i].onTable) 
+							if (slingshot.balls[i].isEnabled()) 
 								break;
 						}
 
 						if (i == slingshot.balls.length && !this.flyingBall.isVisible()) {
-							this.pendingBallIndex = BasketRules.popBonusTier(slingshot.match);
+							this.pendingBallIndex = BasketRules.popBonusTier(slingshot.matchState);
 							
-							this.flyingBall.replaceTexture(this.ballImages[pendingBallIndex]);
+							this.flyingBall.setTexture(this.ballImages[pendingBallIndex]);
 							this.flyingBall.setX(this.slingshot.offsetX);
 							this.flyingBall.setY(this.slingshot.offsetY);
 							this.flyingBall.setVisible(true);
@@ -679,7 +681,7 @@ public final class GameScene extends Scene implements Callback {
 							* slingshot.scaleX;
 					aimMarker.length = aimPointer.length;
 
-					if (this.level.countOf(slingshot.match.turn) == 1) {
+					if (this.level.countOf(slingshot.matchState.currentPlayer) == 1) {
 						
 						if (!slingshot.started) {
 							slingshot.angle = this.aimAngle;
@@ -698,7 +700,7 @@ public final class GameScene extends Scene implements Callback {
 						aimOffsetY = 0;
 						aimOffsetX = 0;
 
-						if (slingshot.match.phase == 2) {
+						if (slingshot.matchState.phase == 2) {
 							aimPower = 0;
 							aimOffsetX = 0;
 							aimOffsetY = 0;
@@ -715,8 +717,8 @@ public final class GameScene extends Scene implements Callback {
 						214.5F + 16.0F * aimOffsetY);
 
 				// timeLeft is in milliseconds; 125000 shows as 02:05.
-				int secondsLeft = slingshot.match.timeLeft / 1000;
-				if (BasketRules.untimed) {
+				int secondsLeft = slingshot.matchState.timeLeft / 1000;
+				if (PoolTable.debugEnabled) {
 					minutesLabel.setText("--");
 					secondsLabel.setText("--");
 				} else {
@@ -724,7 +726,7 @@ public final class GameScene extends Scene implements Callback {
 					secondsLabel.setValue(secondsLeft % 60);
 				}
 				
-				int totalPoints = slingshot.match.scores[0];
+				int totalPoints = slingshot.matchState.scores[0];
 				if ((scoreLabel.getValue() + 200) < totalPoints)
 					scoreLabel.setValue(scoreLabel.getValue() + (int) elapsed + 7);
 				else if (scoreLabel.getValue() < totalPoints)
@@ -737,7 +739,7 @@ public final class GameScene extends Scene implements Callback {
 			// Actions queued by other code run here, in the update pass. The field is cleared
 			// after the call, so each queued action runs once.
 			if (this.pendingAction >= 0) {
-				onAction(this.pendingAction);
+				onClick(this.pendingAction);
 				this.pendingAction = -1;
 			}
 
@@ -750,10 +752,10 @@ public final class GameScene extends Scene implements Callback {
 			// pendingTurn is cleared before the task is posted, so the level change is queued only
 			// once. With groups of 2 the next level depends on which side is up (0 gives 2,
 			// anything else gives 3); otherwise a side with countOf 1 gets level 0, else 1.
-			if (slingshot.match.pendingTurn != -1) {
+			if (slingshot.matchState.pendingTurn != -1) {
 				if (this.level.getFrame() == 2) {
-					final int t = slingshot.match.pendingTurn;
-					slingshot.match.pendingTurn = -1;
+					final int t = slingshot.matchState.pendingTurn;
+					slingshot.matchState.pendingTurn = -1;
 
 					int nextLeveL = 1;
 					if (ShotPlanner2.ballGroupSize == 2)
@@ -808,7 +810,7 @@ public final class GameScene extends Scene implements Callback {
 	 * are placed in. The captureAt origins convert back to raw screen space.
 	 */
 	public final void handleTouch(int index) {
-		TouchPoint p = TouchManager.getPointer(index);
+		Pointer p = TouchManager.getPointer(index);
 		
 		float x = p.x - width / 2.0F;
 		float y = p.y - height / 2.0F;
@@ -836,8 +838,8 @@ public final class GameScene extends Scene implements Callback {
 					TouchManager.captureAt(index, this.pauseButton, width / 2.0F,
 							height / 2.0F);
 				} else {
-					if (slingshot.match.phase == 3) {
-						if (this.level.countOf(slingshot.match.turn) == 0) {
+					if (slingshot.matchState.phase == 3) {
+						if (this.level.countOf(slingshot.matchState.currentPlayer) == 0) {
 							Ball ball = slingshot.balls[0];
 							this.grabbedBall = ball;
 							float cx = slingshot.offsetX + ball.x * slingshot.scaleX;
@@ -859,8 +861,8 @@ public final class GameScene extends Scene implements Callback {
 						}
 					}
 					
-					if (slingshot.match.phase == 1) {
-						if (this.level.countOf(slingshot.match.turn) == 0) {
+					if (slingshot.matchState.phase == 1) {
+						if (this.level.countOf(slingshot.matchState.currentPlayer) == 0) {
 							if (this.grabHandle.isVisible()) {
 								// While the spin handle is open, a new touch is routed to the ball
 								// handler only when no index is already selected.
@@ -922,7 +924,7 @@ public final class GameScene extends Scene implements Callback {
 											// owns the aim pointer. The capture origin is the cue
 											// ball's screen position, so the handler gets offsets
 											// relative to the ball.
-											if (x < slingshot.width + slingshot.margin
+											if (x < slingshot.width + slingshot.offsetX2
 													&& this.aimPointer.touchId == -1) {
 												Ball ball = slingshot.balls[0];
 												float hitX = slingshot.offsetX
@@ -958,7 +960,7 @@ public final class GameScene extends Scene implements Callback {
 	 * further effect.
 	 */
 	public final void pause() {
-		if (!this.paused && slingshot.match.phase != 4 && !this.readyBanner.isVisible()
+		if (!this.paused && slingshot.matchState.phase != 4 && !this.readyBanner.isVisible()
 				&& !this.goBanner.isVisible()) {
 			this.paused = true;
 			this.gamePanel.setVisible(false);
@@ -978,11 +980,11 @@ public final class GameScene extends Scene implements Callback {
 	public float aimAngle;
 	public float spinSpeed = 0;
 	public boolean nearTarget = false;
-	private TouchHandler wheelTouchHandler = new WheelTouchHandler(
+	private TouchListener wheelTouchHandler = new WheelTouchHandler(
 			this);
-	private TouchHandler pullTouchHandler = new PullTouchHandler(
+	private TouchListener pullTouchHandler = new PullTouchHandler(
 			this);
-	private TouchHandler ballTouchHandler = new BallTouchHandler(
+	private TouchListener ballTouchHandler = new BallTouchHandler(
 			this);
 	Board level;
 
