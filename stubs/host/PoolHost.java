@@ -64,6 +64,8 @@ public class PoolHost {
 
 	private ActivityController<? extends Activity> front;
 
+	private GLSurfaceView surface;
+
 	private RendererBase renderer;
 
 	private int toasts;
@@ -105,8 +107,8 @@ public class PoolHost {
 		ShadowToast.reset();
 		controller = Robolectric.buildActivity(Main.class).setup();
 		main = controller.get();
-		GLSurfaceView view = (GLSurfaceView) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
-		renderer = view.getRenderer();
+		surface = (GLSurfaceView) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
+		renderer = surface.getRenderer();
 		renderer.onSurfaceCreated(gl.gl, null);
 		renderer.onSurfaceChanged(gl.gl, 800, 480);
 		waitMs(1000);
@@ -142,7 +144,7 @@ public class PoolHost {
 		if (action == MotionEvent.ACTION_DOWN)
 			downTime = now;
 		MotionEvent event = MotionEvent.obtain(downTime, now, action, x, y, 0);
-		main.getWindow().getDecorView().dispatchTouchEvent(event);
+		surface.dispatchTouchEvent(event);
 		event.recycle();
 	}
 
