@@ -5,9 +5,7 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -15,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,6 +29,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,7 +45,7 @@ import server.GameCenterServer;
 /**
  * Starts Main with the game-center stand-in server, draws a frame per 16 ms of the Robolectric
  * clock and runs the script named by the system property host.script (lines: tap X Y,
- * drag X1 Y1 X2 Y2, wait MS, press BUTTON (of the dialog shown), show, back), in screen pixels
+ * drag X1 Y1 X2 Y2, wait MS, press BUTTON, type TEXT, show, back), in screen pixels
  * of the 800 x 480 surface. Tests drive the same methods.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +70,8 @@ public class PoolHost {
 
 	private int toasts;
 
+	private final StringBuilder shown = new StringBuilder();
+
 	private long downTime;
 
 	@Test
@@ -86,6 +88,7 @@ public class PoolHost {
 				case "drag": drag(f(w[1]), f(w[2]), f(w[3]), f(w[4])); break;
 				case "wait": waitMs(Integer.parseInt(w[1])); break;
 				case "press": press(line.trim().substring(6)); break;
+				case "type": type(line.trim().substring(5)); break;
 				case "back": back(); break;
 				case "show": System.out.print(show()); break;
 				default: System.out.println("unknown command");
@@ -130,13 +133,48 @@ public class PoolHost {
 				gl.draws.clear();
 				renderer.onDrawFrame(gl.gl);
 			}
+		} else {
+			// no game thread paces the frame: real time passes as on the phone
+			try {
+				Thread.sleep(16);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+		if (front == null) {
+			Intent started = shadowOf(main).getNextStartedActivity();
+			if (started != null)
+				open(started);
+		} else if (front.get().isFinishing()) {
+			front.pause().stop().destroy();
+			front = null;
+			controller.resume();
+		}
+	}
+
+	/** Brings the activity Main started to the front, as Android would. */
+	private void open(Intent started) {
+		shown.append("started: ").append(started.getComponent().getShortClassName()).append(' ').append(started.getExtras()).append('\n');
+		try {
+			controller.pause();
+			front = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup();
+		} catch (ClassNotFoundException e) {
+			shown.append("  no such activity\n");
+			controller.resume();
+		}
 	}
 
 	public void waitMs(int ms) {
 		for (int t = 0; t < ms; t += 16)
 			frame();
+	}
+
+	/** Frames until done holds, for at most ms of the clock; tells whether it holds. */
+	public boolean waitFor(BooleanSupplier done, int ms) {
+		for (int t = 0; t < ms && !done.getAsBoolean(); t += 16)
+			frame();
+		return done.getAsBoolean();
 	}
 
 	private void touch(int action, float x, float y) {
@@ -167,45 +205,53 @@ public class PoolHost {
 		waitMs(48);
 	}
 
-	/** Clicks the button of the dialog shown whose text is label. */
+	/** Clicks the button labelled label, in the dialog shown or else in the activity in front. */
 	public void press(String label) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog instanceof AlertDialog && dialog.isShowing())
-			for (int which : new int[] { DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEUTRAL, DialogInterface.BUTTON_NEGATIVE }) {
-				Button b = ((AlertDialog) dialog).getButton(which);
-				if (b != null && b.getVisibility() == View.VISIBLE && label.contentEquals(b.getText()))
-					b.performClick();
+		View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
+				: front != null ? front.get().getWindow().getDecorView() : null;
+		View button = root == null ? null : find(root, label);
+		if (button != null)
+			button.performClick();
+		waitMs(500);
+	}
+
+	/** Types text into the first text field of the activity in front. */
+	public void type(String text) {
+		if (front != null)
+			((EditText) find(front.get().getWindow().getDecorView(), null)).setText(text);
+	}
+
+	/** The first visible Button labelled label, or with a null label the first EditText. */
+	private static View find(View v, String label) {
+		if (v.getVisibility() != View.VISIBLE)
+			return null;
+		if (label == null ? v instanceof EditText : v instanceof Button && label.contentEquals(((Button) v).getText()))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = find(((ViewGroup) v).getChildAt(i), label);
+				if (found != null)
+					return found;
 			}
-		waitMs(48);
+		return null;
+	}
+
+	/** The activity Main started and the host brought to the front, or null. */
+	public Activity front() {
+		return front == null ? null : front.get();
 	}
 
 	/** The back key: closes the activity in front of Main, else Main's own back. */
 	public void back() {
-		if (front != null) {
-			front.get().onBackPressed();
-			front.pause().stop().destroy();
-			front = null;
-			controller.resume();
-		} else {
-			main.onBackPressed();
-		}
+		(front != null ? front.get() : main).onBackPressed();
 		waitMs(48);
 	}
 
-	/** What the last frame drew and what Android shows; starts an activity Main asked for. */
+	/** What the last frame drew and what Android shows, with the activities started since the last show. */
 	public String show() {
-		StringBuilder out = new StringBuilder();
-		Intent started = shadowOf(main).getNextStartedActivity();
-		if (started != null) {
-			out.append("started: ").append(started.getComponent().getShortClassName()).append(' ').append(started.getExtras()).append('\n');
-			try {
-				controller.pause();
-				front = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup();
-				waitMs(500);
-			} catch (ClassNotFoundException e) {
-				out.append("  no such activity\n");
-			}
-		}
+		StringBuilder out = new StringBuilder(shown);
+		shown.setLength(0);
 		if (front != null) {
 			out.append("activity ").append(front.get().getClass().getSimpleName()).append(":\n");
 			views(front.get().getWindow().getDecorView(), out);
@@ -251,7 +297,9 @@ public class PoolHost {
 	private static void views(View v, StringBuilder out) {
 		if (v.getVisibility() != View.VISIBLE)
 			return;
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+		if (v instanceof EditText)
+			out.append("  EditText \"").append(((EditText) v).getText()).append("\" hint \"").append(((EditText) v).getHint()).append("\"\n");
+		else if (v instanceof TextView && ((TextView) v).getText().length() > 0)
 			out.append("  ").append(v.getClass().getSimpleName()).append(" \"").append(((TextView) v).getText()).append("\"\n");
 		if (v instanceof ListView)
 			out.append("  list of ").append(((ListView) v).getCount()).append('\n');
