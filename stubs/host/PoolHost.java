@@ -45,7 +45,7 @@ import server.GameCenterServer;
 /**
  * Starts Main with the game-center stand-in server, draws a frame per 16 ms of the Robolectric
  * clock and runs the script named by the system property host.script (lines: tap X Y,
- * drag X1 Y1 X2 Y2, wait MS, press BUTTON, type TEXT, show, back), in screen pixels
+ * drag X1 Y1 X2 Y2, wait MS, skip MS, press BUTTON, type TEXT, show, back), in screen pixels
  * of the 800 x 480 surface. Tests drive the same methods.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +87,7 @@ public class PoolHost {
 				case "tap": tap(f(w[1]), f(w[2])); break;
 				case "drag": drag(f(w[1]), f(w[2]), f(w[3]), f(w[4])); break;
 				case "wait": waitMs(Integer.parseInt(w[1])); break;
+				case "skip": skip(Integer.parseInt(w[1])); break;
 				case "press": press(line.trim().substring(6)); break;
 				case "type": type(line.trim().substring(5)); break;
 				case "back": back(); break;
@@ -170,11 +171,24 @@ public class PoolHost {
 			frame();
 	}
 
-	/** Frames until done holds, for at most ms of the clock; tells whether it holds. */
+	/** The clock jumps ms at once: the game thread's next tick sees it all, as the clock and the timer do. */
+	public void skip(int ms) {
+		ShadowSystemClock.advanceBy(Duration.ofMillis(ms));
+		waitMs(48);
+	}
+
+	/**
+	 * Frames until done holds, for at most ms of the clock and, as the network's threads run in
+	 * real time, of real time; tells whether it holds.
+	 */
 	public boolean waitFor(BooleanSupplier done, int ms) {
-		for (int t = 0; t < ms && !done.getAsBoolean(); t += 16)
+		long end = System.nanoTime() + ms * 1000000L;
+		for (int t = 0; t < ms || System.nanoTime() < end; t += 16) {
+			if (done.getAsBoolean())
+				return true;
 			frame();
-		return done.getAsBoolean();
+		}
+		return false;
 	}
 
 	private void touch(int action, float x, float y) {
