@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.os.Looper;
 
 import com.doodlemobile.gamecenter.b.b_2;
@@ -21,40 +20,15 @@ import com.doodlemobile.gamecenter.request.SubmitScoreRequest;
 
 import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import server.GameCenterServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class GameCenterRequestTest {
-	static GameCenterServer server;
-	private Context context;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = GameCenterServer.start(0);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-		System.clearProperty("gamecenter.url");
-	}
-
-	@Before
-	public void setUp() {
-		System.setProperty("gamecenter.url", server.url);
-		context = RuntimeEnvironment.getApplication();
-		AppContextInfo.getInstance(context);
-	}
-
+public class GameCenterRequestTest extends WithServer {
 	@Test
 	public void submitThenQueryReturnsBestScore() {
 		assertTrue(ServerClient.send(new SubmitScoreRequest(context, 50)));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,40 +14,14 @@ import com.doodlemobile.gamecenter.data.UserInfo;
 import com.doodlemobile.gamecenter.net.ServerClient;
 import com.doodlemobile.gamecenter.request.SubmitScoreRequest;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import server.GameCenterServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class GameCenterScreensTest {
-	static GameCenterServer server;
-	private Context context;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = GameCenterServer.start(0);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-		System.clearProperty("gamecenter.url");
-	}
-
-	@Before
-	public void setUp() {
-		System.setProperty("gamecenter.url", server.url);
-		context = RuntimeEnvironment.getApplication();
-		AppContextInfo.getInstance(context);
-	}
-
+public class GameCenterScreensTest extends WithServer {
 	private static int id(final String name) {
 		return ResourceLookup.getId("com.bribenix.pool", "id", name);
 	}
