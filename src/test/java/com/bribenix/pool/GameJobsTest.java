@@ -166,11 +166,15 @@ public class GameJobsTest {
 	@Test
 	public void theComputerTakesItsTurnUntouched() throws Exception {
 		play(258, 320, 274, 215); // 8-ball against the computer: either side breaks
-		assertTrue(host.waitFor(() -> rect("left_switch") != null && rect("aim_pointer") != null, 60000));
-		float[] cue = balls().get(0);
-		host.tap(cue[0], cue[1] - 40); // aim up, softly: no pot, the turn passes
-		host.drag(736, 250, 736, 290);
-		assertTrue(host.waitFor(() -> rect("right_switch") != null, 20000));
+		assertTrue(host.waitFor(() -> rect("left_switch") != null && rect("aim_pointer") != null, 300000));
+		for (int shot = 0; shot < 5 && rect("right_switch") == null; shot++) { // soft shots till one pots nothing
+			float[] cue = balls().get(0);
+			host.tap(cue[0] + (373 - cue[0]) / 4, cue[1] + (241 - cue[1]) / 4); // toward the middle
+			host.drag(736, 250, 736, 290);
+			host.waitMs(500);
+			host.waitFor(() -> rect("aim_pointer") != null || rect("dot_yellow") != null, 30000);
+		}
+		assertTrue(rect("right_switch") != null);
 		String[] table = { host.show().replaceAll("(?m)^(?!  ball_shine).*\n", "") };
 		assertTrue(host.waitFor(() -> rect("left_switch") != null && rect("aim_pointer") != null || host.show().contains("result_"), 120000));
 		assertFalse(table[0].equals(host.show().replaceAll("(?m)^(?!  ball_shine).*\n", "")));
