@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -52,9 +53,9 @@ public class GameJobsTest {
 	/** The centres of the balls the last frame drew, the cue ball first. */
 	private List<float[]> balls() {
 		List<float[]> balls = new ArrayList<>();
-		Matcher m = Pattern.compile("  (ball_shine) \\[(\\d+),(\\d+) (\\d+)x(\\d+)\\]").matcher(host.show());
+		Matcher m = Pattern.compile("  ball_shine \\[(\\d+),(\\d+) (\\d+)x(\\d+)\\]").matcher(host.show());
 		while (m.find())
-			balls.add(new float[] { Integer.parseInt(m.group(2)) + Integer.parseInt(m.group(4)) / 2f, Integer.parseInt(m.group(3)) + Integer.parseInt(m.group(5)) / 2f });
+			balls.add(new float[] { Integer.parseInt(m.group(1)) + Integer.parseInt(m.group(3)) / 2f, Integer.parseInt(m.group(2)) + Integer.parseInt(m.group(4)) / 2f });
 		return balls;
 	}
 
@@ -175,9 +176,9 @@ public class GameJobsTest {
 			host.waitFor(() -> rect("aim_pointer") != null || rect("dot_yellow") != null, 30000);
 		}
 		assertTrue(rect("right_switch") != null);
-		String[] table = { host.show().replaceAll("(?m)^(?!  ball_shine).*\n", "") };
+		String[] table = { Arrays.deepToString(balls().toArray()) };
 		assertTrue(host.waitFor(() -> rect("left_switch") != null && rect("aim_pointer") != null || host.show().contains("result_"), 120000));
-		assertFalse(table[0].equals(host.show().replaceAll("(?m)^(?!  ball_shine).*\n", "")));
+		assertFalse(table[0].equals(Arrays.deepToString(balls().toArray())));
 	}
 
 	@Test
