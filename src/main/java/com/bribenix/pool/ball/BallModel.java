@@ -209,6 +209,7 @@ public class BallModel extends SpriteRenderer {
         ensureShaders(gl);
         // Safe to repeat, because linkLocations does nothing once a handle exists.
         shader.linkLocations(gl);
+        shader.use(gl);
         shader.bindTexture(texture);
         BallSnapshot snapshot = (BallSnapshot) state;
         shader.setViewMatrix(snapshot.matrix);

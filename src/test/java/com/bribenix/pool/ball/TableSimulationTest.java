@@ -10,7 +10,14 @@ import com.bribenix.pool.ai.PoolTable;
 import com.bribenix.pool.ai.TriangleRack;
 import com.privalor.basket.Scene;
 import com.privalor.basket.audio.SoundSettings;
+import com.privalor.basket.opengl.GL2Context;
+import com.privalor.basket.resource.ResourceManager;
+import com.privalor.basket.util.GlContext;
 import com.privalor.basket.util.Util;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The table's physics and clock on a timed 9-ball rack. */
+/** The table's physics and clock on a timed 9-ball rack, and its balls drawn on GL ES 2. */
 @RunWith(RobolectricTestRunner.class)
 public class TableSimulationTest {
 	private TableSimulation table;
@@ -76,5 +83,20 @@ public class TableSimulationTest {
 		assertEquals(0, table.matchState.timeLeft);
 		assertEquals(50, table.matchState.elapsed);
 		assertFalse(table.matchState.playable);
+	}
+
+	@Test
+	public void ballOnGlEs2SetsItsUniformsInItsOwnProgram() {
+		List<String> calls = new ArrayList<>();
+		GL2Context gl = (GL2Context) Proxy.newProxyInstance(GL2Context.class.getClassLoader(),
+				new Class<?>[] { GL2Context.class }, (proxy, method, args) -> {
+					calls.add(method.getName() + (args == null ? "" : " " + args[0]));
+					return method.getName().equals("getVersion") ? (Object) 0x20000 : method.getReturnType() == int.class ? (Object) 7 : null;
+				});
+		GlContext.gl20 = gl;
+		ResourceManager.gl = gl;
+		table.balls[1].draw(gl, new BallSnapshot());
+		int use = calls.indexOf("glUseProgram 7");
+		assertTrue(calls.toString(), use >= 0 && use < calls.indexOf("glUniform4f 7"));
 	}
 }
