@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.privalor.basket.audio.SoundPlayer;
 import com.privalor.basket.core.Game;
 import com.privalor.basket.core.LoadCallback;
 import com.privalor.basket.core.RenderCommand;
@@ -83,6 +84,7 @@ public final class GameLoop implements Game, TapListener {
 		this.activity = activity;
 		
 		Util.activity = activity;
+		SoundPlayer.load();
 		
 		// The surface view is only created once per loop, so a repeat attach reuses it.
 		if (surfaceView == null) {

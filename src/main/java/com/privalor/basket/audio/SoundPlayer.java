@@ -32,20 +32,26 @@ public final class SoundPlayer {
 	}
 
 	/**
-	 * Plays sound id at volume 0 to 1, unless sound is off.
+	 * Starts loading every sample in the background, once, so they are ready by the first play.
+	 */
+	public static synchronized void load() {
+		if (pool != null)
+			return;
+		pool = new SoundPool(NAMES.length, AudioManager.STREAM_MUSIC, 0);
+		sounds = new int[NAMES.length];
+		for (int i = 0; i < NAMES.length; i++) {
+			int raw = rawId(NAMES[i]);
+			if (raw != 0)
+				sounds[i] = pool.load(Util.activity, raw, 1);
+		}
+	}
+
+	/**
+	 * Plays sound id at volume 0 to 1, unless sound is off; nothing before load.
 	 */
 	public static synchronized void play(int id, float volume) {
-		if (!SoundSettings.isSoundOn())
+		if (!SoundSettings.isSoundOn() || pool == null)
 			return;
-		if (pool == null) {
-			pool = new SoundPool(NAMES.length, AudioManager.STREAM_MUSIC, 0);
-			sounds = new int[NAMES.length];
-			for (int i = 0; i < NAMES.length; i++) {
-				int raw = rawId(NAMES[i]);
-				if (raw != 0)
-					sounds[i] = pool.load(Util.activity, raw, 1);
-			}
-		}
 		if (sounds[id] != 0)
 			pool.play(sounds[id], volume, volume, 1, 0, 1f);
 	}

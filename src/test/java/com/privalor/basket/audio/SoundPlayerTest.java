@@ -4,8 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-
+import com.privalor.basket.GameLoopTest;
 import com.privalor.basket.util.Util;
 
 import org.junit.Test;
@@ -17,13 +16,13 @@ import org.robolectric.RobolectricTestRunner;
 public class SoundPlayerTest {
 
 	@Test
-	public void soundsAreSilentWhileSoundIsOff() {
-		Util.activity = Robolectric.buildActivity(Activity.class).get();
+	public void theGameLoopLoadsTheSoundsAndTheyAreSilentWhileSoundIsOff() {
 		SoundPlayer.pool = null;
+		Robolectric.buildActivity(GameLoopTest.TestActivity.class).setup(); // loads, as the game's loop does
 		int pocket = Util.activity.getResources().getIdentifier("pocket", "raw", Util.activity.getPackageName());
 		SoundSettings.setSoundOn(false);
 		SoundPlayer.play(2);
-		assertTrue(SoundPlayer.pool == null || !shadowOf(SoundPlayer.pool).wasResourcePlayed(pocket));
+		assertFalse(shadowOf(SoundPlayer.pool).wasResourcePlayed(pocket));
 
 		SoundSettings.setSoundOn(true);
 		SoundPlayer.play(2, 0.5f);
