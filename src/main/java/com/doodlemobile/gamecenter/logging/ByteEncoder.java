@@ -1,6 +1,6 @@
 package com.doodlemobile.gamecenter.logging;
 
-import java.util.Base64;
+import android.util.Base64;
 
 /**
  * @brief ByteEncoder turns bytes into Base64 text, as the protocol carries
@@ -8,6 +8,6 @@ import java.util.Base64;
  */
 public final class ByteEncoder {
 	public static byte[] encode(final byte[] bytes) {
-		return Base64.getEncoder().encode(bytes);
+		return Base64.encode(bytes, Base64.NO_WRAP);
 	}
 }
