@@ -134,8 +134,10 @@ public class PoolHost {
 				gl.draws.clear();
 				renderer.onDrawFrame(gl.gl);
 			}
-		} else {
-			// no game thread paces the frame: real time passes as on the phone
+		}
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (GameLoop.paused || dialog != null && dialog.isShowing()) {
+			// no game thread paces the frame, or a dialog waits on the network: real time passes as on the phone
 			try {
 				Thread.sleep(16);
 			} catch (InterruptedException e) {
