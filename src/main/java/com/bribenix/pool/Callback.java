@@ -4,5 +4,5 @@ package com.bribenix.pool;
  * Receives the id of a pressed button (SpriteButton.level).
  */
 public interface Callback {
-	void onClick(int id);
+  void onClick(int id);
 }

@@ -21,92 +21,92 @@ import javax.microedition.khronos.opengles.GL10;
  * Taps, updates and drawing go to the scene shown.
  */
 public final class Main extends GameActivity {
-	public static float screenWidth;
+  public static float screenWidth;
 
-	public static float screenHeight;
+  public static float screenHeight;
 
-	/** The 8-ball rack: modes 101 and 103, records 0 to 2. */
-	public RandomRack poolBoardA;
+  /** The 8-ball rack: modes 101 and 103, records 0 to 2. */
+  public RandomRack poolBoardA;
 
-	/** The 9-ball rack: modes 102 and 104, records 3 to 5. */
-	public TriangleRack poolBoardB;
+  /** The 9-ball rack: modes 102 and 104, records 3 to 5. */
+  public TriangleRack poolBoardB;
 
-	public GameMenuScene highScores;
+  public GameMenuScene highScores;
 
-	private GameScene gameScene;
+  private GameScene gameScene;
 
-	private Scene shown;
+  private Scene shown;
 
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		game = GameLoop.createLandscape(this);
-		ScoreSubmitter.create(this);
-		poolBoardA = new RandomRack();
-		poolBoardB = new TriangleRack();
-		highScores = new GameMenuScene(this);
-		gameScene = new GameScene(this);
-		shown = highScores;
-	}
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    game = GameLoop.createLandscape(this);
+    ScoreSubmitter.create(this);
+    poolBoardA = new RandomRack();
+    poolBoardB = new TriangleRack();
+    highScores = new GameMenuScene(this);
+    gameScene = new GameScene(this);
+    shown = highScores;
+  }
 
-	/**
-	 * Starts a game on board, with the ready/go intro.
-	 */
-	public void showScene(Board board) {
-		gameScene.reset();
-		gameScene.setLevel(board);
-		gameScene.introShown = false;
-		shown = gameScene;
-	}
+  /**
+   * Starts a game on board, with the ready/go intro.
+   */
+  public void showScene(Board board) {
+    gameScene.reset();
+    gameScene.setLevel(board);
+    gameScene.introShown = false;
+    shown = gameScene;
+  }
 
-	public void showMenu() {
-		shown = highScores;
-	}
+  public void showMenu() {
+    shown = highScores;
+  }
 
-	@Override
-	public void onTap(int pointer) {
-		if (shown == highScores)
-			highScores.handleTouch(pointer);
-		else
-			gameScene.handleTouch(pointer);
-	}
+  @Override
+  public void onTap(int pointer) {
+    if (shown == highScores)
+      highScores.handleTouch(pointer);
+    else
+      gameScene.handleTouch(pointer);
+  }
 
-	@Override
-	public void onUpdate(long elapsed) {
-		shown.update(elapsed);
-	}
+  @Override
+  public void onUpdate(long elapsed) {
+    shown.update(elapsed);
+  }
 
-	@Override
-	public void onQueueRender(CommandQueue queue) {
-		shown.visit(game, queue);
-	}
+  @Override
+  public void onQueueRender(CommandQueue queue) {
+    shown.visit(game, queue);
+  }
 
-	@Override
-	public void onRender(GL1Context gl) {
-		gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
-	}
+  @Override
+  public void onRender(GL1Context gl) {
+    gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
+  }
 
-	@Override
-	public void onRender(GL2Context gl) {
-		gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
-	}
+  @Override
+  public void onRender(GL2Context gl) {
+    gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
+  }
 
-	@Override
-	public void onSurfaceChanged(GL1Context gl, int width, int height) {
-		setScreenSize(width, height);
-	}
+  @Override
+  public void onSurfaceChanged(GL1Context gl, int width, int height) {
+    setScreenSize(width, height);
+  }
 
-	@Override
-	public void onSurfaceChanged(GL2Context gl, int width, int height) {
-		setScreenSize(width, height);
-	}
+  @Override
+  public void onSurfaceChanged(GL2Context gl, int width, int height) {
+    setScreenSize(width, height);
+  }
 
-	private void setScreenSize(int width, int height) {
-		screenWidth = width;
-		screenHeight = height;
-		TouchManager.scaleX = 800f / width;
-		TouchManager.scaleY = 480f / height;
-		highScores.onSizeChanged(800, 480);
-		gameScene.onSizeChanged(800, 480);
-	}
+  private void setScreenSize(int width, int height) {
+    screenWidth = width;
+    screenHeight = height;
+    TouchManager.scaleX = 800f / width;
+    TouchManager.scaleY = 480f / height;
+    highScores.onSizeChanged(800, 480);
+    gameScene.onSizeChanged(800, 480);
+  }
 }

@@ -7,10 +7,10 @@ import com.privalor.basket.resource.ResourceManager;
  * Textures by drawable id.
  */
 public final class Resources {
-	/**
-	 * The Texture for a drawable; the ResourceManager keeps one per id.
-	 */
-	public static Texture load(int id) {
-		return ResourceManager.getTexture(id);
-	}
+  /**
+   * The Texture for a drawable; the ResourceManager keeps one per id.
+   */
+  public static Texture load(int id) {
+    return ResourceManager.getTexture(id);
+  }
 }
