@@ -84,12 +84,13 @@ public final class ScoreSubmitter extends Handler implements bp {
     }
 
     /**
-     * Success callback for a submission. It assumes the dialog set up for MSG_SUBMIT is still
-     * showing; a second callback would find it null.
+     * Success callback for a submission. Two submissions queued together share one dialog, so the
+     * second callback finds it already gone.
      */
     @Override
     public void c() {
-        progressDialog.dismiss();
+        if (progressDialog != null)
+            progressDialog.dismiss();
         progressDialog = null;
 
         // Message 1 opens the game center instead of a toast, only when the caller set
@@ -107,7 +108,8 @@ public final class ScoreSubmitter extends Handler implements bp {
         Toast.makeText(activity.getBaseContext(), "Submit Score Failed..",
                 Toast.LENGTH_SHORT).show();
 
-        progressDialog.dismiss();
+        if (progressDialog != null)
+            progressDialog.dismiss();
         progressDialog = null;
     }
 

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.bribenix.pool.ball.TableSimulation;
+import com.bribenix.pool.scene.GameScene;
+
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -37,6 +41,15 @@ public class GameJobsTest {
 		host.tap(x, y);
 		host.tap(400, 240);
 		host.tap(400, 240);
+	}
+
+	/** The table of the game Main shows, to end a game as its rules would. */
+	private TableSimulation table() throws Exception {
+		Field scene = Main.class.getDeclaredField("gameScene");
+		Field table = GameScene.class.getDeclaredField("slingshot");
+		scene.setAccessible(true);
+		table.setAccessible(true);
+		return (TableSimulation) table.get(scene.get(host.main));
 	}
 
 	/** The rectangle the last frame drew for the drawable name, or null. */
@@ -103,11 +116,13 @@ public class GameJobsTest {
 		for (int shot = 0; shot < 12 && host.show().contains("\"000000\""); shot++)
 			potShot();
 		assertFalse(host.show().contains("\"000000\""));
-		host.skip(300000); // pots add time
+		table().matchState.scores[0] += 1000; // a pot just before the clock runs out: the result rolls the score on to it
+		table().matchState.timeLeft = 1;
 		host.waitMs(1000);
 		String result = host.show();
 		assertTrue(result, result.contains("result_banner") && result.contains("result_burst") && result.contains("timer_digits \"00\""));
-		assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("Highscore", Context.MODE_PRIVATE).getInt("HS0", 0) >= 100);
+		int record = RuntimeEnvironment.getApplication().getSharedPreferences("Highscore", Context.MODE_PRIVATE).getInt("HS0", 0);
+		assertTrue(result, record >= 1100 && result.contains(String.format("timer_digits \"%06d\"", record)));
 		host.tap(368, 240); // Replay
 		assertTrue(host.show().contains("ready_banner"));
 	}
@@ -162,6 +177,19 @@ public class GameJobsTest {
 		host.drag(cue[0], cue[1], 250, 300);
 		String placed = host.show();
 		assertFalse(placed, placed.contains(ball) || placed.contains("dot_yellow") || !placed.contains("aim_pointer"));
+
+		table().matchState.winner = 0; // player one wins, then a timed game's result shows no medal of it
+		table().matchState.phase = 4;
+		host.waitMs(500);
+		assertTrue(rect("result_bronze") != null);
+		host.tap(368, 292); // Menu
+		host.tap(74, 297);
+		host.tap(513, 350);
+		host.tap(400, 240);
+		host.tap(400, 240);
+		host.skip(121000);
+		host.waitMs(1000);
+		assertTrue(rect("result_banner") != null && rect("result_bronze") == null);
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import host.PoolHost;
 
@@ -95,5 +96,14 @@ public class MainTest {
 		host.tap(686, 318);
 		assertTrue(host.waitFor(() -> host.front() != null && host.show().contains("\"900\""), 20000));
 		assertTrue(host.show().contains("TextView \"Ann\""));
+	}
+
+	@Test
+	public void twoScoresSubmittedTogetherBothEnd() throws Exception {
+		launch();
+		ScoreSubmitter.submitScore(100); // as the game's Submit score, twice before the first ends
+		ScoreSubmitter.submitScore(200);
+		assertTrue(host.waitFor(() -> ShadowToast.shownToastCount() == 2, 20000));
+		assertEquals("Submit Score Success.", ShadowToast.getTextOfLatestToast());
 	}
 }

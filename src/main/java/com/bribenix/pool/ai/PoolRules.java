@@ -115,11 +115,10 @@ public final class PoolRules extends ShotPlanner2 {
                 return;
             }
         }
-        // When ball 9 left the table without counting as potted, it is re-spotted and the turn
-        // ends without a foul check.
+        // When ball 9 left the table without counting as potted, it is re-spotted and the shot is
+        // judged as usual.
         if (!balls[9].active) {
             placeCueBall(balls, 9, 590.1303f, false);
-            return;
         }
         if (ss.hitCount == 0 && ss.pocketCount == 0) {
             ss.foul = true;

@@ -232,8 +232,8 @@ final class ShotPlanner implements Stepper {
 		// Aim at best position
 		int tries = 0;
 		// From here the cue ball is moved to random spots and applyForces is reused to score each
-		// spot.
-		bestLevel = -1;
+		// spot; below every action, so the first free spot is taken even when it finds no target.
+		bestLevel = -2;
 		float originX = ballset[0].x;
 		float originY = ballset[0].y;
 		float domainX = 2332.0f;

@@ -53,8 +53,8 @@ public class ClipLayer extends SpriteLayer {
             return false;
         }
         ScissorRect rect = (ScissorRect) state;
-        // World-to-pixel scale; y is negative because world y points up and pixel rows count from
-        // the top of the camera view.
+        // World-to-pixel scale; y is negative because world y points down and the scissor's rows
+        // count up from the bottom of the camera view (clty).
         float sx = Main.screenWidth / target.width;
         float sy = -Main.screenHeight / target.height;
         float cltx = target.x - target.width / 2.0f;

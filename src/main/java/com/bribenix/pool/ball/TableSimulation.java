@@ -122,7 +122,7 @@ public final class TableSimulation extends ClipLayer {
 		for (int i = 0; i < this.balls.length; i++) {
 			// The ball-ball entry is written to both [a][b] and [b][a] because the event search
 			// reads only the lower triangle.
-			if (i != skipBall && this.balls[i].isEnabled() && this.balls[i].active) timeTable[0][ballIdx][i] = timeTable[0][i][ballIdx] = ballBallTime(balls[ballIdx], balls[i]);
+			if (i != skipBall && this.balls[i].isEnabled() && this.balls[i].active && this.balls[ballIdx].active) timeTable[0][ballIdx][i] = timeTable[0][i][ballIdx] = ballBallTime(balls[ballIdx], balls[i]);
 			else timeTable[0][ballIdx][i] = timeTable[0][i][ballIdx] = 3600.0f;
 		}
 		for (int i = 0; i < this.cushions.length; i++) {

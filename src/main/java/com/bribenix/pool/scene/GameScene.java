@@ -516,6 +516,8 @@ public final class GameScene extends Scene implements Callback {
 					} else {
 						this.medalGold.setVisible(false);
 						this.medalSilver.setVisible(false);
+						this.medalBronze.setVisible(false);
+						this.medalSpecial.setVisible(false);
 						this.puzzleTitle.setVisible(true);
 
 						if (!PoolTable.debugEnabled) {
@@ -546,6 +548,11 @@ public final class GameScene extends Scene implements Callback {
 					gamePanel.setVisible(false);
 					resultPanel.setVisible(true);
 				} else {
+					// the shown score goes on rolling to the real one
+					int totalPoints = slingshot.matchState.scores[0];
+					if (scoreLabel.getValue() != totalPoints)
+						scoreLabel.setValue(Math.min(totalPoints, scoreLabel.getValue() + (int) elapsed + 7));
+
 					// The star grows in opacity at 0.002 per ms, so it takes about 375 ms from
 					// 0.25. Its size is texture/alpha, so it shrinks from 4x to 1x. At 0.95 or
 					// more it snaps to 1 and plays the sound once, because later frames no longer

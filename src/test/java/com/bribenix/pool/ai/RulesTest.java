@@ -121,6 +121,13 @@ public class RulesTest {
 		shot(1, 0, 9); // 9 on a legal hit wins
 		assertEquals(4, gs.phase);
 		assertEquals(1, gs.winner);
+
+		start(new PoolRules());
+		balls[9].x = 2000; // the 9 leaves the table on a break that touches nothing: respotted, a foul all the same
+		shot(0, 0);
+		assertTrue(balls[9].active);
+		assertEquals(3, gs.phase);
+		assertEquals(1, gs.currentPlayer);
 	}
 
 	@Test
