@@ -52,6 +52,8 @@ final class GameThread implements Runnable {
 					try {
 						GameLoop.pauseLock.wait();
 					} catch (InterruptedException e) {}
+					// The time spent paused is not passed on to the next tick.
+					game.lastFrameTime = SystemClock.uptimeMillis();
 				}
 			}
 		}

@@ -110,9 +110,9 @@ public final class TouchManager {
 		synchronized (lock) {
 
 			for (int i = 0; i < 10; i++) {
-				// A tap needs a press that is still held; a press and release within one tick is
-				// not reported.
-				if (pointers[i].downCount > 0 && pointers[i].down)
+				// Any press since the last dispatch is a tap, also one already released within the
+				// tick.
+				if (pointers[i].downCount > 0)
 					tapListener.onTap(i);
 				pointers[i].downCount = 0;
 			}

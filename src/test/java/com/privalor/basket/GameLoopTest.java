@@ -36,6 +36,8 @@ public class GameLoopTest {
 	public static class TestActivity extends GameActivity {
 		volatile Scene scene;
 		volatile int renders;
+		volatile int updates;
+		volatile long lastElapsed;
 
 		@Override
 		protected void onCreate(Bundle state) {
@@ -44,7 +46,10 @@ public class GameLoopTest {
 		}
 
 		@Override public void onTap(int pointer) {}
-		@Override public void onUpdate(long elapsed) {}
+		@Override public void onUpdate(long elapsed) {
+			lastElapsed = elapsed;
+			updates++;
+		}
 		@Override public void onQueueRender(CommandQueue queue) {
 			if (scene != null)
 				scene.visit(game, queue);
@@ -114,6 +119,33 @@ public class GameLoopTest {
 		while (ResourceManager.continueLoading(gl, null)) {}
 		assertTrue(tex.isLoaded());
 		assertTrue(stand.uploads > uploads);
+	}
+
+	@Test
+	public void timeSpentPausedIsNotPassedOnToTheGame() throws Exception {
+		TestActivity act = Robolectric.buildActivity(TestActivity.class).setup().get();
+		ResourceManager.release(); // nothing to load
+		RendererBase renderer = ((GLSurfaceView) ((ViewGroup) act.findViewById(android.R.id.content)).getChildAt(0)).getRenderer();
+		GLStandIn gl = new GLStandIn();
+		renderer.onSurfaceCreated(gl.gl, null);
+		try {
+			renderer.onDrawFrame(gl.gl);
+			ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+			while (act.updates == 0)
+				Thread.sleep(5);
+			act.game.pause();
+			Thread.sleep(100); // the game thread waits
+			ShadowSystemClock.advanceBy(Duration.ofMillis(5000));
+			act.game.resume();
+			int updates = act.updates;
+			while (act.updates == updates) { // a frame's time passes until the game thread, woken, ticks
+				ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+				Thread.sleep(5);
+			}
+			assertTrue(act.lastElapsed + " ms", act.lastElapsed < 1000);
+		} finally {
+			act.game.finish();
+		}
 	}
 
 	@Test

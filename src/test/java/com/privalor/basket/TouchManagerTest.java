@@ -42,15 +42,15 @@ public class TouchManagerTest {
 	}
 
 	@Test
-	public void aPressHeldAcrossATickIsATap() {
+	public void everyPressSinceTheLastTickIsATap() {
 		touch(MotionEvent.ACTION_DOWN, 10, 10);
 		tick();
 		touch(MotionEvent.ACTION_UP, 10, 10);
 		tick();
-		touch(MotionEvent.ACTION_DOWN, 10, 10);
+		touch(MotionEvent.ACTION_DOWN, 10, 10); // pressed and released within one tick
 		touch(MotionEvent.ACTION_UP, 10, 10);
 		tick();
-		assertEquals(List.of("tap 0"), events);
+		assertEquals(List.of("tap 0", "tap 0"), events);
 	}
 
 	@Test
