@@ -15,6 +15,7 @@ import com.doodlemobile.gamecenter.request.ChangeIconRequest;
 import com.doodlemobile.gamecenter.request.ChangeNameRequest;
 import com.doodlemobile.gamecenter.request.QueryIdRequest;
 import com.doodlemobile.gamecenter.request.QueryScoreRequest;
+import com.doodlemobile.gamecenter.request.Response;
 import com.doodlemobile.gamecenter.request.ResultCode;
 import com.doodlemobile.gamecenter.request.SubmitScoreRequest;
 
@@ -62,6 +63,9 @@ public class GameCenterRequestTest extends WithServer {
 		UserInfo.setUserId("no-such-user");
 		assertFalse(ServerClient.send(new QueryScoreRequest(context)));
 		assertEquals(ResultCode.ERROR, ServerClient.getLastErrorCode());
+		System.setProperty("gamecenter.url", server.url.replace("HelloClient", "games")); // a body with no code
+		assertFalse(ServerClient.send(new SubmitScoreRequest(context, 10)));
+		assertEquals(ResultCode.ERROR, new Response("[]".getBytes()).getCode());
 	}
 
 	@Test

@@ -86,6 +86,7 @@ public final class ChangeIconRequest extends Request {
 							.setFeatureTimestamp((Long) obj.get("feature-timestamp"));
 					Timestamps.setAllTimestamp((Long) obj.get("all-timestamp"));
 				} catch (final Exception e) {
+					success = false;
 					e.printStackTrace();
 				}
 			} else {

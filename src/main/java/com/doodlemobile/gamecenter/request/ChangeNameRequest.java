@@ -84,6 +84,7 @@ public final class ChangeNameRequest extends Request {
 							.setFeatureTimestamp((Long) obj.get("feature-timestamp"));
 					Timestamps.setAllTimestamp((Long) obj.get("all-timestamp"));
 				} catch (final Exception e) {
+					success = false;
 					e.printStackTrace();
 				}
 			} else {

@@ -94,6 +94,7 @@ public final class QueryIdRequest extends Request {
 					}
 					Timestamps.setAllTimestamp((Long) obj.get("all-timestamp"));
 				} catch (final Exception e) {
+					success = false;
 					e.printStackTrace();
 				}
 			} else {

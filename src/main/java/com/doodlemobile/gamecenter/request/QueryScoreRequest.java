@@ -89,6 +89,7 @@ public final class QueryScoreRequest extends Request {
 					}
 					Timestamps.setAllTimestamp((Long) obj.get("all-timestamp"));
 				} catch (final Exception e) {
+					success = false;
 					e.printStackTrace();
 				}
 			} else {

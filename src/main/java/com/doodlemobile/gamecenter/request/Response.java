@@ -22,7 +22,8 @@ public final class Response extends JSONObject {
 	}
 
 	public final long getCode() {
-		long code = 0;
+		// A body that failed to parse, or has no code, is no success.
+		long code = ResultCode.ERROR;
 		try {
 			code = (Long) get("code");
 		} catch (final Exception e) {

@@ -107,6 +107,7 @@ public final class SubmitScoreRequest extends Request {
 					}
 					Timestamps.setAllTimestamp((Long) obj.get("all-timestamp"));
 				} catch (final Exception e) {
+					success = false;
 					e.printStackTrace();
 				}
 			} else {
