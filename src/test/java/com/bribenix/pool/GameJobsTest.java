@@ -195,7 +195,11 @@ public class GameJobsTest {
 	@Test
 	public void theComputerTakesItsTurnUntouched() throws Exception {
 		play(258, 320, 274, 215); // 8-ball against the computer: either side breaks
-		assertTrue(host.waitFor(() -> rect("left_switch") != null && rect("aim_pointer") != null, 300000));
+		assertTrue(host.waitFor(() -> rect("left_switch") != null && (rect("aim_pointer") != null || rect("dot_yellow") != null), 300000));
+		if (rect("dot_yellow") != null) { // the computer fouled: the cue ball is placed first
+			float[] cue = balls().get(0);
+			host.drag(cue[0], cue[1], 250, 300);
+		}
 		for (int shot = 0; shot < 5 && rect("right_switch") == null; shot++) { // soft shots till one pots nothing
 			float[] cue = balls().get(0);
 			host.tap(cue[0] + (373 - cue[0]) / 4, cue[1] + (241 - cue[1]) / 4); // toward the middle
@@ -205,7 +209,7 @@ public class GameJobsTest {
 		}
 		assertTrue(rect("right_switch") != null);
 		String[] table = { Arrays.deepToString(balls().toArray()) };
-		assertTrue(host.waitFor(() -> rect("left_switch") != null && rect("aim_pointer") != null || host.show().contains("result_"), 120000));
+		assertTrue(host.waitFor(() -> rect("left_switch") != null && (rect("aim_pointer") != null || rect("dot_yellow") != null) || host.show().contains("result_"), 120000));
 		assertFalse(table[0].equals(Arrays.deepToString(balls().toArray())));
 	}
 
