@@ -14,8 +14,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.doodlemobile.gamecenter.GameCenterActivity;
-import com.doodlemobile.gamecenter.ay;
-import com.doodlemobile.gamecenter.bp;
+import com.doodlemobile.gamecenter.ScoreSubmission;
+import com.doodlemobile.gamecenter.SubmitListener;
+import com.doodlemobile.gamecenter.b.NicknameCheck;
 import com.kyview.demo.R;
 
 /**
@@ -23,7 +24,7 @@ import com.kyview.demo.R;
  * on the thread whose looper created it. create() must run first, or every static method fails on
  * a null instance.
  */
-public final class ScoreSubmitter extends Handler implements bp {
+public final class ScoreSubmitter extends Handler implements SubmitListener {
     boolean showLeaderboard = false;
 
     private static final int MSG_SHOW = 2;
@@ -43,7 +44,7 @@ public final class ScoreSubmitter extends Handler implements bp {
     private ScoreSubmitter() {
     }
 
-    public static void show2() {
+    public static void show() {
         instance.sendEmptyMessage(MSG_SHOW);
     }
 
@@ -63,7 +64,7 @@ public final class ScoreSubmitter extends Handler implements bp {
         LayoutInflater inflater = (LayoutInflater) act
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated with a null parent; addContentView below attaches it over the whole activity,
-        // starting invisible until show2() is called.
+        // starting invisible until show() is called.
         instance.view = inflater.inflate(2130903057, null);
         instance.view.findViewById(R.id.progress_face).setBackgroundDrawable(
                 null);
@@ -88,7 +89,7 @@ public final class ScoreSubmitter extends Handler implements bp {
      * second callback finds it already gone.
      */
     @Override
-    public void c() {
+    public void onSubmitted() {
         if (progressDialog != null)
             progressDialog.dismiss();
         progressDialog = null;
@@ -104,7 +105,7 @@ public final class ScoreSubmitter extends Handler implements bp {
     }
 
     @Override
-    public void d() {
+    public void onSubmitFailed() {
         Toast.makeText(activity.getBaseContext(), "Submit Score Failed..",
                 Toast.LENGTH_SHORT).show();
 
@@ -135,9 +136,9 @@ public final class ScoreSubmitter extends Handler implements bp {
                 progressDialog.show();
             }
 
-            ay ctrl = new ay();
-            ctrl.a(activity.getBaseContext(), msg.arg1);
-            ctrl.a(this);
+            ScoreSubmission ctrl = new ScoreSubmission();
+            ctrl.setScore(activity.getBaseContext(), msg.arg1);
+            ctrl.send(this);
             break;
         case 1:
             // open the game center after a successful submission
@@ -145,7 +146,7 @@ public final class ScoreSubmitter extends Handler implements bp {
 
             // The result code passed to startActivityForResult tells the caller which screen was
             // opened: 100002 for the profile, 100000 for the leaderboard.
-            if (com.doodlemobile.gamecenter.b.b_2.b()) {
+            if (NicknameCheck.isNicknameMissing()) {
                 Bundle b = new Bundle();
                 b.putString("classname",
                         "com.doodlemobile.gamecenter.ProfileActivity");

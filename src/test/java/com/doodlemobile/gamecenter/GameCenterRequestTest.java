@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 
-import com.doodlemobile.gamecenter.b.b_2;
+import com.doodlemobile.gamecenter.b.NicknameCheck;
 import com.doodlemobile.gamecenter.data.Timestamps;
 import com.doodlemobile.gamecenter.data.UserInfo;
 import com.doodlemobile.gamecenter.net.ServerClient;
@@ -43,12 +43,12 @@ public class GameCenterRequestTest extends WithServer {
 	public void nameChangeShowsInNextIdQuery() {
 		assertTrue(ServerClient.send(new QueryIdRequest(context)));
 		assertNotNull(UserInfo.getUserId());
-		assertTrue(b_2.b());
+		assertTrue(NicknameCheck.isNicknameMissing());
 		assertTrue(ServerClient.send(new ChangeNameRequest(context, "Ann")));
 		UserInfo.setNickname(null);
 		assertTrue(ServerClient.send(new QueryIdRequest(context)));
 		assertEquals("Ann", UserInfo.getNickname());
-		assertFalse(b_2.b());
+		assertFalse(NicknameCheck.isNicknameMissing());
 	}
 
 	@Test
@@ -70,24 +70,24 @@ public class GameCenterRequestTest extends WithServer {
 
 	@Test
 	public void submitTellsListener() throws Exception {
-		assertEquals("c", submit());
+		assertEquals("submitted", submit());
 		final GameCenterServer gone = GameCenterServer.start(0);
 		gone.stop();
 		System.setProperty("gamecenter.url", gone.url);
-		assertEquals("d", submit());
+		assertEquals("failed", submit());
 	}
 
 	private String submit() throws InterruptedException {
 		final String[] called = new String[1];
-		final ay submitter = new ay();
-		submitter.a(context, 10);
-		submitter.a(new bp() {
-			public void c() {
-				called[0] = "c";
+		final ScoreSubmission submitter = new ScoreSubmission();
+		submitter.setScore(context, 10);
+		submitter.send(new SubmitListener() {
+			public void onSubmitted() {
+				called[0] = "submitted";
 			}
 
-			public void d() {
-				called[0] = "d";
+			public void onSubmitFailed() {
+				called[0] = "failed";
 			}
 		});
 		waitUntil(() -> called[0] != null);

@@ -491,7 +491,7 @@ public final class GameScene extends Scene implements Callback {
 				// panel is set up once here, then made visible at the end, so later frames take
 				// the animation branch.
 				if (!this.resultPanel.isVisible()) {
-					ScoreSubmitter.show2();
+					ScoreSubmitter.show();
 					
 					// In frame 2 a medal replaces the title. With groups of 2 the medal is chosen
 					// by which side won; otherwise by the winner's countOf value, 0 or 1.

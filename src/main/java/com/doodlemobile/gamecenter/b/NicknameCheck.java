@@ -3,11 +3,11 @@ package com.doodlemobile.gamecenter.b;
 import com.doodlemobile.gamecenter.data.UserInfo;
 
 /**
- * @brief b_2 tells whether the player still has to pick a nickname
+ * @brief NicknameCheck tells whether the player still has to pick a nickname
  */
-public final class b_2 {
+public final class NicknameCheck {
 	/** True while the player has no nickname yet. */
-	public static boolean b() {
+	public static boolean isNicknameMissing() {
 		return UserInfo.getNickname() == null;
 	}
 }

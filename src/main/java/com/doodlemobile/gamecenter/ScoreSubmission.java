@@ -8,19 +8,19 @@ import com.doodlemobile.gamecenter.net.ServerClient;
 import com.doodlemobile.gamecenter.request.SubmitScoreRequest;
 
 /**
- * @brief ay submits a score: a(Context, int) takes it, a(bp) sends it off the
- *        UI thread and tells the listener on the UI thread
+ * @brief ScoreSubmission submits a score: setScore takes it, send sends it off
+ *        the UI thread and tells the listener on the UI thread
  */
-public final class ay {
+public final class ScoreSubmission {
 	private Context context;
 	private int score;
 
-	public void a(final Context context, final int score) {
+	public void setScore(final Context context, final int score) {
 		this.context = context;
 		this.score = score;
 	}
 
-	public void a(final bp listener) {
+	public void send(final SubmitListener listener) {
 		final Handler handler = new Handler(Looper.getMainLooper());
 		new Thread() {
 			@Override
@@ -29,9 +29,9 @@ public final class ay {
 				handler.post(new Runnable() {
 					public void run() {
 						if (sent)
-							listener.c();
+							listener.onSubmitted();
 						else
-							listener.d();
+							listener.onSubmitFailed();
 					}
 				});
 			}
