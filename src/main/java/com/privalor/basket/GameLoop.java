@@ -89,8 +89,8 @@ public final class GameLoop implements Game, TapListener {
 		// The surface view is only created once per loop, so a repeat attach reuses it.
 		if (surfaceView == null) {
 			surfaceView = new GLSurfaceView(activity);
-			surfaceView.a();
-			surfaceView.a(new GameRenderer(this));
+			surfaceView.chooseGLVersion();
+			surfaceView.setRenderer(new GameRenderer(this));
 		}
 		
 		activity.setContentView(surfaceView);
@@ -293,7 +293,7 @@ public final class GameLoop implements Game, TapListener {
 		Log.d("Basket", "paused");
 		
 		if (surfaceView != null)
-			surfaceView.b();
+			surfaceView.onPause();
 				
 		synchronized (GameLoop.pauseLock) {
 			GameLoop.paused = true;
@@ -317,7 +317,7 @@ public final class GameLoop implements Game, TapListener {
 		Log.d("Basket", "resumed");
 		
 		if (surfaceView != null)
-			surfaceView.c();
+			surfaceView.onResume();
 		
 		// Unpausing the queue comes before the game thread is woken, so the first swap after
 		// resume is not rejected.

@@ -22,7 +22,7 @@ public final class GLSurfaceView extends android.opengl.GLSurfaceView {
 	/**
 	 * Asks for GL ES 2 where the device's configuration reports it, else keeps GL ES 1.
 	 */
-	public final void a() {
+	public final void chooseGLVersion() {
 		ActivityManager am = (ActivityManager) getContext().getSystemService(Context.ACTIVITY_SERVICE);
 		if (am.getDeviceConfigurationInfo().reqGlEsVersion >= 0x20000) {
 			es2 = true;
@@ -30,18 +30,10 @@ public final class GLSurfaceView extends android.opengl.GLSurfaceView {
 		}
 	}
 
-	public final void a(RendererBase renderer) {
+	public final void setRenderer(RendererBase renderer) {
 		this.renderer = renderer;
 		renderer.es2 = es2;
-		setRenderer(renderer);
-	}
-
-	public final void b() {
-		onPause();
-	}
-
-	public final void c() {
-		onResume();
+		super.setRenderer(renderer);
 	}
 
 	/**

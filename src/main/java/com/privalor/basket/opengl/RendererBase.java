@@ -12,7 +12,7 @@ import javax.microedition.khronos.opengles.GL10;
 public abstract class RendererBase implements android.opengl.GLSurfaceView.Renderer {
 
 	/**
-	 * Set by GLSurfaceView.a(RendererBase) when the view asked for GL ES 2.
+	 * Set by GLSurfaceView.setRenderer(RendererBase) when the view asked for GL ES 2.
 	 */
 	boolean es2 = false;
 
