@@ -98,14 +98,14 @@ public final class GameMenuScene extends Scene implements Callback {
   public GameMenuScene(Main game){
     super(100);
     activity = game;
-    Sprite background = new Sprite(Resources.load(2130837523));
+    Sprite background = new Sprite(Resources.load(R.drawable.menu_background));
     background.setScale(1);
     add(background);
     
     menuLayer = new SpriteLayer(6);
     add(menuLayer);
 
-    Sprite titleGraphics = new Sprite(Resources.load(2130837625));
+    Sprite titleGraphics = new Sprite(Resources.load(R.drawable.menu_title));
     
     titleGraphics.setPosition(0, -150);
     menuLayer.add(titleGraphics);
@@ -113,11 +113,11 @@ public final class GameMenuScene extends Scene implements Callback {
     menuButtons = new SpriteButton[5];
     
     int menuButtonGraphics[] = {
-      2130837617,
-      2130837626,
-      2130837612,
-      2130837588,
-      2130837591,
+      R.drawable.btn_play,
+      R.drawable.btn_versus,
+      R.drawable.btn_settings,
+      R.drawable.btn_records,
+      R.drawable.btn_submit,
     };
     
     float menuButtonPositions[] = {
@@ -148,15 +148,15 @@ public final class GameMenuScene extends Scene implements Callback {
     add(modeLayer);
     
     Sprite gameCountLabel = new Sprite(
-        Resources.load(2130837618));
+        Resources.load(R.drawable.panel_modes));
     gameCountLabel.setScale(1);
     modeLayer.add(gameCountLabel);
 
     modeButtons = new SpriteButton[4];
-    modeButtons[0] = new SpriteButton(Resources.load(2130837595));
-    modeButtons[1] = new SpriteButton(Resources.load(2130837596));
-    modeButtons[2] = new SpriteButton(Resources.load(2130837595));
-    modeButtons[3] = new SpriteButton(Resources.load(2130837596));
+    modeButtons[0] = new SpriteButton(Resources.load(R.drawable.btn_eight));
+    modeButtons[1] = new SpriteButton(Resources.load(R.drawable.btn_nine));
+    modeButtons[2] = new SpriteButton(Resources.load(R.drawable.btn_eight));
+    modeButtons[3] = new SpriteButton(Resources.load(R.drawable.btn_nine));
 
     modeButtons[0].level = 103;
     modeButtons[1].level = 104;
@@ -179,15 +179,15 @@ public final class GameMenuScene extends Scene implements Callback {
     add(levelLayer);
     
     Sprite soloPlayerLabel = new Sprite(
-        Resources.load(2130837627));
+        Resources.load(R.drawable.panel_versus));
     soloPlayerLabel.setScale(1);
     levelLayer.add(soloPlayerLabel);
 
     levelButtons = new SpriteButton[4];
-    levelButtons[0] = new SpriteButton(Resources.load(2130837595));
-    levelButtons[1] = new SpriteButton(Resources.load(2130837596));
-    levelButtons[2] = new SpriteButton(Resources.load(2130837595));
-    levelButtons[3] = new SpriteButton(Resources.load(2130837596));
+    levelButtons[0] = new SpriteButton(Resources.load(R.drawable.btn_eight));
+    levelButtons[1] = new SpriteButton(Resources.load(R.drawable.btn_nine));
+    levelButtons[2] = new SpriteButton(Resources.load(R.drawable.btn_eight));
+    levelButtons[3] = new SpriteButton(Resources.load(R.drawable.btn_nine));
 
     levelButtons[0].level = 105;
     levelButtons[1].level = 106;
@@ -209,19 +209,19 @@ public final class GameMenuScene extends Scene implements Callback {
     soundLayer = new SpriteLayer(5);
     add(soundLayer);
     
-    Sprite soundSettingLabel = new Sprite(Resources.load(2130837613));
+    Sprite soundSettingLabel = new Sprite(Resources.load(R.drawable.panel_settings));
     soundLayer.add(soundSettingLabel);
     soundLayer.setVisible(false);
 
     
     soundIcons = new Sprite[3];
-    Texture allFruitsTexture = Resources.load(2130837600);
+    Texture allFruitsTexture = Resources.load(R.drawable.settings_marker);
     for (int i = 0; i < 3; i++){
       soundIcons[i] = new Sprite(allFruitsTexture);
       soundLayer.add(soundIcons[i]);
     }
 
-    Sprite bgSoundIcon = new Sprite(Resources.load(2130837622));
+    Sprite bgSoundIcon = new Sprite(Resources.load(R.drawable.panel_small));
     bgSoundIcon.setPosition(190, 180);
     soundLayer.add(bgSoundIcon);
     
@@ -231,23 +231,23 @@ public final class GameMenuScene extends Scene implements Callback {
     add(highScoreLayer);
     highScoreLayer.setVisible(false);
 
-    Sprite highscoreLabel = new Sprite(Resources.load(2130837589));
+    Sprite highscoreLabel = new Sprite(Resources.load(R.drawable.panel_records));
     highScoreLayer.add(highscoreLabel);
     
-    resetButton = new SpriteButton(Resources.load(2130837610));
+    resetButton = new SpriteButton(Resources.load(R.drawable.btn_reset));
     resetButton.setPosition(222, -110);
     resetButton.owner = this;
     resetButton.level = 11;
     
     highScoreLayer.add(resetButton);
 
-    Sprite highScorePanel = new Sprite(Resources.load(2130837622));
+    Sprite highScorePanel = new Sprite(Resources.load(R.drawable.panel_small));
     highScorePanel.setPosition(190, 180);
     highScoreLayer.add(highScorePanel);
     
     scoreDigits = new NumberText[6];
     
-    NumberFont highScoreFont = new NumberFont(Resources.load(2130837593), "0123456789", (byte)0);
+    NumberFont highScoreFont = new NumberFont(Resources.load(R.drawable.record_digits), "0123456789", (byte)0);
     // Six score fields in two rows of three. Index k = row * 3 + column, which matches the
     // recordScore index mode * 3 + selectedSlot.
     for (int i = 0, k = 0; i < 2; i++){
@@ -327,9 +327,8 @@ public final class GameMenuScene extends Scene implements Callback {
           hs = highScores[i];
       }
       
-      // Message 4 is MSG_SUBMIT. The leaderboard flag is set after queuing, so the success
-      // callback reads it as true.
-      ScoreSubmitter.instance.sendMessage(ScoreSubmitter.instance.obtainMessage(4, hs, 0));
+      // The leaderboard flag is set after queuing, so the success callback reads it as true.
+      ScoreSubmitter.instance.sendMessage(ScoreSubmitter.instance.obtainMessage(ScoreSubmitter.MSG_SUBMIT, hs, 0));
       ScoreSubmitter.instance.showLeaderboard = true;
     }
       break;

@@ -31,7 +31,7 @@ public final class ScoreSubmitter extends Handler implements SubmitListener {
 
     private static final int MSG_HIDE = 3;
 
-    private static final int MSG_SUBMIT = 4;
+    static final int MSG_SUBMIT = 4;
 
     private View view;
 
@@ -65,7 +65,7 @@ public final class ScoreSubmitter extends Handler implements SubmitListener {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated with a null parent; addContentView below attaches it over the whole activity,
         // starting invisible until show() is called.
-        instance.view = inflater.inflate(2130903057, null);
+        instance.view = inflater.inflate(R.layout.score_overlay, null);
         instance.view.findViewById(R.id.progress_face).setBackgroundDrawable(
                 null);
         instance.view.setVisibility(View.INVISIBLE);

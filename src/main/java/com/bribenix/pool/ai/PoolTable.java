@@ -23,7 +23,7 @@ public class PoolTable implements Board {
      */
     private static float[] pocketCoords = {0.0f, -628.0f, 80.0f, -1220.0f, -600.0f, 70.0f, 1220.0f, -600.0f, 70.0f, 0.0f, 650.0f, 80.0f, -1230.0f, 630.0f, 70.0f, 1220.0f, 630.0f, 70.0f};
     public int level = 0;
-    Texture cueSprite = Resources.load(2130837521);
+    Texture cueSprite = Resources.load(R.drawable.ball_0);
     Texture[] ballSprites;
     private Texture backgroundSprite;
     private Texture markerSprite;
@@ -79,14 +79,14 @@ public class PoolTable implements Board {
 
     public PoolTable() {
         // Index k holds the texture for ball k + 1, because getTexture maps ball 0 to cueSprite.
-        int[] ballTextureIds = {R.drawable.spread_logo, 2130837513, 2130837514, 2130837515, 2130837516, 2130837517, 2130837518, 2130837519, 2130837520, 2130837507, 2130837508, 2130837509, 2130837510, 2130837511, 2130837512};
+        int[] ballTextureIds = {R.drawable.spread_logo, R.drawable.ball_2, R.drawable.ball_3, R.drawable.ball_4, R.drawable.ball_5, R.drawable.ball_6, R.drawable.ball_7, R.drawable.ball_8, R.drawable.ball_9, R.drawable.ball_10, R.drawable.ball_11, R.drawable.ball_12, R.drawable.ball_13, R.drawable.ball_14, R.drawable.ball_15};
         ballSprites = new Texture[ballTextureIds.length];
         for (int i = 0; i < ballSprites.length; i++) {
             ballSprites[i] = Resources.load(ballTextureIds[i]);
         }
-        backgroundSprite = Resources.load(2130837614);
-        markerSprite = Resources.load(2130837587);
-        borderSprite = Resources.load(2130837528);
+        backgroundSprite = Resources.load(R.drawable.ball_shadow);
+        markerSprite = Resources.load(R.drawable.ball_shine);
+        borderSprite = Resources.load(R.drawable.ball_ring);
     }
 
     @Override

@@ -13,6 +13,8 @@ import com.privalor.basket.util.Util;
 
 import java.nio.ByteBuffer;
 
+import javax.microedition.khronos.opengles.GL10;
+
 /**
  * Ball drawn either as a lit sphere mesh on the fixed pipeline or as a shaded quad on the shader
  * pipeline; the mesh, buffers and shader are shared by all instances.
@@ -76,11 +78,11 @@ public class BallModel extends SpriteRenderer {
         gl.glLoadMatrixf(snapshot.matrix.getValues());
         texture.bind();
         // A w of 0 makes this a directional light.
-        gl.glLightf4(16384, 4611, tmpTransform.b, tmpTransform.c, tmpTransform.d, 0); // GL_LIGHT0, GL_POSITION
+        gl.glLightf4(GL10.GL_LIGHT0, GL10.GL_POSITION, tmpTransform.b, tmpTransform.c, tmpTransform.d, 0);
         // The snapshot reuses width, offsetX, height and offsetY for red, blue, green and alpha,
         // in the order prepare stores them.
         gl.glColor4f(snapshot.width, snapshot.offsetX, snapshot.height, snapshot.offsetY);
-        gl.glDrawElements(5, ballIndexCount, 5123, indexBuffer); // GL_TRIANGLE_STRIP, GL_UNSIGNED_SHORT
+        gl.glDrawElements(GL10.GL_TRIANGLE_STRIP, ballIndexCount, GL10.GL_UNSIGNED_SHORT, indexBuffer);
     }
 
     static {
@@ -217,9 +219,9 @@ public class BallModel extends SpriteRenderer {
         shader.setBallMatrix(tmpMatrix);
         shader.setColor(snapshot.width, snapshot.offsetX, snapshot.height, snapshot.offsetY);
         // Two floats per vertex: the four corners of the -1..1 quad as a strip.
-        gl.glVertexAttribPointer(shader.getAttributeLocation(0), 2, 5126, false, 0, quadBuffer); // GL_FLOAT
+        gl.glVertexAttribPointer(shader.getAttributeLocation(0), 2, GL10.GL_FLOAT, false, 0, quadBuffer);
         gl.glEnableVertexAttribArray(shader.getAttributeLocation(0));
-        gl.glDrawArrays(5, 0, 4); // GL_TRIANGLE_STRIP
+        gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
     }
 
     @Override

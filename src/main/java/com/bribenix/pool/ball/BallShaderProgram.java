@@ -1,5 +1,7 @@
 package com.bribenix.pool.ball;
 
+import android.opengl.GLES20;
+
 import com.privalor.basket.graphics.Shader;
 import com.privalor.basket.graphics.ShaderProgram;
 import com.privalor.basket.graphics.Texture;
@@ -30,7 +32,7 @@ public final class BallShaderProgram extends ShaderProgram {
     public final void bindTexture(Texture texture) {
         if (useTexture) {
             // Binds to unit 0 and points the sampler at unit 0; the two must match.
-            GlContext.gl20.glActiveTexture(33984); // GL_TEXTURE0
+            GlContext.gl20.glActiveTexture(GLES20.GL_TEXTURE0);
             texture.bind();
             GlContext.gl20.glUniform1i(uTextureLocation, 0);
         }

@@ -8,6 +8,8 @@ import com.privalor.basket.core.Game;
 import com.privalor.basket.opengl.GL1Context;
 import com.privalor.basket.opengl.GL2Context;
 
+import javax.microedition.khronos.opengles.GL10;
+
 /**
  * Sprite layer that limits its children to a rectangle given in the target camera's world units.
  */
@@ -28,22 +30,22 @@ public class ClipLayer extends SpriteLayer {
         if (state == null) {
             // Null state comes from the call queued after the children and turns clipping off
             // again.
-            gl.glDisable(3089); // GL_SCISSOR_TEST
+            gl.glDisable(GL10.GL_SCISSOR_TEST);
         } else {
             ScissorRect rect = (ScissorRect) state;
             gl.glScissor(rect.left, rect.top, rect.width, rect.height);
-            gl.glEnable(3089);
+            gl.glEnable(GL10.GL_SCISSOR_TEST);
         }
     }
 
     @Override
     public final void draw(GL2Context gl, Object state) {
         if (state == null) {
-            gl.glDisable(3089); // GL_SCISSOR_TEST
+            gl.glDisable(GL10.GL_SCISSOR_TEST);
         } else {
             ScissorRect rect = (ScissorRect) state;
             gl.glScissor(rect.left, rect.top, rect.width, rect.height);
-            gl.glEnable(3089);
+            gl.glEnable(GL10.GL_SCISSOR_TEST);
         }
     }
 

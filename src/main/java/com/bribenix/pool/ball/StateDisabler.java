@@ -6,6 +6,8 @@ import com.privalor.basket.core.Game;
 import com.privalor.basket.opengl.GL1Context;
 import com.privalor.basket.opengl.GL2Context;
 
+import javax.microedition.khronos.opengles.GL10;
+
 public final class StateDisabler extends RenderNode {
     private RenderNode owner;
 
@@ -25,9 +27,9 @@ public final class StateDisabler extends RenderNode {
     public final void drawFixed(GL1Context gl, Object state) {
         // Undoes what StateEnabler turns on, so later fixed-pipeline draws are not lit, culled or
         // fed ball normals.
-        gl.glDisableClientState(32885); // GL_NORMAL_ARRAY
-        gl.glDisable(2896); // GL_LIGHTING
-        gl.glDisable(2884); // GL_CULL_FACE
+        gl.glDisableClientState(GL10.GL_NORMAL_ARRAY);
+        gl.glDisable(GL10.GL_LIGHTING);
+        gl.glDisable(GL10.GL_CULL_FACE);
     }
 
     @Override

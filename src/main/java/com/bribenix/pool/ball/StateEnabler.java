@@ -6,6 +6,8 @@ import com.privalor.basket.core.Game;
 import com.privalor.basket.opengl.GL1Context;
 import com.privalor.basket.opengl.GL2Context;
 
+import javax.microedition.khronos.opengles.GL10;
+
 public final class StateEnabler extends RenderNode {
     private RenderNode owner;
 
@@ -25,27 +27,27 @@ public final class StateEnabler extends RenderNode {
     public final void drawFixed(GL1Context gl, Object state) {
         // Culls front faces with clockwise winding, which fits the vertex order built in
         // BallModel.
-        gl.glEnable(2884); // GL_CULL_FACE
-        gl.glCullFace(1028); // GL_FRONT
-        gl.glFrontFace(2304); // GL_CW
+        gl.glEnable(GL10.GL_CULL_FACE);
+        gl.glCullFace(GL10.GL_FRONT);
+        gl.glFrontFace(GL10.GL_CW);
 
-        gl.glEnableClientState(32884); // GL_VERTEX_ARRAY
-        gl.glEnable(3553); // GL_TEXTURE_2D
-        gl.glEnableClientState(32888); // GL_TEXTURE_COORD_ARRAY
-        gl.glEnable(2896); // GL_LIGHTING
-        gl.glEnable(16384); // GL_LIGHT0
+        gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+        gl.glEnable(GL10.GL_TEXTURE_2D);
+        gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+        gl.glEnable(GL10.GL_LIGHTING);
+        gl.glEnable(GL10.GL_LIGHT0);
 
         // Half ambient plus full diffuse, so the unlit side keeps half brightness.
-        gl.glLightf4(16384, 4608, 0.5f, 0.5f, 0.5f, 1); // GL_LIGHT0, GL_AMBIENT
-        gl.glLightf4(16384, 4609, 1, 1, 1, 1); // GL_LIGHT0, GL_DIFFUSE
+        gl.glLightf4(GL10.GL_LIGHT0, GL10.GL_AMBIENT, 0.5f, 0.5f, 0.5f, 1);
+        gl.glLightf4(GL10.GL_LIGHT0, GL10.GL_DIFFUSE, 1, 1, 1, 1);
 
-        gl.glEnableClientState(32885); // GL_NORMAL_ARRAY
-        gl.glDisableClientState(32886); // GL_COLOR_ARRAY
+        gl.glEnableClientState(GL10.GL_NORMAL_ARRAY);
+        gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
         // Normals read the vertex buffer, because on a unit sphere each position is its own
         // normal.
-        gl.glTexCoordPointer(2, 5126, 0, BallModel.texCoordBuffer); // GL_FLOAT
-        gl.glNormalPointer(5126, 0, BallModel.vertexBuffer);
-        gl.glVertexPointer(3, 5126, 0, BallModel.vertexBuffer);
+        gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, BallModel.texCoordBuffer);
+        gl.glNormalPointer(GL10.GL_FLOAT, 0, BallModel.vertexBuffer);
+        gl.glVertexPointer(3, GL10.GL_FLOAT, 0, BallModel.vertexBuffer);
     }
 
     @Override

@@ -88,7 +88,7 @@ public final class GameScene extends Scene implements Callback {
 
 		this.main = m;
 
-		Sprite bg = new Sprite(Resources.load(R.drawable.background)); // 18
+		Sprite bg = new Sprite(Resources.load(R.drawable.background));
 		add(bg);
 
 		// timer
