@@ -48,7 +48,7 @@ public final class GameLoop implements Game, TapListener {
 	
 	private Thread gameThread = null;
 		
-	private MatrixStack input = new MatrixStack();
+	private MatrixStack matrixStack = new MatrixStack();
 	
 	protected boolean finished = false;
 		
@@ -331,7 +331,7 @@ public final class GameLoop implements Game, TapListener {
 	
 	@Override
 	public final MatrixStack getMatrixStack() {
-		return input;
+		return matrixStack;
 	}
 
 }

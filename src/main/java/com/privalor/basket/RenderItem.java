@@ -35,5 +35,5 @@ public final class RenderItem {
 	/**
 	 * Holds the renderer version from syncVersion; -1 means never synced.
 	 */
-	public int textureId = -1;
+	public int syncedVersion = -1;
 }

@@ -19,20 +19,20 @@ public class SpriteLayer extends Layer {
 	
 	private boolean visible = true;	
 	
-	public SpriteLayer(int z)
+	public SpriteLayer(int capacity)
 	{
-		super(z);
+		super(capacity);
 	}
 		
 	@Override
 	public final void beginDraw(Game game) {
 		
-		MatrixStack input = game.getMatrixStack();
+		MatrixStack stack = game.getMatrixStack();
 		// Every push here must be paired with the pop in endDraw.
-		input.push();
-		input.top().translate(offsetX, offsetY);		
-		input.top().rotate(rotation);
-		input.top().scale(scaleX, scaleY);
+		stack.push();
+		stack.top().translate(offsetX, offsetY);		
+		stack.top().rotate(rotation);
+		stack.top().scale(scaleX, scaleY);
 	}
 	
 	@Override

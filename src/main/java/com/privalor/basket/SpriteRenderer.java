@@ -3,7 +3,6 @@ package com.privalor.basket;
 import com.privalor.basket.math.Matrix;
 import com.privalor.basket.opengl.GL1Context;
 import com.privalor.basket.opengl.GL2Context;
-import com.privalor.basket.opengl.GL2Wrapper;
 import com.privalor.basket.graphics.Shader;
 import com.privalor.basket.graphics.ShaderProgram;
 
@@ -87,13 +86,13 @@ public abstract class SpriteRenderer extends RenderNode {
 			texturedProgram.compile();
 		
 		if(!texturedProgram.isLinked())
-			texturedProgram.linkLocations((GL2Wrapper) gl);
+			texturedProgram.linkLocations(gl);
 		
 		if(!colorProgram.isCompiled())
 			colorProgram.compile();
 		
 		if(!colorProgram.isLinked())
-			colorProgram.linkLocations((GL2Wrapper) gl);
+			colorProgram.linkLocations(gl);
 	}
 	
 	@Override
@@ -192,8 +191,8 @@ public abstract class SpriteRenderer extends RenderNode {
 		// Any sync marks this renderer so commit moves it to a new version.
 		dirty = true;
 		
-		if(version != item.textureId) {
-			item.textureId = version;
+		if(version != item.syncedVersion) {
+			item.syncedVersion = version;
 			return true;
 		} else {
 			return forceUpdate;
