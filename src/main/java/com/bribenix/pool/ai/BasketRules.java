@@ -14,7 +14,7 @@ public class BasketRules extends PoolTable {
          { 3 * 60, 1 * 90, 1 * 60, 45, 30, 15},
        };
 	@Override
-	public final void drawBoard(GameState state) {
+	public final void initState(GameState state) {
 		state.phase = 1;
 		state.currentPlayer = 0;
 		state.fouls = 0;
@@ -68,7 +68,7 @@ public class BasketRules extends PoolTable {
 	}
 
 	@Override
-	public final void placeAll(GameState state, Ball[] ballset) {
+	public final void onBallsStopped(GameState state, Ball[] ballset) {
 		for (int p = 0; p < ballset.length; p++) {
 			// Any ball outside these bounds, the same ones placeBall clamps to, is taken off the
 			// table.
@@ -93,7 +93,7 @@ public class BasketRules extends PoolTable {
 		state.shotPots = 0;
 	}
 	@Override
-	public final boolean canPlace(GameState state, int p, Ball[] ballset) {
+	public final boolean ballPocketed(GameState state, int p, Ball[] ballset) {
 		if (p != 0) {
 			// Each pot in a chain is worth 30 more: 100, 130, 160, shifted left by gamerule.
 			state.scores[0] += ((state.chain * 30 + 100) << level);
@@ -106,29 +106,29 @@ public class BasketRules extends PoolTable {
 		return false;
 	}
 	@Override
-	public final int countOf(int numorColor) {
+	public final int controllerOf(int numorColor) {
 		return 0;
 	}
 	@Override
-	public final void clearBoard(GameState state) {
+	public final void onShot(GameState state) {
 		state.phase = 2;
 		state.playable = !debugEnabled;		
 	}
 	@Override
-	public final void removeBalls(GameState state, Ball[] ballset)
+	public final void rerack(GameState state, Ball[] ballset)
 	{
 		setBalls(ballset);
 		state.round ++;
 	}
 	@Override
-	public final void fill(GameState state)
+	public final void onTimeUp(GameState state)
 	{
 		if(state.phase != 2)
 			state.phase = 4;
 		state.playable = false;
 	}
 	@Override
-	public final int getFrame() {
+	public final int getPlayerCount() {
 		return 1;
 	}
 	@Override

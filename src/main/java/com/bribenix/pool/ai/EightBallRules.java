@@ -10,7 +10,7 @@ import java.util.Arrays;
 public final class EightBallRules extends ShotPlanner2 {
 
   @Override
-  public final void drawBoard(GameState gs) {
+  public final void initState(GameState gs) {
     gs.phase = 1;
     gs.score = 0;
     // With ballGroupSize 1 the starting player is random; otherwise player 0 always breaks.
@@ -37,15 +37,15 @@ public final class EightBallRules extends ShotPlanner2 {
   }
 
   @Override
-  public final void placeAt(GameState gs, int firstContact, int potted, Ball[] balls) {
+  public final void onContact(GameState gs, int first, int second, Ball[] balls) {
     // update firstContact if cue ball touches balls.
-    if (firstContact != 0 && potted != 0) return;
+    if (first != 0 && second != 0) return;
     EightBallState rs = (EightBallState) gs;
-    int n = firstContact == 0 ? potted : firstContact;
+    int n = first == 0 ? second : first;
     if (rs.firstContact > 0) return;
     rs.firstContact = n;
     // Touching a ball the current player may not pot first is a foul.
-    if (!tryPlaceAt(gs, balls, n)) rs.foul = true;
+    if (!isLegalTarget(gs, balls, n)) rs.foul = true;
   }
 
   @Override
@@ -66,7 +66,7 @@ public final class EightBallRules extends ShotPlanner2 {
   }
 
   @Override
-  public final void placeAll(GameState gs, Ball[] balls) {
+  public final void onBallsStopped(GameState gs, Ball[] balls) {
     // remove balls that left the table
     for (int i = 0; i < balls.length; i++) {
       if (balls[i].x < -1225.0f || balls[i].x > 1217.0f
@@ -158,8 +158,8 @@ public final class EightBallRules extends ShotPlanner2 {
   @Override
   public final GameState getState() {
     EightBallState gs = new EightBallState(this);
-    gs.scores = new int[getFrame()];
-    gs.pottedPerPlayer = new int[getFrame()];
+    gs.scores = new int[getPlayerCount()];
+    gs.pottedPerPlayer = new int[getPlayerCount()];
     return gs;
   }
 
@@ -174,7 +174,7 @@ public final class EightBallRules extends ShotPlanner2 {
   }
 
   @Override
-  public final boolean canPlace(GameState gs, int pottedBall, Ball[] balls) {
+  public final boolean ballPocketed(GameState gs, int pottedBall, Ball[] balls) {
     // variable pottedBall:  0 for cue ball
     EightBallState rs = (EightBallState) gs;
     boolean wasLegal = false;
@@ -183,13 +183,13 @@ public final class EightBallRules extends ShotPlanner2 {
     } else {
       // Only the first ball potted in a shot is kept; it later decides the groups.
       if (rs.firstPotted < 0) rs.firstPotted = pottedBall;
-      if (tryPlaceAt(gs, balls, pottedBall)) {
+      if (isLegalTarget(gs, balls, pottedBall)) {
         rs.pottedCount++;
         wasLegal = true;
       }
       if (pottedBall == 8) {
         // The 8 counts as legal only once the player's group is cleared; otherwise it is a foul.
-        if (!tryPlaceAt(gs, balls, 8)) rs.foul = true;
+        if (!isLegalTarget(gs, balls, 8)) rs.foul = true;
         rs.eightBallPotted = true;
       }
     }
@@ -202,7 +202,7 @@ public final class EightBallRules extends ShotPlanner2 {
   private static final int CAMP_AI = 3;
 
   @Override
-  public final boolean tryPlaceAt(GameState gs, Ball[] balls, int ball) {
+  public final boolean isLegalTarget(GameState gs, Ball[] balls, int ball) {
 
     EightBallState rs = (EightBallState) gs;
     int camp;
@@ -242,7 +242,7 @@ public final class EightBallRules extends ShotPlanner2 {
   }
 
   @Override
-  public final void removeBalls(GameState gs, Ball[] balls) {
+  public final void rerack(GameState gs, Ball[] balls) {
     RandomRack.setupRandomRack(balls);
 
     EightBallState rs = (EightBallState) gs;
@@ -256,16 +256,16 @@ public final class EightBallRules extends ShotPlanner2 {
     Arrays.fill(rs.pottedPerPlayer, 0);
   }
 
-  @Override public final int getScore() {
+  @Override public final int getBallCount() {
     return 16;
   }
 
-  @Override public final void drop(GameState gs) {
+  @Override public final void onCushionHit(GameState gs) {
     EightBallState rs = (EightBallState) gs;
     rs.turnCount++;
   }
 
-  @Override public final boolean isValid(GameState gs) {
+  @Override public final boolean marksTargets(GameState gs) {
     EightBallState rs = (EightBallState) gs;
     // Valid only after groups are assigned, camp 2 or 3.
     return rs.camp != CAMP_OPEN && rs.camp != 1;

@@ -9,7 +9,7 @@ import java.util.Arrays;
 
 public final class PoolRules extends ShotPlanner2 {
     @Override
-    public final void drawBoard(GameState state) {
+    public final void initState(GameState state) {
         state.phase = 3;
         state.score = 0;
         // When ballGroupSize is 1 the break player is random; otherwise player 0 breaks.
@@ -36,17 +36,17 @@ public final class PoolRules extends ShotPlanner2 {
     }
 
     @Override
-    public final void placeAt(GameState state, int hitChecks, int hitCheckx, Ball[] balls) {
+    public final void onContact(GameState state, int first, int second, Ball[] balls) {
         // Only contacts involving ball 0 count: the first one sets firstContact, and later ones
         // are ignored.
-        if (hitChecks == 0 || hitCheckx == 0) {
+        if (first == 0 || second == 0) {
             ShotState ss = (ShotState) state;
-            int target = hitChecks != 0 ? hitChecks : hitCheckx;
+            int target = first != 0 ? first : second;
             if (ss.firstContact > 0) {
                 return;
             }
             ss.firstContact = target;
-            if (!tryPlaceAt(state, balls, target)) {
+            if (!isLegalTarget(state, balls, target)) {
                 ss.foul = true;
             }
         }
@@ -87,7 +87,7 @@ public final class PoolRules extends ShotPlanner2 {
     }
 
     @Override
-    public final void placeAll(GameState state, Ball[] balls) {
+    public final void onBallsStopped(GameState state, Ball[] balls) {
         for (int i = 0; i < balls.length; i++) {
             // Any ball outside the play box counts as pocketed and is taken out of play.
             if (balls[i].x < -1225.0f || balls[i].x > 1217.0f || balls[i].y < -605.0f || balls[i].y > 625.0f) {
@@ -160,7 +160,7 @@ public final class PoolRules extends ShotPlanner2 {
     }
 
     @Override
-    public final boolean canPlace(GameState state, int fromBall, Ball[] ignore) {
+    public final boolean ballPocketed(GameState state, int fromBall, Ball[] ignore) {
         ShotState shotState = (ShotState) state;
         switch (fromBall) {
             case 0:
@@ -177,7 +177,7 @@ public final class PoolRules extends ShotPlanner2 {
     }
 
     @Override
-    public final boolean tryPlaceAt(GameState state, Ball[] balls, int target) {
+    public final boolean isLegalTarget(GameState state, Ball[] balls, int target) {
         if (target == 0) {
             return false;
         }
@@ -191,7 +191,7 @@ public final class PoolRules extends ShotPlanner2 {
     }
 
     @Override
-    public final void removeBalls(GameState state, Ball[] balls) {
+    public final void rerack(GameState state, Ball[] balls) {
         ShotState ss = (ShotState) state;
         TriangleRack.setupRack(balls);
         ss.foul = false;
@@ -201,18 +201,18 @@ public final class PoolRules extends ShotPlanner2 {
     }
 
     @Override
-    public final void drop(GameState state) {
+    public final void onCushionHit(GameState state) {
         ShotState ss = (ShotState) state;
         ss.pocketCount++;
     }
 
     @Override
-    public final boolean isValid(GameState state) {
+    public final boolean marksTargets(GameState state) {
         return true;
     }
 
     @Override
-    public final int getScore() {
+    public final int getBallCount() {
         return 10;
     }
 
@@ -224,9 +224,9 @@ public final class PoolRules extends ShotPlanner2 {
     @Override
     public final GameState getState() {
         ShotState ss = new ShotState(this);
-        // Both arrays are sized by getFrame(), so currentPlayer must be below it.
-        ss.scores = new int[getFrame()];
-        ss.ballCounts = new int[getFrame()];
+        // Both arrays are sized by getPlayerCount(), so currentPlayer must be below it.
+        ss.scores = new int[getPlayerCount()];
+        ss.ballCounts = new int[getPlayerCount()];
         return ss;
     }
 }

@@ -19,7 +19,7 @@ public class PoolTable implements Board {
     public static boolean debugEnabled;
     private static float[] rectCoords;
     /**
-     * Six pockets as (x, y, radius) triples; setSprites and hitTest read them in steps of three.
+     * Six pockets as (x, y, radius) triples; setPockets and isSpotFree read them in steps of three.
      */
     private static float[] pocketCoords = {0.0f, -628.0f, 80.0f, -1220.0f, -600.0f, 70.0f, 1220.0f, -600.0f, 70.0f, 0.0f, 650.0f, 80.0f, -1230.0f, 630.0f, 70.0f, 1220.0f, 630.0f, 70.0f};
     public int level = 0;
@@ -31,8 +31,8 @@ public class PoolTable implements Board {
     static Random random = new Random();
 
     static {
-        // Ten segments as (x1, y1, x2, y2); setVelocities reads entry i from offset i * 4, so
-        // getWidth() is 40 / 4 = 10.
+        // Ten segments as (x1, y1, x2, y2); setCushions reads entry i from offset i * 4, so
+        // getCushionCount() is 40 / 4 = 10.
         float[] coords = new float[40];
         coords[0] = -1305.0f;
         coords[1] = -665.0f;
@@ -90,12 +90,12 @@ public class PoolTable implements Board {
     }
 
     @Override
-    public final Texture getBackground() {
+    public final Texture getShadowTexture() {
         return this.backgroundSprite;
     }
 
     @Override
-    public final Texture getForeground() {
+    public final Texture getShineTexture() {
         return this.markerSprite;
     }
 
@@ -105,7 +105,7 @@ public class PoolTable implements Board {
     }
 
     @Override
-    public int getScore() {
+    public int getBallCount() {
         return 0;
     }
 
@@ -114,7 +114,7 @@ public class PoolTable implements Board {
     }
 
     @Override
-    public final Texture getOverlay() {
+    public final Texture getRingTexture() {
         return this.borderSprite;
     }
 
@@ -125,49 +125,49 @@ public class PoolTable implements Board {
     }
 
     @Override
-    public void drawBoard(GameState state) {
+    public void initState(GameState state) {
     }
 
     @Override
-    public boolean isValid(GameState state) {
+    public boolean marksTargets(GameState state) {
         return false;
     }
 
     @Override
-    public void fill(GameState state) {
+    public void onTimeUp(GameState state) {
     }
 
     @Override
-    public int getFrame() {
+    public int getPlayerCount() {
         return 0;
     }
 
     @Override
-    public void removeBalls(GameState state, Ball[] balls) {
+    public void rerack(GameState state, Ball[] balls) {
     }
 
     @Override
-    public final void setVelocities(Velocity[] velos) {
-        // velos must not be longer than 10 entries, or rectCoords is read out of range.
-        for (int i = 0; i < velos.length; i++) {
-            velos[i].setBounds(rectCoords[i * 4], rectCoords[(i * 4) + 1], rectCoords[(i * 4) + 2], rectCoords[(i * 4) + 3]);
-            velos[i].speed = 1200.0f;
+    public final void setCushions(Velocity[] cushions) {
+        // cushions must not be longer than 10 entries, or rectCoords is read out of range.
+        for (int i = 0; i < cushions.length; i++) {
+            cushions[i].setBounds(rectCoords[i * 4], rectCoords[(i * 4) + 1], rectCoords[(i * 4) + 2], rectCoords[(i * 4) + 3]);
+            cushions[i].speed = 1200.0f;
         }
     }
 
     @Override
-    public final void setSprites(TexturedQuad[] quads) {
-        // quads must not be longer than 6 entries; the quad side is twice the pocket radius, e.g.
+    public final void setPockets(TexturedQuad[] pockets) {
+        // pockets must not be longer than 6 entries; the quad side is twice the pocket radius, e.g.
         // 2 * 80 = 160.
-        for (int i = 0; i < quads.length; i++) {
-            quads[i].setPosition(pocketCoords[i * 3], pocketCoords[(i * 3) + 1]);
+        for (int i = 0; i < pockets.length; i++) {
+            pockets[i].setPosition(pocketCoords[i * 3], pocketCoords[(i * 3) + 1]);
             float size = pocketCoords[(i * 3) + 2] * 2.0f;
-            quads[i].setSize(size, size);
+            pockets[i].setSize(size, size);
         }
     }
 
     @Override
-    public final boolean hitTest(Ball[] balls, int ignore, float x, float y) {
+    public final boolean isSpotFree(Ball[] balls, int ignore, float x, float y) {
         // A ball of radius 47.15 must lie fully inside the play box x in [-1225, 1217], y in
         // [-605, 625].
         if (x - 47.15f < -1225.0f || x + 47.15f > 1217.0f || y - 47.15f < -605.0f || y + 47.15f > 625.0f) {
@@ -195,11 +195,11 @@ public class PoolTable implements Board {
     }
 
     @Override
-    public void placeAt(GameState state, int hitChecks, int hitCheckx, Ball[] balls) {
+    public void onContact(GameState state, int first, int second, Ball[] balls) {
     }
 
     @Override
-    public boolean tryPlaceAt(GameState state, Ball[] balls, int index) {
+    public boolean isLegalTarget(GameState state, Ball[] balls, int index) {
         return index != 0;
     }
 
@@ -208,39 +208,39 @@ public class PoolTable implements Board {
     }
 
     @Override
-    public boolean canPlace(GameState state, int index, Ball[] balls) {
+    public boolean ballPocketed(GameState state, int index, Ball[] balls) {
         return false;
     }
 
     @Override
-    public void clearBoard(GameState state) {
+    public void onShot(GameState state) {
     }
 
     @Override
-    public void placeAll(GameState state, Ball[] balls) {
+    public void onBallsStopped(GameState state, Ball[] balls) {
     }
 
     @Override
-    public void drop(GameState state) {
+    public void onCushionHit(GameState state) {
     }
 
     @Override
-    public int countOf(int balls) {
+    public int controllerOf(int balls) {
         return 0;
     }
 
     @Override
-    public Stepper getPhysics() {
+    public Stepper getPlanner() {
         return null;
     }
 
     @Override
-    public final int getWidth() {
+    public final int getCushionCount() {
         return rectCoords.length / 4;
     }
 
     @Override
-    public final int getHeight() {
+    public final int getPocketCount() {
         return pocketCoords.length / 3;
     }
 

@@ -97,7 +97,7 @@ public final class RandomRack extends BasketRules implements Board {
     }
 
     @Override
-    public final int getScore() {
+    public final int getBallCount() {
         return 16;
     }
 }

@@ -51,7 +51,7 @@ final class ShotPlanner implements Stepper {
 		int t = 0;
 		int pocket = 0;
 		for(int i = 1; i < ballset.length; i++)
-			if(ballset[i].active && rules.tryPlaceAt(state,ballset,i))
+			if(ballset[i].active && rules.isLegalTarget(state,ballset,i))
 				for(int j = 0; j < rules.pockets.length/2; j++) {					
 						float score = rules.planPocketShot(ballset, i, j);
 						// Among direct pots, the highest rules.cutAngle wins, not the lowest
@@ -85,7 +85,7 @@ final class ShotPlanner implements Stepper {
 			// Banked pots are only tried at search depth 2 or more.
 			if(rules.level >= 2) {
 			for(int i = 1; i < ballset.length; i++)
-				if(ballset[i].active && rules.tryPlaceAt(state,ballset,i))
+				if(ballset[i].active && rules.isLegalTarget(state,ballset,i))
 					for(int j = 0; j < rules.pockets.length/2; j++) {					
 							float score = rules.planBankedPocketShot(ballset, i, j);
 							if(score>=0 && ((!hasShot)||(rules.cutAngle>bestScore))) {
@@ -113,7 +113,7 @@ final class ShotPlanner implements Stepper {
 			if(bestLevel >= 2) { this.action = -1; return; }
 			
 				for(int i = 1; i < ballset.length; i++)
-					if(ballset[i].active && rules.tryPlaceAt(state,ballset,i)) {
+					if(ballset[i].active && rules.isLegalTarget(state,ballset,i)) {
 						float score = rules.aimAtBall(ballset, i, true);
 						// For plain hits the smallest positive score wins; it is kept as
 						// hitDistance for comparing cue spots.
@@ -139,7 +139,7 @@ final class ShotPlanner implements Stepper {
 			// Cushion-first hits also need search depth 2 or more.
 			if(rules.level >= 2) 	for(int i = 1; i < ballset.length; i++)
 			{
-				if(ballset[i].active && rules.tryPlaceAt(state,ballset,i)) {
+				if(ballset[i].active && rules.isLegalTarget(state,ballset,i)) {
 					float score = rules.findCushionShot(ballset, i);
 					if(score > 0 && ((!hasShot) || (score < shotScore))) {
 						shotScore = score;
@@ -166,7 +166,7 @@ final class ShotPlanner implements Stepper {
 			
 			// Nothing better found: just hit any reachable ball
 			for(int i = 1; i < ballset.length; i++)
-			    if(ballset[i].active && rules.tryPlaceAt(state,ballset,i)) {
+			    if(ballset[i].active && rules.isLegalTarget(state,ballset,i)) {
 				// The last pass calls aimAtBall with false instead of true, after action is set to
 				// 0.
 				float score = rules.aimAtBall(ballset, i, false);
@@ -208,7 +208,7 @@ final class ShotPlanner implements Stepper {
 		if(rules.isOpenTable(state)) {
 			hasShot = false;
 			for(int i = 1; i < ballset.length; i++)
-				if(ballset[i].active && rules.tryPlaceAt(state, ballset, i))
+				if(ballset[i].active && rules.isLegalTarget(state, ballset, i))
 					for(int k = 0; k < rules.pockets.length/2; k++)
 					{
 						float curShotScore = rules.aimAtPocket(ballset, i, k);
@@ -250,7 +250,7 @@ final class ShotPlanner implements Stepper {
 			float spotX = ShotPlanner2.random.nextFloat() * domainX - 1170.0f;
 			float spotY = ShotPlanner2.random.nextFloat() * 1120.0f - 550.0f;
 			// Occupied spots are skipped without counting toward tries.
-			if(!rules.hitTest(ballset, 0, spotX, spotY)) {
+			if(!rules.isSpotFree(ballset, 0, spotX, spotY)) {
 				continue;
 			}
 			

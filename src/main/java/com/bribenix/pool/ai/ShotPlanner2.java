@@ -434,13 +434,13 @@ public class ShotPlanner2 extends PoolTable {
   }
 
   @Override
-  public final int countOf(int ball) {
+  public final int controllerOf(int ball) {
     // Balls below ballGroupSize count in group 0, all others in group 1.
     return ball < ballGroupSize ? 0 : 1;
   }
 
   @Override
-  public final void clearBoard(GameState rs) {
+  public final void onShot(GameState rs) {
     rs.phase = 2;
   }
 
@@ -449,12 +449,12 @@ public class ShotPlanner2 extends PoolTable {
   }
 
   @Override
-  public final int getFrame() {
+  public final int getPlayerCount() {
     return 2;
   }
 
   @Override
-  public final com.bribenix.pool.ball.Stepper getPhysics() {
+  public final com.bribenix.pool.ball.Stepper getPlanner() {
     return strategy;
   }
   private com.bribenix.pool.ball.Stepper strategy = new ShotPlanner(this);

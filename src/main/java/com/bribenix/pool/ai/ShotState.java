@@ -3,7 +3,7 @@ package com.bribenix.pool.ai;
 import com.bribenix.pool.ball.GameState;
 
 /**
- * Per-shot rule state for PoolRules; ballCounts and scores are sized by getFrame() in
+ * Per-shot rule state for PoolRules; ballCounts and scores are sized by getPlayerCount() in
  * PoolRules.getState.
  */
 public final class ShotState extends GameState {

@@ -106,7 +106,7 @@ public final class TriangleRack extends BasketRules {
     }
 
     @Override
-    public final int getScore() {
+    public final int getBallCount() {
         return 10;
     }
 }

@@ -7,33 +7,33 @@ import com.privalor.basket.graphics.Texture;
  * int arguments.
  */
 public interface Board {
-    Texture getBackground();
+    Texture getShadowTexture();
     Texture getTexture(int id);
-    void drawBoard(GameState state);
-    void placeAt(GameState state, int x, int y, Ball[] balls);
+    void initState(GameState state);
+    void onContact(GameState state, int first, int second, Ball[] balls);
     void placeBall(GameState state, Ball ball);
-    void placeAll(GameState state, Ball[] balls);
-    Stepper getPhysics();
-    void setVelocities(Velocity[] velocities);
-    void setSprites(TexturedQuad[] sprites);
+    void onBallsStopped(GameState state, Ball[] balls);
+    Stepper getPlanner();
+    void setCushions(Velocity[] cushions);
+    void setPockets(TexturedQuad[] pockets);
     void setBalls(Ball[] balls);
     /**
-     * Tells whether n balls can still be placed.
+     * Ball n was pocketed; true when it goes to the current player.
      */
-    boolean canPlace(GameState state, int n, Ball[] balls);
-    boolean tryPlaceAt(GameState state, Ball[] balls, int index);
-    boolean hitTest(Ball[] balls, int index, float x, float y);
-    int countOf(int player);
-    Texture getForeground();
-    void clearBoard(GameState state);
-    void removeBalls(GameState state, Ball[] balls);
+    boolean ballPocketed(GameState state, int n, Ball[] balls);
+    boolean isLegalTarget(GameState state, Ball[] balls, int index);
+    boolean isSpotFree(Ball[] balls, int index, float x, float y);
+    int controllerOf(int player);
+    Texture getShineTexture();
+    void onShot(GameState state);
+    void rerack(GameState state, Ball[] balls);
     GameState getState();
-    Texture getOverlay();
-    void fill(GameState state);
-    int getWidth();
-    void drop(GameState state);
-    int getHeight();
-    boolean isValid(GameState state);
-    int getScore();
-    int getFrame();
+    Texture getRingTexture();
+    void onTimeUp(GameState state);
+    int getCushionCount();
+    void onCushionHit(GameState state);
+    int getPocketCount();
+    boolean marksTargets(GameState state);
+    int getBallCount();
+    int getPlayerCount();
 }

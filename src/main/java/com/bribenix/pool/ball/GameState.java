@@ -1,7 +1,7 @@
 package com.bribenix.pool.ball;
 
 /**
- * State of one game, filled by the rules' drawBoard and read by the table and the scene.
+ * State of one game, filled by the rules' initState and read by the table and the scene.
  */
 public class GameState {
     /** 1 aiming, 2 balls rolling, 3 cue ball in hand, 4 game over. */

@@ -512,7 +512,7 @@ public final class TableSimulation extends ClipLayer {
 							ballA.pivotY -= impulse * ny;
 							ballB.pivotX += impulse * nx;
 							ballB.pivotY += impulse * ny;
-							gameRules.placeAt(matchState, pairFirst, pairSecond, balls);
+							gameRules.onContact(matchState, pairFirst, pairSecond, balls);
 						} else if (eventType == HIT_BALL_CUSHION) {
 							// 쿠션 반사
 							Ball ball = balls[pairFirst];
@@ -547,7 +547,7 @@ public final class TableSimulation extends ClipLayer {
 								ball.spinSpeed = (ball.spinSpeed - ball.pivotX) * 0.5f;
 								ball.scaleSpeed = (ball.scaleSpeed - ball.pivotY) * 0.5f;
 							}
-							gameRules.drop(matchState);
+							gameRules.onCushionHit(matchState);
 						} else if (eventType == HIT_BALL_POCKET) {
 							// 공이 구멍에 끌려 들어가기 시작
 							balls[pairFirst].glow = pockets[pairSecond];
@@ -561,7 +561,7 @@ public final class TableSimulation extends ClipLayer {
 							ball.reset();
 							ball.fadeTimer = 500L;
 							com.privalor.basket.audio.SoundPlayer.play(2, 1.0f);
-							if (gameRules.canPlace(matchState, ball.particleCount, balls)) {
+							if (gameRules.ballPocketed(matchState, ball.particleCount, balls)) {
 								((GameScene) target).addBall(matchState.currentPlayer, ball);
 							}
 						}
@@ -647,7 +647,7 @@ public final class TableSimulation extends ClipLayer {
 					// 모든 공이 멈추면 샷 종료 처리
 					if (!rolling) {
 						Log.d("Pool", "Stopped");
-						this.gameRules.placeAll(matchState, balls);
+						this.gameRules.onBallsStopped(matchState, balls);
 					}
 					syncSprites(); // 모든 물리 적분 후 파티클 이미터 갱신
 					break;
@@ -666,17 +666,17 @@ public final class TableSimulation extends ClipLayer {
 					this.matchState.totalElapsed += this.matchState.timeLeft;
 					this.matchState.timeLeft = 0;
 					// 시간 초과 통지
-					this.gameRules.fill(this.matchState);
+					this.gameRules.onTimeUp(this.matchState);
 				}
 			}
 			// 배치 가능 표시 오버레이 동기화
-			boolean active = this.gameRules.isValid(this.matchState) &&
+			boolean active = this.gameRules.marksTargets(this.matchState) &&
 					(this.matchState.phase == 1 || this.matchState.phase == 3);
 			// Overlays change only on transitions of the placement condition, not every frame.
 			if (active != this.wasActive) {
 				this.wasActive = active;
 				for (int i = 0; i < this.balls.length; i++) {
-					boolean canSpawn = this.wasActive && this.balls[i].active && this.gameRules.tryPlaceAt(this.matchState, this.balls, i);
+					boolean canSpawn = this.wasActive && this.balls[i].active && this.gameRules.isLegalTarget(this.matchState, this.balls, i);
 					Ball ball = this.balls[i];
 					if (!canSpawn) {
 						// 오버레이 숨김
@@ -711,24 +711,24 @@ public final class TableSimulation extends ClipLayer {
 		} else {
 			// 공 파티클 준비
 			if (this.ballSprites == null) {
-				this.ballSprites = new StaticImageParticle(30, this.gameRules.getBackground());
+				this.ballSprites = new StaticImageParticle(30, this.gameRules.getShadowTexture());
 				add(ballSprites);
 			} else ballSprites.reset();
 			if (this.cushions == null) {
-				this.cushions = new Velocity[this.gameRules.getWidth()];
+				this.cushions = new Velocity[this.gameRules.getCushionCount()];
 				for (int i = 0; i < this.cushions.length; i++) this.cushions[i] = new Velocity();
 			}
 			// 쿠션 선분을 다시 바인딩
-			this.gameRules.setVelocities(this.cushions);
+			this.gameRules.setCushions(this.cushions);
 			if (this.pockets == null) {
-				this.pockets = new TexturedQuad[this.gameRules.getHeight()];
+				this.pockets = new TexturedQuad[this.gameRules.getPocketCount()];
 				for (int i = 0; i < this.pockets.length; i++) this.pockets[i] = new TexturedQuad(this.textureRef);
 			}
 			// 구멍 정보 다시 설정
-			this.gameRules.setSprites(this.pockets);
+			this.gameRules.setPockets(this.pockets);
 			add(cueListener);
 			if (this.balls == null) {
-				this.balls = new Ball[this.gameRules.getScore()];
+				this.balls = new Ball[this.gameRules.getBallCount()];
 				for (int i = 0; i < this.balls.length; i++) {
 					this.balls[i] = new Ball(this.gameRules.getTexture(i));
 					this.balls[i].particleCount = i;
@@ -739,15 +739,15 @@ public final class TableSimulation extends ClipLayer {
 			add(ballListener);
 			gameRules.setBalls(balls);
 			if (this.tableSprites == null) {
-				this.tableSprites = new StaticImageParticle(30, this.gameRules.getForeground());
+				this.tableSprites = new StaticImageParticle(30, this.gameRules.getShineTexture());
 				add(tableSprites);
 			} else tableSprites.reset();
 			if (this.sparkSprites == null) {
-				this.sparkSprites = new StaticImageParticle(60, this.gameRules.getOverlay());
+				this.sparkSprites = new StaticImageParticle(60, this.gameRules.getRingTexture());
 				add(sparkSprites);
 			} else sparkSprites.reset();
 			if (this.matchState == null) this.matchState = this.gameRules.getState();
-			this.gameRules.drawBoard(this.matchState);
+			this.gameRules.initState(this.matchState);
 			syncSprites();
 			this.wasActive = false;
 		}
@@ -760,7 +760,7 @@ public final class TableSimulation extends ClipLayer {
 	// 공 배치를 다시 적용
 	public final void resetPositions() {
 		this.gameRules.setBalls(this.balls);
-		this.gameRules.removeBalls(this.matchState, this.balls);
+		this.gameRules.rerack(this.matchState, this.balls);
 		syncSprites();
 		this.started = false;
 	}
@@ -780,7 +780,7 @@ public final class TableSimulation extends ClipLayer {
 		if (!this.started) {
 			this.started = true;
 			// 자동 샷 계획 시작
-			this.aimer = this.gameRules.getPhysics();
+			this.aimer = this.gameRules.getPlanner();
 			if (this.matchState.phase == 3) {
 				this.aimer.applyImpulses(this.matchState, this.balls);
 			} else {
@@ -898,7 +898,7 @@ public final class TableSimulation extends ClipLayer {
 			// Dividing by the ball radius converts the surface speed into angular speed for the
 			// vertical-axis spin.
 			cue.baseScale = -force * power / 47.15F;
-			this.gameRules.clearBoard(this.matchState);
+			this.gameRules.onShot(this.matchState);
 			com.privalor.basket.audio.SoundPlayer.play(3, Math.min(1.0F, 0.001F * force));
 		}
 	}

@@ -494,12 +494,12 @@ public final class GameScene extends Scene implements Callback {
 					ScoreSubmitter.show();
 					
 					// In frame 2 a medal replaces the title. With groups of 2 the medal is chosen
-					// by which side won; otherwise by the winner's countOf value, 0 or 1.
-					if (this.level.getFrame() == 2) {
+					// by which side won; otherwise by the winner's controllerOf value, 0 or 1.
+					if (this.level.getPlayerCount() == 2) {
 
 						this.puzzleTitle.setVisible(false);
 						
-						int ball = this.level.countOf(slingshot.matchState.winner);
+						int ball = this.level.controllerOf(slingshot.matchState.winner);
 						if (ShotPlanner2.ballGroupSize != 2) {
 							this.medalGold.setVisible(ball == 0);
 							this.medalSilver.setVisible(ball == 1);
@@ -622,11 +622,11 @@ public final class GameScene extends Scene implements Callback {
 				this.blinkPhase = rate;
 
 				boolean aiming = false;
-				// Phase 3 is ball placement. A countOf value of 1 for the current side drives the
+				// Phase 3 is ball placement. A controllerOf value of 1 for the current side drives the
 				// aim from the simulation; otherwise the player drags the ball. The red mark shows
-				// when hitTest rejects the current spot.
+				// when isSpotFree rejects the current spot.
 				if (slingshot.matchState.phase == 3) {
-					if (this.level.countOf(slingshot.matchState.currentPlayer) == 1) {
+					if (this.level.controllerOf(slingshot.matchState.currentPlayer) == 1) {
 						if (!slingshot.started) {
 							slingshot.angle = this.aimAngle;
 						}
@@ -643,7 +643,7 @@ public final class GameScene extends Scene implements Callback {
 					// applied).
 					this.validMark.setSize(5.0F * r, r * 5.0F);
 
-					aiming = !this.level.hitTest(slingshot.balls, 0, ball.x, ball.y);
+					aiming = !this.level.isSpotFree(slingshot.balls, 0, ball.x, ball.y);
 
 					this.invalidMark.setVisible(aiming);
 					this.invalidMark.setPosition(cx, cy);
@@ -657,7 +657,7 @@ public final class GameScene extends Scene implements Callback {
 					this.invalidMark.setVisible(false);
 
 					// check for bonus balls
-					if (this.level.getFrame() == 1) {
+					if (this.level.getPlayerCount() == 1) {
 						int i;
 						for (i = 1; i < slingshot.balls.length; i++) {
 							if (slingshot.balls[i].isEnabled()) 
@@ -688,7 +688,7 @@ public final class GameScene extends Scene implements Callback {
 							* slingshot.scaleX;
 					aimMarker.length = aimPointer.length;
 
-					if (this.level.countOf(slingshot.matchState.currentPlayer) == 1) {
+					if (this.level.controllerOf(slingshot.matchState.currentPlayer) == 1) {
 						
 						if (!slingshot.started) {
 							slingshot.angle = this.aimAngle;
@@ -758,16 +758,16 @@ public final class GameScene extends Scene implements Callback {
 
 			// pendingTurn is cleared before the task is posted, so the level change is queued only
 			// once. With groups of 2 the next level depends on which side is up (0 gives 2,
-			// anything else gives 3); otherwise a side with countOf 1 gets level 0, else 1.
+			// anything else gives 3); otherwise a side with controllerOf 1 gets level 0, else 1.
 			if (slingshot.matchState.pendingTurn != -1) {
-				if (this.level.getFrame() == 2) {
+				if (this.level.getPlayerCount() == 2) {
 					final int t = slingshot.matchState.pendingTurn;
 					slingshot.matchState.pendingTurn = -1;
 
 					int nextLeveL = 1;
 					if (ShotPlanner2.ballGroupSize == 2)
 						nextLeveL = (t == 0) ? 2 : 3;
-					else if (this.level.countOf(t) == 1)
+					else if (this.level.controllerOf(t) == 1)
 						nextLeveL = 0;
 
 					handler.post(new ChangeLevelTask(this, nextLeveL));
@@ -783,7 +783,7 @@ public final class GameScene extends Scene implements Callback {
 	/**
 	 * The simulation must be bound and initialized before the aim is reset, because later
 	 * updateAim calls read its ball positions. BasketRules levels show the timer; other boards
-	 * show the side panels, where a side with countOf 0 gets its side icon and any other value
+	 * show the side panels, where a side with controllerOf 0 gets its side icon and any other value
 	 * gets the ball icon.
 	 */
 	public final void setLevel(Board newLevel) {
@@ -801,10 +801,10 @@ public final class GameScene extends Scene implements Callback {
 			this.modePanel.setVisible(false);
 		} else {
 			this.modeIconLeft
-					.setTexture(newLevel.countOf(0) == 0 ? this.modeIcons[0]
+					.setTexture(newLevel.controllerOf(0) == 0 ? this.modeIcons[0]
 							: this.modeIcons[2]);
 			this.modeIconRight
-					.setTexture(newLevel.countOf(1) == 0 ? this.modeIcons[1]
+					.setTexture(newLevel.controllerOf(1) == 0 ? this.modeIcons[1]
 							: this.modeIcons[2]);
 
 			this.timerPanel.setVisible(false);
@@ -846,7 +846,7 @@ public final class GameScene extends Scene implements Callback {
 							height / 2.0F);
 				} else {
 					if (slingshot.matchState.phase == 3) {
-						if (this.level.countOf(slingshot.matchState.currentPlayer) == 0) {
+						if (this.level.controllerOf(slingshot.matchState.currentPlayer) == 0) {
 							Ball ball = slingshot.balls[0];
 							this.grabbedBall = ball;
 							float cx = slingshot.offsetX + ball.x * slingshot.scaleX;
@@ -869,7 +869,7 @@ public final class GameScene extends Scene implements Callback {
 					}
 					
 					if (slingshot.matchState.phase == 1) {
-						if (this.level.countOf(slingshot.matchState.currentPlayer) == 0) {
+						if (this.level.controllerOf(slingshot.matchState.currentPlayer) == 0) {
 							if (this.grabHandle.isVisible()) {
 								// While the spin handle is open, a new touch is routed to the ball
 								// handler only when no index is already selected.

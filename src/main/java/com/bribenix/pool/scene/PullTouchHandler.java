@@ -46,7 +46,7 @@ final class PullTouchHandler implements TouchListener {
 	public void onRelease(int pointer) {
 		TableSimulation table = scene.slingshot;
 		Ball ball = scene.grabbedBall;
-		if (table.matchState.phase == 3 && scene.level.hitTest(table.balls, 0, ball.x, ball.y))
+		if (table.matchState.phase == 3 && scene.level.isSpotFree(table.balls, 0, ball.x, ball.y))
 			table.resetState();
 	}
 

@@ -45,14 +45,14 @@ public class RulesTest {
 
 	/** One shot: the cue ball first touches ball first, the given balls drop, cushions are hit. */
 	private void shot(int first, int cushions, int... potted) {
-		rules.clearBoard(gs);
-		if (first > 0) rules.placeAt(gs, first, 0, balls);
-		for (int i = 0; i < cushions; i++) rules.drop(gs);
+		rules.onShot(gs);
+		if (first > 0) rules.onContact(gs, first, 0, balls);
+		for (int i = 0; i < cushions; i++) rules.onCushionHit(gs);
 		for (int b : potted) {
 			balls[b].active = false;
-			rules.canPlace(gs, b, balls);
+			rules.ballPocketed(gs, b, balls);
 		}
-		rules.placeAll(gs, balls);
+		rules.onBallsStopped(gs, balls);
 	}
 
 	@Test
@@ -61,18 +61,18 @@ public class RulesTest {
 		assertEquals(1, gs.phase);
 		shot(1, 0, 3); // the break pots a ball: same player, table still open
 		assertEquals(0, gs.currentPlayer);
-		assertTrue(rules.tryPlaceAt(gs, balls, 12) && rules.tryPlaceAt(gs, balls, 2));
+		assertTrue(rules.isLegalTarget(gs, balls, 12) && rules.isLegalTarget(gs, balls, 2));
 		shot(12, 0, 12); // first pot after the break gives player 0 the balls 9 to 15
 		assertEquals(0, gs.currentPlayer);
-		assertTrue(rules.tryPlaceAt(gs, balls, 9));
-		assertFalse(rules.tryPlaceAt(gs, balls, 2));
+		assertTrue(rules.isLegalTarget(gs, balls, 9));
+		assertFalse(rules.isLegalTarget(gs, balls, 2));
 		shot(2, 2); // opponent's ball first: foul, ball in hand for player 1
 		assertEquals(3, gs.phase);
 		assertEquals(1, gs.currentPlayer);
 		assertEquals(0, gs.pendingTurn);
-		assertTrue(rules.tryPlaceAt(gs, balls, 2));
-		assertFalse(rules.hitTest(balls, 0, 0, -540)); // the cue ball may not be put on a pocket
-		assertTrue(rules.hitTest(balls, 0, -600, 0));
+		assertTrue(rules.isLegalTarget(gs, balls, 2));
+		assertFalse(rules.isSpotFree(balls, 0, 0, -540)); // the cue ball may not be put on a pocket
+		assertTrue(rules.isSpotFree(balls, 0, -600, 0));
 		shot(0, 0); // touching no ball is a foul too
 		assertEquals(0, gs.currentPlayer);
 		shot(9, 1); // legal, nothing potted: turn passes
@@ -91,7 +91,7 @@ public class RulesTest {
 		assertEquals(1, gs.phase);
 		shot(1, 0, 9);
 		for (int b = 1; b < 15; b++) balls[b].active = b == 8;
-		assertFalse(rules.tryPlaceAt(gs, balls, 8)); // the 15 is still up
+		assertFalse(rules.isLegalTarget(gs, balls, 8)); // the 15 is still up
 		for (int b = 1; b <= 15; b++) balls[b].active = b != 9;
 		shot(1, 0, 1); // player 0 takes 1 to 7
 		for (int b = 2; b <= 7; b++) shot(b, 0, b);
@@ -108,7 +108,7 @@ public class RulesTest {
 		shot(1, 2); // a break with no pot and two cushions is a foul
 		assertEquals(3, gs.phase);
 		assertEquals(1, gs.currentPlayer);
-		assertFalse(rules.tryPlaceAt(gs, balls, 3));
+		assertFalse(rules.isLegalTarget(gs, balls, 3));
 		shot(1, 0, 2); // lowest ball first and a pot: player 1 goes on
 		assertEquals(1, gs.phase);
 		assertEquals(1, gs.currentPlayer);
@@ -156,12 +156,12 @@ public class RulesTest {
 		rack.addPottingPoints(gs, 0);
 		assertEquals(660 + 8000, gs.scores[0]);
 
-		rules.clearBoard(gs);
-		rules.fill(gs); // time runs out while balls roll: game ends when they stop
+		rules.onShot(gs);
+		rules.onTimeUp(gs); // time runs out while balls roll: game ends when they stop
 		assertEquals(2, gs.phase);
 		assertFalse(gs.playable);
 		gs.timeLeft = 0;
-		rules.placeAll(gs, balls);
+		rules.onBallsStopped(gs, balls);
 		assertEquals(4, gs.phase);
 	}
 
@@ -175,7 +175,7 @@ public class RulesTest {
 		balls[1].y = 425;
 		balls[0].x = 17;
 		balls[0].y = 25;
-		Stepper ai = eight.getPhysics();
+		Stepper ai = eight.getPlanner();
 		ai.applyForces(gs, balls);
 		// straight at the corner pocket (1217, 625), in line with both balls
 		assertEquals(26.565f, ai.getMinX(), 0.05f);
