@@ -7,8 +7,8 @@ import com.bribenix.pool.ball.GameState;
 import com.bribenix.pool.ball.Stepper;
 
 /**
- * Plans AI shots through the Stepper interface: getMinX returns the aim angle, getMinY the power,
- * getMaxX/getMaxY the chosen cue spot for a free ball.
+ * Plans the computer's shots through the Stepper interface: the aim angle and power of a shot, and
+ * for a cue ball in hand the spot to put it on.
  */
 final class ShotPlanner implements Stepper {
 	private ShotPlanner2 rules;
@@ -37,12 +37,12 @@ final class ShotPlanner implements Stepper {
 	}
 	
 	@Override
-	public final float getMinX() {
+	public final float getAngle() {
 		return angle;
 	}
 	
 	@Override
-	public final void applyForces(GameState state, Ball[] ballset) {
+	public final void planShot(GameState state, Ball[] ballset) {
 		Log.d("Basket","Thinking for shoot");
 		// Default power; a found shot overwrites it with rules.power.
 		power = 4000.0f;
@@ -190,12 +190,12 @@ final class ShotPlanner implements Stepper {
 	}
 	
 	@Override
-	public final float getMinY() {
+	public final float getPower() {
 		return power;
 	}
 	
 	@Override
-	public final void applyImpulses(GameState state, Ball[] ballset) {
+	public final void planPlacement(GameState state, Ball[] ballset) {
 		Log.d("Basket","Thinking for freeball");
 		
 		// aim at best pot if there is
@@ -231,7 +231,7 @@ final class ShotPlanner implements Stepper {
 
 		// Aim at best position
 		int tries = 0;
-		// From here the cue ball is moved to random spots and applyForces is reused to score each
+		// From here the cue ball is moved to random spots and planShot is reused to score each
 		// spot; below every action, so the first free spot is taken even when it finds no target.
 		bestLevel = -2;
 		float originX = ballset[0].x;
@@ -257,7 +257,7 @@ final class ShotPlanner implements Stepper {
 			ballset[0].x = spotX;
 			ballset[0].y = spotY;
 
-			applyForces(state, ballset);
+			planShot(state, ballset);
 			
 			boolean acceptShot = false;
 			// A higher action level always wins; equal levels compare cutAngle for banked pots or
@@ -305,17 +305,17 @@ final class ShotPlanner implements Stepper {
 		{
 			Log.d("Pool","Try potting ball "+t);
 		}
-		// Reset so later applyForces calls are not cut short by the search level.
+		// Reset so later planShot calls are not cut short by the search level.
 		bestLevel = -1;
 	}
 
 	@Override
-	public final float getMaxX() {
+	public final float getSpotX() {
 		return aimX;
 	}
 
 	@Override
-	public final float getMaxY() {
+	public final float getSpotY() {
 		return aimY;
 	}
 }

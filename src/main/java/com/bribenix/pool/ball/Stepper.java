@@ -2,13 +2,13 @@ package com.bribenix.pool.ball;
 
 public interface Stepper {
     /**
-     * Bounds of the area the physics works in, with forces and impulses applied to all balls each
-     * step.
+     * The computer player: planShot finds the angle and power of a shot, planPlacement also the spot
+     * for a cue ball in hand.
      */
-    float getMinX();
-    void applyForces(GameState state, Ball[] balls);
-    float getMinY();
-    void applyImpulses(GameState state, Ball[] balls);
-    float getMaxX();
-    float getMaxY();
+    float getAngle();
+    void planShot(GameState state, Ball[] balls);
+    float getPower();
+    void planPlacement(GameState state, Ball[] balls);
+    float getSpotX();
+    float getSpotY();
 }

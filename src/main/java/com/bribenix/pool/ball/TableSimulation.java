@@ -782,9 +782,9 @@ public final class TableSimulation extends ClipLayer {
 			// 자동 샷 계획 시작
 			this.aimer = this.gameRules.getPlanner();
 			if (this.matchState.phase == 3) {
-				this.aimer.applyImpulses(this.matchState, this.balls);
+				this.aimer.planPlacement(this.matchState, this.balls);
 			} else {
-				this.aimer.applyForces(this.matchState, this.balls);
+				this.aimer.planShot(this.matchState, this.balls);
 			}
 			this.aimState = 0; // 시작 지연
 			this.delayMs = 500L;
@@ -805,7 +805,7 @@ public final class TableSimulation extends ClipLayer {
 					break;
 				// 목표 각도로 조준선 회전
 				case 1:
-					float diff = this.aimer.getMinX() - this.angle;
+					float diff = this.aimer.getAngle() - this.angle;
 					// The difference is wrapped into -180..180 so the aim turns the short way
 					// round.
 					if (diff < -180.0F) diff += 360.0F;
@@ -815,24 +815,24 @@ public final class TableSimulation extends ClipLayer {
 					// short, then eases in proportionally and finally nudges in 0.02 steps.
 					if (ad > 11.0f) {
 						float s2 = s;
-						if ((ad - 10.0f) / 150.0f < s2) this.angle = this.aimer.getMinX() - diff / ad * 10.0f;
+						if ((ad - 10.0f) / 150.0f < s2) this.angle = this.aimer.getAngle() - diff / ad * 10.0f;
 						else this.angle += s2 * (diff / ad * 150.0f);
 					} else if (ad > 1.0f) {
 						float s2 = s;
 						if (s2 > 0.25f) s2 = 0.25f;
-						this.angle = this.aimer.getMinX() - (1.0F - s2 * 2.0F) * diff;
+						this.angle = this.aimer.getAngle() - (1.0F - s2 * 2.0F) * diff;
 					} else if (ad > 0.1f) {
 						this.angle += diff < 0.0f ? -0.02F : 0.02F;
 					} else {
 						this.delayMs -= dt;
 						if (this.delayMs < 0L) {
-							this.angle = this.aimer.getMinX();
+							this.angle = this.aimer.getAngle();
 							this.aimState = 2;
-						} else this.angle = this.aimer.getMinX();
+						} else this.angle = this.aimer.getAngle();
 					}
 					break;
 				case 2: // 목표 세기까지 힘 충전
-					if (this.power < this.aimer.getMinY())
+					if (this.power < this.aimer.getPower())
 						this.power += s * 4000.0F;
 					else {
 						this.strike(this.power, 0.0F, 0.0F, this.angle);
@@ -842,8 +842,8 @@ public final class TableSimulation extends ClipLayer {
 					break;
 				// 큐볼을 목표 위치로 이동
 				case 3: {
-					float tx = this.aimer.getMaxX();
-					float ty = this.aimer.getMaxY();
+					float tx = this.aimer.getSpotX();
+					float ty = this.aimer.getSpotY();
 					Ball cue = this.balls[0];
 					float gx = tx - cue.x;
 					float gy = ty - cue.y;

@@ -176,9 +176,9 @@ public class RulesTest {
 		balls[0].x = 17;
 		balls[0].y = 25;
 		Stepper ai = eight.getPlanner();
-		ai.applyForces(gs, balls);
+		ai.planShot(gs, balls);
 		// straight at the corner pocket (1217, 625), in line with both balls
-		assertEquals(26.565f, ai.getMinX(), 0.05f);
-		assertTrue(ai.getMinY() > 0 && ai.getMinY() <= 4000);
+		assertEquals(26.565f, ai.getAngle(), 0.05f);
+		assertTrue(ai.getPower() > 0 && ai.getPower() <= 4000);
 	}
 }
