@@ -58,7 +58,7 @@ public final class GameMenuScene extends Scene implements Callback {
   
   private int lastState = -1;
   
-  boolean soundOn = false;
+  boolean selfPlay = false;
   
   private int mode = 0;
   
@@ -307,9 +307,9 @@ public final class GameMenuScene extends Scene implements Callback {
       changeState(1);
       break;
     case 2:
-      // Going through this button clears soundOn; StartButtonListener sets it instead. The level
-      // buttons 105 and 106 use it to pick ballGroup 1 or 0.
-      soundOn = false;
+      // Going through this button clears selfPlay; StartButtonListener sets it instead. The level
+      // buttons 105 and 106 use it to pick 1 or 0 human players.
+      selfPlay = false;
       changeState(2);
       break;
     case 3:
@@ -347,28 +347,28 @@ public final class GameMenuScene extends Scene implements Callback {
     case 101:
       mode = 0;
       changeState(0);
-      PoolTable.debugEnabled = false;
+      PoolTable.untimed = false;
       activity.poolBoardA.level = selectedSlot;
       activity.showScene(activity.poolBoardA);
       break;
     case 102:
       mode = 1;
       changeState(0);
-      PoolTable.debugEnabled = false;
+      PoolTable.untimed = false;
       activity.poolBoardB.level = selectedSlot;
       activity.showScene(activity.poolBoardB);
       break;
     case 103:
       mode = 0;
       changeState(0);
-      PoolTable.debugEnabled = true;
+      PoolTable.untimed = true;
       activity.poolBoardA.level = selectedSlot;
       activity.showScene(activity.poolBoardA);
       break;
     case 104:
       mode = 1;
       changeState(0);
-      PoolTable.debugEnabled = true;
+      PoolTable.untimed = true;
       activity.poolBoardB.level = selectedSlot;
       activity.showScene(activity.poolBoardB);
       break;
@@ -376,34 +376,34 @@ public final class GameMenuScene extends Scene implements Callback {
     case 106:
       // A mode of -1 makes recordScore skip saving any score for these games.
       mode = -1;
-      PoolTable.debugEnabled = true;
+      PoolTable.untimed = true;
       changeState(0);
       if (menuItem == 105) {
         EightBallRules rules = new EightBallRules();
         rules.level = selectedSlot;
-        ShotPlanner2.ballGroupSize = (soundOn ? 0 : 1);
+        ShotPlanner2.humanPlayers = (selfPlay ? 0 : 1);
         activity.showScene(rules);
       } else {
         PoolRules rules = new PoolRules();
         rules.level = selectedSlot;
-        ShotPlanner2.ballGroupSize = (soundOn ? 0 : 1);
+        ShotPlanner2.humanPlayers = (selfPlay ? 0 : 1);
         activity.showScene(rules);
       }
       break;
     case 107:
     case 108:
       mode = -1;
-      PoolTable.debugEnabled = true;
+      PoolTable.untimed = true;
       changeState(0);
       if (menuItem == 107) {
         EightBallRules rules = new EightBallRules();
         rules.level = selectedSlot;
-        ShotPlanner2.ballGroupSize = 2;
+        ShotPlanner2.humanPlayers = 2;
         activity.showScene(rules);
       } else {
         PoolRules rules = new PoolRules();
         rules.level = selectedSlot;
-        ShotPlanner2.ballGroupSize = 2;
+        ShotPlanner2.humanPlayers = 2;
         activity.showScene(rules);
       }
       break;

@@ -20,10 +20,10 @@ final class StartButtonListener implements TouchListener {
     // Adding 143 moves y so the 46 high area accepted on release is centred on 0.
     float y = touch.y - touch.grabY + 143;
     
-    // The game mode only starts when the pointer is released inside this area; it sets soundOn for
+    // The game mode only starts when the pointer is released inside this area; it sets selfPlay for
     // the level buttons.
     if (Math.abs(x - 159) < 30 && Math.abs(y) < 23) {
-      scene.soundOn = true;
+      scene.selfPlay = true;
       scene.changeState(2);
     }
   }

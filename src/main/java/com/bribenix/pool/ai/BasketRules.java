@@ -21,7 +21,7 @@ public class BasketRules extends PoolTable {
 		state.calledBall = -1;
 		state.chain = 0;
 		state.scores = new int[1];
-		state.playable = !debugEnabled;
+		state.playable = !untimed;
 		state.timeLeft = 1 * 120 * 1000;
 		state.misses = 0;
 		state.elapsed = 0;
@@ -80,13 +80,13 @@ public class BasketRules extends PoolTable {
 		}
 		state.phase = 1;
 		if (!ballset[0].active) {
-			if (debugEnabled)
+			if (untimed)
 				state.phase = 3;
-			placeCueBall(ballset, 0, -700 + -5, debugEnabled);
+			placeCueBall(ballset, 0, -700 + -5, untimed);
 		}
 		if (state.timeLeft <= 0)
 			state.phase = 4; // time-out
-		state.playable = !debugEnabled;
+		state.playable = !untimed;
 		if (state.shotPots == 0) {
 		    state.chain = 0; // chain breaks when nothing was potted
 		}
@@ -106,13 +106,13 @@ public class BasketRules extends PoolTable {
 		return false;
 	}
 	@Override
-	public final int controllerOf(int numorColor) {
+	public final int controllerOf(int player) {
 		return 0;
 	}
 	@Override
 	public final void onShot(GameState state) {
 		state.phase = 2;
-		state.playable = !debugEnabled;		
+		state.playable = !untimed;		
 	}
 	@Override
 	public final void rerack(GameState state, Ball[] ballset)

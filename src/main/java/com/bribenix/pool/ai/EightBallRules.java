@@ -13,8 +13,8 @@ public final class EightBallRules extends ShotPlanner2 {
   public final void initState(GameState gs) {
     gs.phase = 1;
     gs.score = 0;
-    // With ballGroupSize 1 the starting player is random; otherwise player 0 always breaks.
-    gs.currentPlayer = ballGroupSize == 1 ? random.nextInt(2) : 0;
+    // With humanPlayers 1 the starting player is random; otherwise player 0 always breaks.
+    gs.currentPlayer = humanPlayers == 1 ? random.nextInt(2) : 0;
     gs.winner = -1;
     gs.shots = 0;
     Arrays.fill(gs.scores, 0);

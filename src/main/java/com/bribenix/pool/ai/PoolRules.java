@@ -12,8 +12,8 @@ public final class PoolRules extends ShotPlanner2 {
     public final void initState(GameState state) {
         state.phase = 3;
         state.score = 0;
-        // When ballGroupSize is 1 the break player is random; otherwise player 0 breaks.
-        state.currentPlayer = this.ballGroupSize == 1 ? random.nextInt(2) : 0;
+        // When humanPlayers is 1 the break player is random; otherwise player 0 breaks.
+        state.currentPlayer = this.humanPlayers == 1 ? random.nextInt(2) : 0;
         state.winner = -1;
         state.shots = 0;
         Arrays.fill(state.scores, 0);

@@ -16,7 +16,7 @@ import com.kyview.demo.R;
 import java.util.Random;
 
 public class PoolTable implements Board {
-    public static boolean debugEnabled;
+    public static boolean untimed;
     private static float[] rectCoords;
     /**
      * Six pockets as (x, y, radius) triples; setPockets and isSpotFree read them in steps of three.
@@ -225,7 +225,7 @@ public class PoolTable implements Board {
     }
 
     @Override
-    public int controllerOf(int balls) {
+    public int controllerOf(int player) {
         return 0;
     }
 

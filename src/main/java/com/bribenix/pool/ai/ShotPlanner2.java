@@ -12,7 +12,7 @@ import com.privalor.basket.math.MathUtil;
  */
 public class ShotPlanner2 extends PoolTable {
 
-  public static int ballGroupSize = 2;
+  public static int humanPlayers = 2;
 
   /** Cushion segments of the table: x1, y1, x2, y2 per segment. */
   private static float[] railSegments = {-1225.0f, -605.0f, -1225.0f, 625.0f, -1225.0f, -605.0f, 1217.0f, -605.0f,
@@ -434,9 +434,9 @@ public class ShotPlanner2 extends PoolTable {
   }
 
   @Override
-  public final int controllerOf(int ball) {
-    // Balls below ballGroupSize count in group 0, all others in group 1.
-    return ball < ballGroupSize ? 0 : 1;
+  public final int controllerOf(int player) {
+    // Players below humanPlayers are people (0), the others the computer (1).
+    return player < humanPlayers ? 0 : 1;
   }
 
   @Override

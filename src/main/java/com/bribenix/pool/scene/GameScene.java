@@ -397,7 +397,7 @@ public final class GameScene extends Scene implements Callback {
 			break;
 		case 11:
 			// In untimed play the score is not stored as a high score.
-			if (!PoolTable.debugEnabled) {
+			if (!PoolTable.untimed) {
 				main.highScores.recordScore(slingshot.matchState.scores[0]);
 			}
 			main.showMenu();
@@ -493,16 +493,16 @@ public final class GameScene extends Scene implements Callback {
 				if (!this.resultPanel.isVisible()) {
 					ScoreSubmitter.show();
 					
-					// In frame 2 a medal replaces the title. With groups of 2 the medal is chosen
-					// by which side won; otherwise by the winner's controllerOf value, 0 or 1.
+					// In a two-player game a medal replaces the title: with two people at the table it
+					// tells which side won, else whether a person (controllerOf 0) or the computer won.
 					if (this.level.getPlayerCount() == 2) {
 
 						this.puzzleTitle.setVisible(false);
 						
-						int ball = this.level.controllerOf(slingshot.matchState.winner);
-						if (ShotPlanner2.ballGroupSize != 2) {
-							this.medalGold.setVisible(ball == 0);
-							this.medalSilver.setVisible(ball == 1);
+						int controller = this.level.controllerOf(slingshot.matchState.winner);
+						if (ShotPlanner2.humanPlayers != 2) {
+							this.medalGold.setVisible(controller == 0);
+							this.medalSilver.setVisible(controller == 1);
 							this.medalBronze.setVisible(false);
 							this.medalSpecial.setVisible(false);
 						} else {
@@ -520,7 +520,7 @@ public final class GameScene extends Scene implements Callback {
 						this.medalSpecial.setVisible(false);
 						this.puzzleTitle.setVisible(true);
 
-						if (!PoolTable.debugEnabled) {
+						if (!PoolTable.untimed) {
 							
 							int totalPoints = slingshot.matchState.scores[0];
 							if (this.scoreLabel.getValue() + 200 < totalPoints) {
@@ -725,7 +725,7 @@ public final class GameScene extends Scene implements Callback {
 
 				// timeLeft is in milliseconds; 125000 shows as 02:05.
 				int secondsLeft = slingshot.matchState.timeLeft / 1000;
-				if (PoolTable.debugEnabled) {
+				if (PoolTable.untimed) {
 					minutesLabel.setText("--");
 					secondsLabel.setText("--");
 				} else {
@@ -756,16 +756,16 @@ public final class GameScene extends Scene implements Callback {
 				this.introShown = true;
 			}
 
-			// pendingTurn is cleared before the task is posted, so the level change is queued only
-			// once. With groups of 2 the next level depends on which side is up (0 gives 2,
-			// anything else gives 3); otherwise a side with controllerOf 1 gets level 0, else 1.
+			// pendingTurn is cleared before the task is posted, so the foul is told only once. With two
+			// people at the table the message names the side that fouled (0 gives 2, anything else
+			// gives 3); otherwise it is 0 when the computer fouled, else 1.
 			if (slingshot.matchState.pendingTurn != -1) {
 				if (this.level.getPlayerCount() == 2) {
 					final int t = slingshot.matchState.pendingTurn;
 					slingshot.matchState.pendingTurn = -1;
 
 					int nextLeveL = 1;
-					if (ShotPlanner2.ballGroupSize == 2)
+					if (ShotPlanner2.humanPlayers == 2)
 						nextLeveL = (t == 0) ? 2 : 3;
 					else if (this.level.controllerOf(t) == 1)
 						nextLeveL = 0;

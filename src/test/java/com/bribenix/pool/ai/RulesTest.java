@@ -30,8 +30,8 @@ public class RulesTest {
 	@Before
 	public void setUp() {
 		Util.activity = Robolectric.buildActivity(Activity.class).get();
-		ShotPlanner2.ballGroupSize = 2;
-		PoolTable.debugEnabled = false;
+		ShotPlanner2.humanPlayers = 2;
+		PoolTable.untimed = false;
 	}
 
 	private void start(Board board) {

@@ -34,7 +34,7 @@ public class TableSimulationTest {
 	public void setUp() {
 		Util.activity = Robolectric.buildActivity(Activity.class).get();
 		SoundSettings.setSoundOn(false); // leaves the shared sound pool to its own test
-		PoolTable.debugEnabled = false;
+		PoolTable.untimed = false;
 		table = new TableSimulation(new Scene(1));
 		table.bind(new TriangleRack());
 		table.initialize();
