@@ -4,16 +4,16 @@ import com.privalor.basket.graphics.Texture;
 import com.privalor.basket.particle.Emitter;
 
 public final class Ball extends BallModel {
-    public int particleCount;
+    public int number;
     long fadeTimer;
     public Emitter emitterA;
     public Emitter emitterB;
-    public float spinSpeed;
-    public float baseScale;
-    public float scaleSpeed;
-    public float pivotY;
-    public float pivotX;
-    public TexturedQuad glow;
+    public float spinX;
+    public float sideSpin;
+    public float spinY;
+    public float velocityY;
+    public float velocityX;
+    public TexturedQuad pocket;
     public boolean active = true;
     public Emitter headParticle;
     public Emitter tailParticle;
@@ -73,14 +73,14 @@ public final class Ball extends BallModel {
 
     // reset to defaults
     public final void reset() {
-        baseScale = 0;
-        scaleSpeed = 0;
-        spinSpeed = 0;
-        pivotY = 0;
-        pivotX = 0;
+        sideSpin = 0;
+        spinY = 0;
+        spinX = 0;
+        velocityY = 0;
+        velocityX = 0;
         red = 1;
         green = 1;
         blue = 1;
-        glow = null;
+        pocket = null;
     }
 }

@@ -41,7 +41,7 @@ public final class TableSimulation extends ClipLayer {
 
 	// 공 사이의 충돌 시간 계산
 	private static float ballBallTime(Ball b1, Ball b2) {
-		return rayCircleTime(b1.x - b2.x, b1.y - b2.y, b1.pivotX - b2.pivotX, b1.pivotY - b2.pivotY, b1.radius + b2.radius);
+		return rayCircleTime(b1.x - b2.x, b1.y - b2.y, b1.velocityX - b2.velocityX, b1.velocityY - b2.velocityY, b1.radius + b2.radius);
 	}
 
 	// 공과 쿠션 선분; 충돌 지점은 contactX, contactY에 저장
@@ -52,10 +52,10 @@ public final class TableSimulation extends ClipLayer {
 		float y2 = seg.getEndY();
 		// Each segment endpoint is tested as a point obstacle first, so balls striking a cushion
 		// corner reflect off the end cap rather than passing through.
-		float bestTime = rayCircleTime(ball.x - x1, ball.y - y1, ball.pivotX, ball.pivotY, ball.radius);
+		float bestTime = rayCircleTime(ball.x - x1, ball.y - y1, ball.velocityX, ball.velocityY, ball.radius);
 		contactX = x1;
 		contactY = y1;
-		float tEnd = rayCircleTime(ball.x - x2, ball.y - y2, ball.pivotX, ball.pivotY, ball.radius);
+		float tEnd = rayCircleTime(ball.x - x2, ball.y - y2, ball.velocityX, ball.velocityY, ball.radius);
 		if (tEnd < bestTime) {
 			bestTime = tEnd;
 			contactX = x2;
@@ -67,7 +67,7 @@ public final class TableSimulation extends ClipLayer {
 		// 진행 방향 쪽 법선 오프셋 계산
 		float offX = ball.radius * dirY;
 		float offY = (-dirX) * ball.radius;
-		if (ball.pivotX * offX + ball.pivotY * offY < 0.0f) {
+		if (ball.velocityX * offX + ball.velocityY * offY < 0.0f) {
 			offX = -offX;
 			offY = -offY;
 		}
@@ -76,7 +76,7 @@ public final class TableSimulation extends ClipLayer {
 		float relX = x1 - centerX;
 		float relY = y1 - centerY;
 		// 선분을 오프셋 공의 경로와 교차시킴
-		float dv = ball.pivotX * dirY - ball.pivotY * dirX;
+		float dv = ball.velocityX * dirY - ball.velocityY * dirX;
 		float tMid = 3600.0f;
 		// Nearly parallel motion (cross product under 0.001) cannot cross the segment line, so the
 		// middle test is skipped and only the endpoints count.
@@ -84,7 +84,7 @@ public final class TableSimulation extends ClipLayer {
 			float nd = relX * dirY - relY * dirX;
 			float nt = nd / dv;
 			if (nt > 0.0f) {
-				float mx = (ball.pivotX * nt - relX) * dirX + (ball.pivotY * nt - relY) * dirY;
+				float mx = (ball.velocityX * nt - relX) * dirX + (ball.velocityY * nt - relY) * dirY;
 				// mx is the projection of the crossing point along the segment; hits outside
 				// 0..segmentLen fall off the ends and are left to the endpoint tests.
 				if (0.0f <= mx && mx <= segmentLen) tMid = nt;
@@ -94,8 +94,8 @@ public final class TableSimulation extends ClipLayer {
 		if (tMid < bestTime) {
 			bestTime = tMid;
 			// 히트 포인트 미리 계산
-			contactX = ball.pivotX * tMid + centerX;
-			contactY = ball.pivotY * tMid + centerY;
+			contactX = ball.velocityX * tMid + centerX;
+			contactY = ball.velocityY * tMid + centerY;
 		}
 		return bestTime;
 	}
@@ -104,14 +104,14 @@ public final class TableSimulation extends ClipLayer {
 	private static float ballPocketTime(Ball ball, TexturedQuad hole) {
 		float dx = ball.x - hole.getX();
 		float dy = ball.y - hole.getY();
-		float vx = ball.pivotX;
-		float vy = ball.pivotY;
+		float vx = ball.velocityX;
+		float vy = ball.velocityY;
 		float maxD = hole.getRadius() * 0.5f;
 		// While a ball is being pulled into its own pocket, the event is the arrival at the
 		// center: within 2% of half the pocket radius it fires at once, otherwise the time to
 		// reach that tiny circle is returned. Any other pocket is entered when the center comes
 		// within half its radius.
-		return hole == ball.glow ? dx * dx + dy * dy <= maxD * maxD * 0.0004f ? 0.0f : rayCircleTime(dx, dy, vx, vy, maxD * 0.02f) : rayCircleTime(dx, dy, vx, vy, maxD);
+		return hole == ball.pocket ? dx * dx + dy * dy <= maxD * maxD * 0.0004f ? 0.0f : rayCircleTime(dx, dy, vx, vy, maxD * 0.02f) : rayCircleTime(dx, dy, vx, vy, maxD);
 	}
 
 	// 타이밍 테이블에서 한 공의 모든 이벤트 쌍 새로고침
@@ -135,7 +135,7 @@ public final class TableSimulation extends ClipLayer {
 		}
 		// A ball already captured by a pocket has only the align event; ordinary pocket entries
 		// are not refreshed while it sinks.
-		if (balls[ballIdx].glow != null) timeTable[3][ballIdx][0] = ballPocketTime(balls[ballIdx], balls[ballIdx].glow);
+		if (balls[ballIdx].pocket != null) timeTable[3][ballIdx][0] = ballPocketTime(balls[ballIdx], balls[ballIdx].pocket);
 		else for (int i = 0; i < this.pockets.length; i++) if (!this.pockets[i].isEnabled()) timeTable[2][ballIdx][i] = 3600.0f;
 		else timeTable[2][ballIdx][i] = ballPocketTime(balls[ballIdx], pockets[i]);
 	}
@@ -237,8 +237,8 @@ public final class TableSimulation extends ClipLayer {
 		for (int i = 0; i < this.balls.length; i++) {
 			Ball ball = this.balls[i];
 			if (!ball.isEnabled() || !ball.active) continue;
-			if (ball.glow != null) {
-				TexturedQuad g = ball.glow;
+			if (ball.pocket != null) {
+				TexturedQuad g = ball.pocket;
 				float gx = g.getX(), gy = g.getY();
 				float dx = gx - ball.x, dy = gy - ball.y;
 				float sq = dx * dx + dy * dy;
@@ -247,31 +247,31 @@ public final class TableSimulation extends ClipLayer {
 				// The pull toward the pocket center grows with the step; e.g. delta 0.016 adds
 				// 28.8 units per second of speed toward the center.
 				float accel = 0.5f * delta * 3600.0f;
-				float proj = ux * ball.pivotX + uy * ball.pivotY;
+				float proj = ux * ball.velocityX + uy * ball.velocityY;
 				// 구멍에서 멀어지는 속도 성분 제거
 				if (proj < 0.0f) {
-					ball.pivotX -= proj * ux;
-					ball.pivotY -= proj * uy;
+					ball.velocityX -= proj * ux;
+					ball.velocityY -= proj * uy;
 				}
 				// 지수 감쇠 + 구멍 중심으로 가속
 				float damp = 1.0f - 5.0f * delta;
-				ball.pivotX *= damp;
-				ball.pivotY *= damp;
-				ball.pivotX += accel * ux;
-				ball.pivotY += accel * uy;
+				ball.velocityX *= damp;
+				ball.velocityY *= damp;
+				ball.velocityX += accel * ux;
+				ball.velocityY += accel * uy;
 				// 구멍 중심을 지나치지 않도록 속도 제한
-				float vsq = ball.pivotX * ball.pivotX + ball.pivotY * ball.pivotY;
+				float vsq = ball.velocityX * ball.velocityX + ball.velocityY * ball.velocityY;
 				float pull = vsq * delta * delta;
 				// If one step would carry the ball past the center, speed is scaled down so it
 				// lands no further than the center, preventing oscillation around it.
 				if (pull > sq) {
 					float f = sq / pull;
-					ball.pivotX *= f;
-					ball.pivotY *= f;
+					ball.velocityX *= f;
+					ball.velocityY *= f;
 				}
 			}
-			ball.x += ball.pivotX * delta;
-			ball.y += ball.pivotY * delta;
+			ball.x += ball.velocityX * delta;
+			ball.y += ball.velocityY * delta;
 		}
 	}
 
@@ -412,7 +412,7 @@ public final class TableSimulation extends ClipLayer {
 									}
 								}
 								// 공 대 구멍 시간
-								if (balls[i].glow != null) timeTable[3][i][0] = ballPocketTime(balls[i], balls[i].glow);
+								if (balls[i].pocket != null) timeTable[3][i][0] = ballPocketTime(balls[i], balls[i].pocket);
 								else for (int j = 0; j < this.pockets.length; j++) if (!this.pockets[j].isEnabled())
 									timeTable[2][i][j] = 3600.0f;
 								else timeTable[2][i][j] = ballPocketTime(balls[i], pockets[j]);
@@ -429,7 +429,7 @@ public final class TableSimulation extends ClipLayer {
 									timeTable[1][i][j] -= tMin;
 								}
 								// 구멍 관련 이벤트에서 tMin 뺌
-								if (this.balls[i].glow != null) timeTable[3][i][0] -= tMin;
+								if (this.balls[i].pocket != null) timeTable[3][i][0] -= tMin;
 								else for (int j = 0; j < this.pockets.length; j++)
 									timeTable[2][i][j] -= tMin;
 							}
@@ -467,7 +467,7 @@ public final class TableSimulation extends ClipLayer {
 									hitY = timeTable[5][i][j];
 								}
 							}
-							if (this.balls[i].glow != null) {
+							if (this.balls[i].pocket != null) {
 								if (timeTable[3][i][0] < tMin) {
 									tMin = timeTable[3][i][0];
 									eventType = HIT_BALL_ALIGN;
@@ -506,12 +506,12 @@ public final class TableSimulation extends ClipLayer {
 							float ny = dy / dist;
 							// Equal masses exchange the normal velocity component; e.g. A moving
 							// 100 along the normal into a still B leaves A at 0 and B at 100.
-							float impulse = (ballA.pivotX * nx + ballA.pivotY * ny) - (ballB.pivotX * nx + ballB.pivotY * ny);
+							float impulse = (ballA.velocityX * nx + ballA.velocityY * ny) - (ballB.velocityX * nx + ballB.velocityY * ny);
 							com.privalor.basket.audio.SoundPlayer.play(0, Math.min(0.001f * impulse, 1.0f));
-							ballA.pivotX -= impulse * nx;
-							ballA.pivotY -= impulse * ny;
-							ballB.pivotX += impulse * nx;
-							ballB.pivotY += impulse * ny;
+							ballA.velocityX -= impulse * nx;
+							ballA.velocityY -= impulse * ny;
+							ballB.velocityX += impulse * nx;
+							ballB.velocityY += impulse * ny;
 							gameRules.onContact(matchState, pairFirst, pairSecond, balls);
 						} else if (eventType == HIT_BALL_CUSHION) {
 							// 쿠션 반사
@@ -520,48 +520,48 @@ public final class TableSimulation extends ClipLayer {
 							float dx = ball.x - hitX, dy = ball.y - hitY;
 							float dist = MathUtil.sqrt(dx * dx + dy * dy);
 							float nx = dx / dist, ny = dy / dist;
-							float dp = ball.pivotX * nx + ball.pivotY * ny;
+							float dp = ball.velocityX * nx + ball.velocityY * ny;
 							// 법선 속도 반사
 							if (dp < 0.0F) {
 								com.privalor.basket.audio.SoundPlayer.play(1, Math.min(-0.0001f * dp, 1.0f));
 								// Reversing the normal component mirrors the velocity about the
 								// cushion before losses are applied.
 								float refl = -2.0F * dp;
-								ball.pivotX += refl * nx;
-								ball.pivotY += refl * ny;
+								ball.velocityX += refl * nx;
+								ball.velocityY += refl * ny;
 								// 회전이 충분하면 회전 일부를 쿠션 방향 속도로 변환
-								float angVel = 47.15F * ball.baseScale; // 선속도 = 각속도 * 반경
+								float angVel = 47.15F * ball.sideSpin; // 선속도 = 각속도 * 반경
 								// Side spin converts to along-cushion speed only when its surface
 								// speed reaches the cushion's speed threshold; the conversion is
 								// then capped at that threshold.
 								if (Math.abs(angVel) >= seg.speed) {
 									float kick = angVel > 0.0F ? seg.speed : -seg.speed;
-									ball.pivotX -= ny * kick;
-									ball.pivotY += nx * kick;
-									ball.baseScale -= kick * 1.5811388F / 47.15F;
+									ball.velocityX -= ny * kick;
+									ball.velocityY += nx * kick;
+									ball.sideSpin -= kick * 1.5811388F / 47.15F;
 								}
 								// 반사 시 속도와 회전 손실
-								ball.pivotX *= 0.8f;
-								ball.pivotY *= 0.8f;
-								ball.baseScale *= 0.5f;
-								ball.spinSpeed = (ball.spinSpeed - ball.pivotX) * 0.5f;
-								ball.scaleSpeed = (ball.scaleSpeed - ball.pivotY) * 0.5f;
+								ball.velocityX *= 0.8f;
+								ball.velocityY *= 0.8f;
+								ball.sideSpin *= 0.5f;
+								ball.spinX = (ball.spinX - ball.velocityX) * 0.5f;
+								ball.spinY = (ball.spinY - ball.velocityY) * 0.5f;
 							}
 							gameRules.onCushionHit(matchState);
 						} else if (eventType == HIT_BALL_POCKET) {
 							// 공이 구멍에 끌려 들어가기 시작
-							balls[pairFirst].glow = pockets[pairSecond];
+							balls[pairFirst].pocket = pockets[pairSecond];
 						} else if (eventType == HIT_BALL_ALIGN) {
 							// 공이 구멍에 빠짐
 							Ball ball = balls[pairFirst];
-							TexturedQuad rec = balls[pairFirst].glow;
+							TexturedQuad rec = balls[pairFirst].pocket;
 							ball.x = rec.getX();
 							ball.y = rec.getY();
 							ball.active = false;
 							ball.reset();
 							ball.fadeTimer = 500L;
 							com.privalor.basket.audio.SoundPlayer.play(2, 1.0f);
-							if (gameRules.ballPocketed(matchState, ball.particleCount, balls)) {
+							if (gameRules.ballPocketed(matchState, ball.number, balls)) {
 								((GameScene) target).addBall(matchState.currentPlayer, ball);
 							}
 						}
@@ -576,16 +576,16 @@ public final class TableSimulation extends ClipLayer {
 							if (ball.isEnabled() && !ball.active) rolling = true;
 							continue;
 						}
-						if (ball.glow != null) rolling = true;
+						if (ball.pocket != null) rolling = true;
 						// 현재 유지된 각속도로 회전 적분
-						float v = MathUtil.sqrt(ball.spinSpeed * ball.spinSpeed + ball.scaleSpeed * ball.scaleSpeed);
+						float v = MathUtil.sqrt(ball.spinX * ball.spinX + ball.spinY * ball.spinY);
 						if (v > 1.0F) {
-							tmpRotation.setAxisAngle(v * dt, ball.scaleSpeed, -ball.spinSpeed, 0.0F);
+							tmpRotation.setAxisAngle(v * dt, ball.spinY, -ball.spinX, 0.0F);
 							tmpRotation.multiply(ball.orientation);
 							ball.orientation.set(tmpRotation);
 						}
 						// 세로축 회전 적분
-						tmpRotation.setAxisAngle(ball.baseScale * dt, 0.0F, 0.0F, 1.0F);
+						tmpRotation.setAxisAngle(ball.sideSpin * dt, 0.0F, 0.0F, 1.0F);
 						tmpRotation.multiply(ball.orientation);
 						ball.orientation.set(tmpRotation);
 						// 테이블 경계를 초과하는 볼을 반대쪽으로 래핑 (토로이드 테이블)
@@ -594,8 +594,8 @@ public final class TableSimulation extends ClipLayer {
 						if (ball.x > 2810.0F * 0.5f) ball.x -= 2810.0F;
 						if (ball.y > 1530.0F * 0.5f) ball.y -= 1530.0F;
 						// 미끄럼 마찰 — 미끄러짐이 멈추면 구름 상태로 전환
-						float sx = ball.spinSpeed + ball.pivotX;
-						float sy = ball.scaleSpeed + ball.pivotY;
+						float sx = ball.spinX + ball.velocityX;
+						float sy = ball.spinY + ball.velocityY;
 						float s = MathUtil.sqrt(sx * sx + sy * sy);
 						// While the contact point slides faster than the friction can remove in
 						// one step, sliding friction acts; once below, the ball is set to pure
@@ -603,36 +603,36 @@ public final class TableSimulation extends ClipLayer {
 						if (s > 1500.0F * dt * 2.5811388F) {
 							float ux = sx * (1500.0F / s);
 							float uy = (1500.0F / s) * sy;
-							ball.pivotX -= ux * dt;
-							ball.pivotY -= uy * dt;
-							ball.spinSpeed -= ux * dt * 1.5811388F;
-							ball.scaleSpeed -= uy * dt * 1.5811388F;
+							ball.velocityX -= ux * dt;
+							ball.velocityY -= uy * dt;
+							ball.spinX -= ux * dt * 1.5811388F;
+							ball.spinY -= uy * dt * 1.5811388F;
 							rolling = true;
 						} else {
-							ball.spinSpeed = -ball.pivotX;
-							ball.scaleSpeed = -ball.pivotY;
+							ball.spinX = -ball.velocityX;
+							ball.spinY = -ball.velocityY;
 						}
 						// 돌림 회전 감쇠
-						if (Math.abs(ball.baseScale) > 225.00002F * dt) {
+						if (Math.abs(ball.sideSpin) > 225.00002F * dt) {
 							float dec = 225.00002F * dt;
-							if (ball.baseScale < 0.0F) ball.baseScale += dec;
-							else ball.baseScale -= dec;
+							if (ball.sideSpin < 0.0F) ball.sideSpin += dec;
+							else ball.sideSpin -= dec;
 							rolling = true;
-						} else ball.baseScale = 0.0F;
+						} else ball.sideSpin = 0.0F;
 						// 구름 마찰로 선속도 감쇠
-						v = MathUtil.sqrt(ball.pivotX * ball.pivotX + ball.pivotY * ball.pivotY);
+						v = MathUtil.sqrt(ball.velocityX * ball.velocityX + ball.velocityY * ball.velocityY);
 						if (v > 100.0F * dt) {
-							float ux = ball.pivotX * (100.0F / v) * dt;
-							float uy = ball.pivotY * (100.0F / v) * dt;
-							ball.pivotX -= ux;
-							ball.pivotY -= uy;
-							ball.spinSpeed += ux;
-							ball.scaleSpeed += uy;
+							float ux = ball.velocityX * (100.0F / v) * dt;
+							float uy = ball.velocityY * (100.0F / v) * dt;
+							ball.velocityX -= ux;
+							ball.velocityY -= uy;
+							ball.spinX += ux;
+							ball.spinY += uy;
 							rolling = true;
 						} else {
-							ball.spinSpeed += ball.pivotX;
-							ball.scaleSpeed += ball.pivotY;
-							ball.pivotX = ball.pivotY = 0.0F;
+							ball.spinX += ball.velocityX;
+							ball.spinY += ball.velocityY;
+							ball.velocityX = ball.velocityY = 0.0F;
 						}
 						// 누적 오차를 막기 위해 회전 정규화
 						Quaternion q = ball.orientation;
@@ -731,7 +731,7 @@ public final class TableSimulation extends ClipLayer {
 				this.balls = new Ball[this.gameRules.getBallCount()];
 				for (int i = 0; i < this.balls.length; i++) {
 					this.balls[i] = new Ball(this.gameRules.getTexture(i));
-					this.balls[i].particleCount = i;
+					this.balls[i].number = i;
 					this.balls[i].radius = 47.15F;
 					add(balls[i]);
 				}
@@ -883,21 +883,21 @@ public final class TableSimulation extends ClipLayer {
 	}
 
 	// 큐볼에 타격 속도와 회전 부여
-	public final void strike(float force, float power, float sideSpin, float angleDeg) {
+	public final void strike(float force, float offsetX, float offsetY, float angleDeg) {
 		Log.d("Pool", "Clicking with strength:" + force + ", angle=" + angleDeg);
 		// Strikes are accepted only in the aiming phase; otherwise the call has no effect.
 		if (this.matchState.phase == 1) {
 			Ball cue = this.balls[0];
 			float cos = MathUtil.cos(angleDeg);
 			float sin = MathUtil.sin(angleDeg);
-			cue.pivotX = force * cos;
-			cue.pivotY = force * sin;
-			float spin = force * sideSpin;
-			cue.spinSpeed = cos * spin;
-			cue.scaleSpeed = spin * sin;
+			cue.velocityX = force * cos;
+			cue.velocityY = force * sin;
+			float spin = force * offsetY;
+			cue.spinX = cos * spin;
+			cue.spinY = spin * sin;
 			// Dividing by the ball radius converts the surface speed into angular speed for the
 			// vertical-axis spin.
-			cue.baseScale = -force * power / 47.15F;
+			cue.sideSpin = -force * offsetX / 47.15F;
 			this.gameRules.onShot(this.matchState);
 			com.privalor.basket.audio.SoundPlayer.play(3, Math.min(1.0F, 0.001F * force));
 		}

@@ -70,7 +70,7 @@ public class TableSimulationTest {
 			balls[i].setEnabled(false);
 		}
 		table.matchState.phase = 2;
-		balls[0].pivotX = 30; // slides slower than one step of friction takes away
+		balls[0].velocityX = 30; // slides slower than one step of friction takes away
 		for (int t = 0; t < 200 && table.matchState.phase == 2; t++) table.update(16);
 		assertEquals(1, table.matchState.phase);
 	}
