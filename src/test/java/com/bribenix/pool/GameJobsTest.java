@@ -46,7 +46,7 @@ public class GameJobsTest {
 	/** The table of the game Main shows, to end a game as its rules would. */
 	private TableSimulation table() throws Exception {
 		Field scene = Main.class.getDeclaredField("gameScene");
-		Field table = GameScene.class.getDeclaredField("slingshot");
+		Field table = GameScene.class.getDeclaredField("table");
 		scene.setAccessible(true);
 		table.setAccessible(true);
 		return (TableSimulation) table.get(scene.get(host.main));

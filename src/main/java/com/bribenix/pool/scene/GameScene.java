@@ -54,7 +54,7 @@ public final class GameScene extends Scene implements Callback {
 	private SpriteButton pauseButton;
 
 	private SpriteLayer gamePanel;
-	public TableSimulation slingshot;
+	public TableSimulation table;
 	private CloseButton closeButton;
 	private AimPointer aimMarker;
 	private AimPointer aimPointer;
@@ -184,12 +184,12 @@ public final class GameScene extends Scene implements Callback {
 		this.gamePanel = new SpriteLayer(20);
 		add(this.gamePanel);
 
-		this.slingshot = new TableSimulation(this);
-		this.slingshot.offsetX = -27.0F;
-		this.slingshot.offsetY = 1.0F;
-		this.slingshot.width = 669.0F;
-		this.slingshot.height = 369.0F;
-		this.gamePanel.add(this.slingshot);
+		this.table = new TableSimulation(this);
+		this.table.offsetX = -27.0F;
+		this.table.offsetY = 1.0F;
+		this.table.width = 669.0F;
+		this.table.height = 369.0F;
+		this.gamePanel.add(this.table);
 
 		this.closeButton = new CloseButton(
 				Resources.load(R.drawable.close_button), this);
@@ -363,7 +363,7 @@ public final class GameScene extends Scene implements Callback {
 	public final void onSizeChanged(float width, float height) {
 		this.width = width;
 		this.height = height;
-		this.slingshot.layoutTable();
+		this.table.layoutTable();
 	}
 
 	@Override
@@ -393,12 +393,12 @@ public final class GameScene extends Scene implements Callback {
 			this.readyBanner.setVisible(true);
 			break;
 		case 7:
-			ScoreSubmitter.submitScore(slingshot.matchState.scores[0]);
+			ScoreSubmitter.submitScore(table.matchState.scores[0]);
 			break;
 		case 11:
 			// In untimed play the score is not stored as a high score.
 			if (!PoolTable.untimed) {
-				main.highScores.recordScore(slingshot.matchState.scores[0]);
+				main.highScores.recordScore(table.matchState.scores[0]);
 			}
 			main.showMenu();
 			return;
@@ -415,7 +415,7 @@ public final class GameScene extends Scene implements Callback {
 	 */
 	public final void addBall(int side, Ball ball) {
 		SpriteLayer panel;
-		float offsetX = 100.0F * slingshot.scaleX;
+		float offsetX = 100.0F * table.scaleX;
 		if (side == 0) {
 			panel = this.leftBallPanel;
 		} else {
@@ -424,7 +424,7 @@ public final class GameScene extends Scene implements Callback {
 		}
 		offsetX *= panel.scaleX;
 		BallModel model = new BallModel(ball.getTexture());
-		model.radius = ball.radius * slingshot.scaleX;
+		model.radius = ball.radius * table.scaleX;
 		model.x = offsetX;
 		panel.add(model);
 	}
@@ -445,8 +445,8 @@ public final class GameScene extends Scene implements Callback {
 					t = 0L;
 				float rate = t * 0.001F;
 				float rate2 = 1.0F - rate;
-				this.flyingBall.setX(slingshot.offsetX * rate2 + scoreLabel.x * rate);
-				this.flyingBall.setY(slingshot.offsetY * rate2 + (scoreLabel.y + 17.0F)
+				this.flyingBall.setX(table.offsetX * rate2 + scoreLabel.x * rate);
+				this.flyingBall.setY(table.offsetY * rate2 + (scoreLabel.y + 17.0F)
 						* rate);
 				float scale = (1200L - t) * 0.001F;
 				this.flyingBall.setWidth(scale * this.ballImages[0].getWidth());
@@ -457,9 +457,9 @@ public final class GameScene extends Scene implements Callback {
 				// here, not at launch, so the reset happens while the ball is already near the
 				// score.
 				if (this.pendingBallIndex >= 0) {
-					((BasketRules) level).addPottingPoints(slingshot.matchState, this.pendingBallIndex);
+					((BasketRules) level).addPottingPoints(table.matchState, this.pendingBallIndex);
 					this.pendingBallIndex = -1;
-					slingshot.resetPositions();
+					table.resetPositions();
 					aimAngle = 0.0F;
 					aimOffsetY = 0;
 					aimOffsetX = 0;
@@ -477,7 +477,7 @@ public final class GameScene extends Scene implements Callback {
 			}
 
 			// roll the shown score toward the real one
-			int totalPoints = slingshot.matchState.scores[0];
+			int totalPoints = table.matchState.scores[0];
 			if (scoreLabel.getValue() + 200 < totalPoints) {
 				scoreLabel.setValue(scoreLabel.getValue() + (int) elapsed + 7);
 			} else if (scoreLabel.getValue() < totalPoints) {
@@ -486,7 +486,7 @@ public final class GameScene extends Scene implements Callback {
 				scoreLabel.setValue(totalPoints);
 			}
 		} else {
-			if (slingshot.matchState.phase == 4) {
+			if (table.matchState.phase == 4) {
 				// The result panel being hidden means this is the first frame of phase 4. The
 				// panel is set up once here, then made visible at the end, so later frames take
 				// the animation branch.
@@ -499,7 +499,7 @@ public final class GameScene extends Scene implements Callback {
 
 						this.puzzleTitle.setVisible(false);
 						
-						int controller = this.level.controllerOf(slingshot.matchState.winner);
+						int controller = this.level.controllerOf(table.matchState.winner);
 						if (ShotPlanner2.humanPlayers != 2) {
 							this.medalGold.setVisible(controller == 0);
 							this.medalSilver.setVisible(controller == 1);
@@ -508,8 +508,8 @@ public final class GameScene extends Scene implements Callback {
 						} else {
 							this.medalGold.setVisible(false);
 							this.medalSilver.setVisible(false);
-							this.medalBronze.setVisible(slingshot.matchState.winner == 0);
-							this.medalSpecial.setVisible(slingshot.matchState.winner == 1);
+							this.medalBronze.setVisible(table.matchState.winner == 0);
+							this.medalSpecial.setVisible(table.matchState.winner == 1);
 						}
 
 						this.starBurst.setVisible(false);
@@ -522,7 +522,7 @@ public final class GameScene extends Scene implements Callback {
 
 						if (!PoolTable.untimed) {
 							
-							int totalPoints = slingshot.matchState.scores[0];
+							int totalPoints = table.matchState.scores[0];
 							if (this.scoreLabel.getValue() + 200 < totalPoints) {
 								this.scoreLabel.setValue(this.scoreLabel.getValue() + (int) elapsed + 7);
 							} else if (this.scoreLabel.getValue() < totalPoints) {
@@ -549,7 +549,7 @@ public final class GameScene extends Scene implements Callback {
 					resultPanel.setVisible(true);
 				} else {
 					// the shown score goes on rolling to the real one
-					int totalPoints = slingshot.matchState.scores[0];
+					int totalPoints = table.matchState.scores[0];
 					if (scoreLabel.getValue() != totalPoints)
 						scoreLabel.setValue(Math.min(totalPoints, scoreLabel.getValue() + (int) elapsed + 7));
 
@@ -596,7 +596,7 @@ public final class GameScene extends Scene implements Callback {
 			} else if (!readyBanner.isVisible() && !goBanner.isVisible() && !paused) {
 				this.gamePanel.update(elapsed);
 				
-				if (slingshot.matchState.currentPlayer == 0) {
+				if (table.matchState.currentPlayer == 0) {
 					this.leftToggle.setVisible(true);
 					this.rightToggle.setVisible(false);
 				} else {
@@ -625,25 +625,25 @@ public final class GameScene extends Scene implements Callback {
 				// Phase 3 is ball placement. A controllerOf value of 1 for the current side drives the
 				// aim from the simulation; otherwise the player drags the ball. The red mark shows
 				// when isSpotFree rejects the current spot.
-				if (slingshot.matchState.phase == 3) {
-					if (this.level.controllerOf(slingshot.matchState.currentPlayer) == 1) {
-						if (!slingshot.started) {
-							slingshot.angle = this.aimAngle;
+				if (table.matchState.phase == 3) {
+					if (this.level.controllerOf(table.matchState.currentPlayer) == 1) {
+						if (!table.started) {
+							table.angle = this.aimAngle;
 						}
-						slingshot.updateAim(elapsed);
+						table.updateAim(elapsed);
 					}
 
-					Ball ball = slingshot.balls[0];
-					float cx = slingshot.offsetX + ball.x * slingshot.scaleX;
-					float cy = slingshot.offsetY + ball.y * slingshot.scaleY;
-					float r = ball.radius * slingshot.scaleX;
+					Ball ball = table.balls[0];
+					float cx = table.offsetX + ball.x * table.scaleX;
+					float cy = table.offsetY + ball.y * table.scaleY;
+					float r = ball.radius * table.scaleX;
 					this.validMark.setVisible(true);
 					this.validMark.setPosition(cx, cy);
 					// The yellow mark is drawn 5 ball radii wide, in screen units (scaleX
 					// applied).
 					this.validMark.setSize(5.0F * r, r * 5.0F);
 
-					aiming = !this.level.isSpotFree(slingshot.balls, 0, ball.x, ball.y);
+					aiming = !this.level.isSpotFree(table.balls, 0, ball.x, ball.y);
 
 					this.invalidMark.setVisible(aiming);
 					this.invalidMark.setPosition(cx, cy);
@@ -652,24 +652,24 @@ public final class GameScene extends Scene implements Callback {
 					aimMarker.setVisible(false);
 					aimLine.setVisible(false);
 					ballSprite.setVisible(false);
-				} else if (slingshot.matchState.phase == 1) {
+				} else if (table.matchState.phase == 1) {
 					this.validMark.setVisible(false);
 					this.invalidMark.setVisible(false);
 
 					// check for bonus balls
 					if (this.level.getPlayerCount() == 1) {
 						int i;
-						for (i = 1; i < slingshot.balls.length; i++) {
-							if (slingshot.balls[i].isEnabled()) 
+						for (i = 1; i < table.balls.length; i++) {
+							if (table.balls[i].isEnabled()) 
 								break;
 						}
 
-						if (i == slingshot.balls.length && !this.flyingBall.isVisible()) {
-							this.pendingBallIndex = BasketRules.popBonusTier(slingshot.matchState);
+						if (i == table.balls.length && !this.flyingBall.isVisible()) {
+							this.pendingBallIndex = BasketRules.popBonusTier(table.matchState);
 							
 							this.flyingBall.setTexture(this.ballImages[pendingBallIndex]);
-							this.flyingBall.setX(this.slingshot.offsetX);
-							this.flyingBall.setY(this.slingshot.offsetY);
+							this.flyingBall.setX(this.table.offsetX);
+							this.flyingBall.setY(this.table.offsetY);
 							this.flyingBall.setVisible(true);
 							this.flyingBall.setAlpha(1.0F);
 							this.elapsedTime = 0L;
@@ -685,29 +685,29 @@ public final class GameScene extends Scene implements Callback {
 					// The pointer length grows with power from the 47.15 base; power 100 adds 10
 					// units before scaling.
 					aimPointer.length = (47.15F + 0.1F * this.aimPower)
-							* slingshot.scaleX;
+							* table.scaleX;
 					aimMarker.length = aimPointer.length;
 
-					if (this.level.controllerOf(slingshot.matchState.currentPlayer) == 1) {
+					if (this.level.controllerOf(table.matchState.currentPlayer) == 1) {
 						
-						if (!slingshot.started) {
-							slingshot.angle = this.aimAngle;
+						if (!table.started) {
+							table.angle = this.aimAngle;
 						}
 						
-						slingshot.updateAim(elapsed);
+						table.updateAim(elapsed);
 						
 						// The aim graphics are recomputed only when the simulation changed the
 						// angle, which avoids rebuilding them every frame.
-						if (this.aimAngle != slingshot.angle) {
-							this.aimAngle = slingshot.angle;
+						if (this.aimAngle != table.angle) {
+							this.aimAngle = table.angle;
 							updateAim();
 						}
 
-						aimPower = slingshot.power;
+						aimPower = table.power;
 						aimOffsetY = 0;
 						aimOffsetX = 0;
 
-						if (slingshot.matchState.phase == 2) {
+						if (table.matchState.phase == 2) {
 							aimPower = 0;
 							aimOffsetX = 0;
 							aimOffsetY = 0;
@@ -724,7 +724,7 @@ public final class GameScene extends Scene implements Callback {
 						214.5F + 16.0F * aimOffsetY);
 
 				// timeLeft is in milliseconds; 125000 shows as 02:05.
-				int secondsLeft = slingshot.matchState.timeLeft / 1000;
+				int secondsLeft = table.matchState.timeLeft / 1000;
 				if (PoolTable.untimed) {
 					minutesLabel.setText("--");
 					secondsLabel.setText("--");
@@ -733,7 +733,7 @@ public final class GameScene extends Scene implements Callback {
 					secondsLabel.setValue(secondsLeft % 60);
 				}
 				
-				int totalPoints = slingshot.matchState.scores[0];
+				int totalPoints = table.matchState.scores[0];
 				if ((scoreLabel.getValue() + 200) < totalPoints)
 					scoreLabel.setValue(scoreLabel.getValue() + (int) elapsed + 7);
 				else if (scoreLabel.getValue() < totalPoints)
@@ -759,10 +759,10 @@ public final class GameScene extends Scene implements Callback {
 			// pendingTurn is cleared before the task is posted, so the foul is told only once. With two
 			// people at the table the message names the side that fouled (0 gives 2, anything else
 			// gives 3); otherwise it is 0 when the computer fouled, else 1.
-			if (slingshot.matchState.pendingTurn != -1) {
+			if (table.matchState.pendingTurn != -1) {
 				if (this.level.getPlayerCount() == 2) {
-					final int t = slingshot.matchState.pendingTurn;
-					slingshot.matchState.pendingTurn = -1;
+					final int t = table.matchState.pendingTurn;
+					table.matchState.pendingTurn = -1;
 
 					int nextLeveL = 1;
 					if (ShotPlanner2.humanPlayers == 2)
@@ -790,8 +790,8 @@ public final class GameScene extends Scene implements Callback {
 		
 		this.level = newLevel;
 		
-		slingshot.bind(newLevel);
-		slingshot.initialize();
+		table.bind(newLevel);
+		table.initialize();
 		
 		this.aimAngle = 0.0F;
 		this.aimOffsetY = 0;
@@ -845,13 +845,13 @@ public final class GameScene extends Scene implements Callback {
 					TouchManager.captureAt(index, this.pauseButton, width / 2.0F,
 							height / 2.0F);
 				} else {
-					if (slingshot.matchState.phase == 3) {
-						if (this.level.controllerOf(slingshot.matchState.currentPlayer) == 0) {
-							Ball ball = slingshot.balls[0];
+					if (table.matchState.phase == 3) {
+						if (this.level.controllerOf(table.matchState.currentPlayer) == 0) {
+							Ball ball = table.balls[0];
 							this.grabbedBall = ball;
-							float cx = slingshot.offsetX + ball.x * slingshot.scaleX;
-							float cy = slingshot.offsetY + ball.y * slingshot.scaleY;
-							float r = ball.radius * slingshot.scaleX;
+							float cx = table.offsetX + ball.x * table.scaleX;
+							float cy = table.offsetY + ball.y * table.scaleY;
+							float r = ball.radius * table.scaleX;
 							float dx = x - cx;
 							float dy = y - cy;
 							// A touch counts as near the cue ball within 2.5 radii (6.25 is 2.5
@@ -868,8 +868,8 @@ public final class GameScene extends Scene implements Callback {
 						}
 					}
 					
-					if (slingshot.matchState.phase == 1) {
-						if (this.level.controllerOf(slingshot.matchState.currentPlayer) == 0) {
+					if (table.matchState.phase == 1) {
+						if (this.level.controllerOf(table.matchState.currentPlayer) == 0) {
 							if (this.grabHandle.isVisible()) {
 								// While the spin handle is open, a new touch is routed to the ball
 								// handler only when no index is already selected.
@@ -931,14 +931,14 @@ public final class GameScene extends Scene implements Callback {
 											// owns the aim pointer. The capture origin is the cue
 											// ball's screen position, so the handler gets offsets
 											// relative to the ball.
-											if (x < slingshot.width + slingshot.offsetX2
+											if (x < table.width + table.offsetX2
 													&& this.aimPointer.touchId == -1) {
-												Ball ball = slingshot.balls[0];
-												float hitX = slingshot.offsetX
-														+ ball.x * slingshot.scaleX
+												Ball ball = table.balls[0];
+												float hitX = table.offsetX
+														+ ball.x * table.scaleX
 														+ width / 2.0F;
-												float hitY = slingshot.offsetY
-														+ ball.y * slingshot.scaleY
+												float hitY = table.offsetY
+														+ ball.y * table.scaleY
 														+ height / 2.0F;
 
 												TouchManager.captureAt(index,
@@ -967,7 +967,7 @@ public final class GameScene extends Scene implements Callback {
 	 * further effect.
 	 */
 	public final void pause() {
-		if (!this.paused && slingshot.matchState.phase != 4 && !this.readyBanner.isVisible()
+		if (!this.paused && table.matchState.phase != 4 && !this.readyBanner.isVisible()
 				&& !this.goBanner.isVisible()) {
 			this.paused = true;
 			this.gamePanel.setVisible(false);
@@ -1006,14 +1006,14 @@ public final class GameScene extends Scene implements Callback {
      * current angle, and the ghost ball is drawn at twice the 47.15 radius.
      */
     public final void updateAim() {
-        float speed = this.slingshot.cueClearance(this.aimAngle);
+        float speed = this.table.cueClearance(this.aimAngle);
         this.aimVelocityX = speed * MathUtil.cos(this.aimAngle);
         this.aimVelocityY = speed * MathUtil.sin(this.aimAngle);
         
-        Ball lightweight = this.slingshot.balls[0];
-        float ballX = this.slingshot.offsetX + lightweight.x * this.slingshot.scaleX;
-        float ballY = this.slingshot.offsetY + lightweight.y * this.slingshot.scaleY;
-        float radius = 47.15F * this.slingshot.scaleX;
+        Ball lightweight = this.table.balls[0];
+        float ballX = this.table.offsetX + lightweight.x * this.table.scaleX;
+        float ballY = this.table.offsetY + lightweight.y * this.table.scaleY;
+        float radius = 47.15F * this.table.scaleX;
         
         this.aimPointer.setPosition(ballX, ballY);
         this.aimPointer.setRotation(this.aimAngle);
@@ -1025,7 +1025,7 @@ public final class GameScene extends Scene implements Callback {
         this.ballSprite.setVisible(true);
         float diameter = radius * 2.0F;
         this.ballSprite.setSize(diameter, diameter);
-        this.ballSprite.setPosition(ballX + this.aimVelocityX * this.slingshot.scaleX, ballY + this.aimVelocityY * this.slingshot.scaleY);
+        this.ballSprite.setPosition(ballX + this.aimVelocityX * this.table.scaleX, ballY + this.aimVelocityY * this.table.scaleY);
 
         float arrowX = MathUtil.cos(this.aimAngle) * radius * 1.2F;
         float arrowY = radius * MathUtil.sin(this.aimAngle) * 1.2F;
@@ -1046,7 +1046,7 @@ public final class GameScene extends Scene implements Callback {
 	 */
 	public final void fire() {
 		if (!this.paused) {
-			this.slingshot.strike(this.aimPower, this.aimOffsetX,
+			this.table.strike(this.aimPower, this.aimOffsetX,
 					this.aimOffsetY, this.aimAngle);
 			this.aimPower = 0.0F;
 			this.aimOffsetX = 0.0F;

@@ -28,7 +28,7 @@ final class PullTouchHandler implements TouchListener {
 
 	@Override
 	public void onMove(int pointer, float x, float y) {
-		TableSimulation table = scene.slingshot;
+		TableSimulation table = scene.table;
 		Ball ball = scene.grabbedBall;
 		if (scene.nearTarget) {
 			ball.x = (x - table.offsetX) / table.scaleX;
@@ -44,7 +44,7 @@ final class PullTouchHandler implements TouchListener {
 
 	@Override
 	public void onRelease(int pointer) {
-		TableSimulation table = scene.slingshot;
+		TableSimulation table = scene.table;
 		Ball ball = scene.grabbedBall;
 		if (table.matchState.phase == 3 && scene.level.isSpotFree(table.balls, 0, ball.x, ball.y))
 			table.resetState();
