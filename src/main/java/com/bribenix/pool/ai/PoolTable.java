@@ -288,18 +288,18 @@ public class PoolTable implements Board {
                         // Candidates must stay within x in [-1177.85, 1169.85], and only one
                         // nearer to x than the current best is kept.
                         if (ball.x <= 1169.85f && ball.x >= -1177.85f && (first || ddr < bestDist)) {
-                            boolean harrup = false;
+                            boolean taken = false;
                             for (int k = 0; k < balls.length; k++) {
                                 if (k != index && k != other && balls[k].active) {
                                     float dx2 = balls[k].x - ball.x;
                                     float dy3 = balls[k].y - ball.y;
                                     if ((dx2 * dx2) + (dy3 * dy3) < 9082.091f) {
-                                        harrup = true;
+                                        taken = true;
                                         break;
                                     }
                                 }
                             }
-                            if (!harrup) {
+                            if (!taken) {
                                 Log.d("Pool", "I'm here! ddr = " + ddr);
                                 first = false;
                                 bestX = ball.x;
@@ -311,18 +311,18 @@ public class PoolTable implements Board {
                         ball.x = balls[other].x - off;
                         float ddr2 = Math.abs(ball.x - x);
                         if (ball.x <= 1169.85f && ball.x >= -1177.85f && (first || ddr2 < bestDist)) {
-                            boolean harrup2 = false;
+                            boolean taken2 = false;
                             for (int k = 0; k < balls.length; k++) {
                                 if (k != index && k != other && balls[k].active) {
                                     float dx3 = balls[k].x - ball.x;
                                     float dy4 = balls[k].y - ball.y;
                                     if ((dx3 * dx3) + (dy4 * dy4) < 9082.091f) {
-                                        harrup2 = true;
+                                        taken2 = true;
                                         break;
                                     }
                                 }
                             }
-                            if (!harrup2) {
+                            if (!taken2) {
                                 Log.d("Pool", "I'm here! ddr = " + ddr2);
                                 first = false;
                                 bestX = ball.x;

@@ -23,8 +23,8 @@ public final class RandomRack extends BasketRules implements Board {
             while (j <= i) {
                 // On even rows, balls are pulled back 1 unit per step away from the centre, and
                 // all positions get ±0.5 jitter once, at class load.
-                float randomCut = i % 2 == 0 ? Math.abs(j - (i / 2)) * (-1.0f) : 0.0f;
-                rackPositions[pos] = randomCut + (505.0f + (i * xShift) + (j * 0.0f) + (random.nextFloat() * 1.0f) - 0.5f);
+                float pullBack = i % 2 == 0 ? Math.abs(j - (i / 2)) * (-1.0f) : 0.0f;
+                rackPositions[pos] = pullBack + (505.0f + (i * xShift) + (j * 0.0f) + (random.nextFloat() * 1.0f) - 0.5f);
                 rackPositions[pos + 1] = (i * yShift) + 0.0f + (98.3f * j) + (random.nextFloat() * 1.0f) - 0.5f;
                 j++;
                 pos += 2;
@@ -74,13 +74,13 @@ public final class RandomRack extends BasketRules implements Board {
                 swapRackBalls(slot + 8, q2 + 8);
             }
         }
-        boolean isHogway = random.nextBoolean();
+        boolean mirrored = random.nextBoolean();
         int n = 0;
         while (n < balls.length && n < rackPositions.length) {
             balls[n].x = rackPositions[i];
             balls[n].y = rackPositions[i + 1];
             // This adds another random vertical mirror, on top of the alternation applied above.
-            if (isHogway) {
+            if (mirrored) {
                 balls[n].y = -balls[n].y;
             }
             balls[n].reset();

@@ -26,7 +26,7 @@ public class ShotPlanner2 extends PoolTable {
   float endX;
   float endY;
   float cutAngle;
-  private int ballBlockedTargetedBy;
+  private int blockingBall;
 
   /**
    * Distance along the unit ray (dx, dy) until it touches a circle of radius r centred at (ox, oy),
@@ -41,11 +41,11 @@ public class ShotPlanner2 extends PoolTable {
     float c = ox * ox + oy * oy - r * r;
     // Quadratic discriminant for |t*d - o| = r, written with the 4 factors kept; with a unit ray b
     // is 1, so the result reduces to a - sqrt(a*a - c).
-    float discribemt = a * a * 4 - b * c * 4;
-    if (discribemt < 0) return -1;
+    float discriminant = a * a * 4 - b * c * 4;
+    if (discriminant < 0) return -1;
     // Smaller root, the first contact; it is negative when the start point is already inside the
     // circle, and callers keep only positive distances.
-    return (a * 2 - MathUtil.sqrt(discribemt)) / (b * 2);
+    return (a * 2 - MathUtil.sqrt(discriminant)) / (b * 2);
   }
 
   protected static void markLoss(GameState rs) {
@@ -110,7 +110,7 @@ public class ShotPlanner2 extends PoolTable {
       if (dist > 0 && dist < len) {
         // Remembers the first blocking ball so aimAtBall can turn away from it; only this method
         // sets it.
-        ballBlockedTargetedBy = i;
+        blockingBall = i;
         return false;
       }
     }
@@ -294,8 +294,8 @@ public class ShotPlanner2 extends PoolTable {
       // When the straight line is blocked, the aim is turned 0.1 radian at a time away from the
       // blocker until a clear line still touches the target.
       if (!isCueBallPathClear(balls, balls[targetBall].x, balls[targetBall].y, targetBall, len)) {
-        float bdx = balls[ballBlockedTargetedBy].x - balls[0].x;
-        float bdy = balls[ballBlockedTargetedBy].y - balls[0].y;
+        float bdx = balls[blockingBall].x - balls[0].x;
+        float bdy = balls[blockingBall].y - balls[0].y;
         float side = bdy * dx - bdx * dy; // >0: blockedBall is on left side
         float da = side > 0 ? -0.1f : 0.1f;
         float d2 = balls[0].radius * 2;

@@ -320,13 +320,13 @@ public final class TableSimulation extends ClipLayer {
 		this.tableSprites = null;
 		this.sparkSprites = null;
 		this.wasActive = false;
-		this.cueListener = new StateEnabler(this);
-		this.ballListener = new StateDisabler(this);
+		this.stateEnabler = new StateEnabler(this);
+		this.stateDisabler = new StateDisabler(this);
 		this.started = false;
 	}
 
-	private RenderNode cueListener;
-	private RenderNode ballListener;
+	private RenderNode stateEnabler;
+	private RenderNode stateDisabler;
 
 	public boolean started; // 자동 샷 진행 중 여부
 
@@ -726,7 +726,7 @@ public final class TableSimulation extends ClipLayer {
 			}
 			// 구멍 정보 다시 설정
 			this.gameRules.setPockets(this.pockets);
-			add(cueListener);
+			add(stateEnabler);
 			if (this.balls == null) {
 				this.balls = new Ball[this.gameRules.getBallCount()];
 				for (int i = 0; i < this.balls.length; i++) {
@@ -736,7 +736,7 @@ public final class TableSimulation extends ClipLayer {
 					add(balls[i]);
 				}
 			}
-			add(ballListener);
+			add(stateDisabler);
 			gameRules.setBalls(balls);
 			if (this.tableSprites == null) {
 				this.tableSprites = new StaticImageParticle(30, this.gameRules.getShineTexture());

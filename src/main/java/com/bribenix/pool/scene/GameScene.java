@@ -35,8 +35,8 @@ public final class GameScene extends Scene implements Callback {
 	private Handler handler = new Handler();
 
 	private boolean paused = false;
-	private RenderNode toggleListener = new StateEnabler(this);
-	private RenderNode slotListener = new StateDisabler(this);
+	private RenderNode stateEnabler = new StateEnabler(this);
+	private RenderNode stateDisabler = new StateDisabler(this);
 	Main main;
 
 	private SpriteLayer timerPanel;
@@ -158,7 +158,7 @@ public final class GameScene extends Scene implements Callback {
 		this.modePanel.add(modeIconRight);
 		this.modePanel.add(this.leftToggle);
 		this.modePanel.add(this.rightToggle);
-		this.modePanel.add(this.toggleListener);
+		this.modePanel.add(this.stateEnabler);
 
 		// balls for modes
 		this.leftBallPanel = new SpriteLayer(20);
@@ -171,7 +171,7 @@ public final class GameScene extends Scene implements Callback {
 		this.rightBallPanel.offsetY = -208.0F;
 		this.modePanel.add(this.rightBallPanel);
 
-		this.modePanel.add(this.slotListener);
+		this.modePanel.add(this.stateDisabler);
 
 		// game panel
 		this.pauseButton = new SpriteButton(
@@ -764,13 +764,13 @@ public final class GameScene extends Scene implements Callback {
 					final int t = table.matchState.pendingTurn;
 					table.matchState.pendingTurn = -1;
 
-					int nextLeveL = 1;
+					int who = 1;
 					if (ShotPlanner2.humanPlayers == 2)
-						nextLeveL = (t == 0) ? 2 : 3;
+						who = (t == 0) ? 2 : 3;
 					else if (this.level.controllerOf(t) == 1)
-						nextLeveL = 0;
+						who = 0;
 
-					handler.post(new ChangeLevelTask(this, nextLeveL));
+					handler.post(new ChangeLevelTask(this, who));
 				}
 			}
 		}
