@@ -67,8 +67,7 @@ public final class ServerClient {
 			try {
 				final long startTime = System.currentTimeMillis();
 				final HttpResponse response = httpClient.execute(post);
-				BufferedReader rd = null;
-				rd = new BufferedReader(new InputStreamReader(response
+				BufferedReader rd = new BufferedReader(new InputStreamReader(response
 						.getEntity().getContent()));
 				final StringBuffer result = new StringBuffer();
 				String line = "";
@@ -77,8 +76,7 @@ public final class ServerClient {
 				}
 				Log.w("Client", "response: " + result);
 
-				Response res = null;
-				res = new Response(result.toString().getBytes());
+				Response res = new Response(result.toString().getBytes());
 				if (res.getCode() != ResultCode.SUCCESS) {
 					throw new Exception("cloud client exception");
 				}

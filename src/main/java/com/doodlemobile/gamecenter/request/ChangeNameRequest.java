@@ -41,9 +41,7 @@ public final class ChangeNameRequest extends Request {
 		final JSONObject json = new JSONObject();
 		try {
 			json.put("mac-address", AppContextInfo.getInstance(context).getMacAddress());
-			AppContextInfo.getInstance(context);
 			json.put("device", AppContextInfo.getDevice());
-			AppContextInfo.getInstance(context);
 			json.put("version", AppContextInfo.getVersion());
 			json.put("user-id", UserInfo.getUserId());
 			json.put("user-name", userName);

@@ -37,9 +37,7 @@ public final class QueryIdRequest extends Request {
 		final JSONObject json = new JSONObject();
 		try {
 			json.put("mac-address", AppContextInfo.getInstance(context).getMacAddress());
-			AppContextInfo.getInstance(context);
 			json.put("device", AppContextInfo.getDevice());
-			AppContextInfo.getInstance(context);
 			json.put("version", AppContextInfo.getVersion());
 		} catch (final Exception exception) {
 			exception.printStackTrace();

@@ -42,9 +42,7 @@ public final class QueryScoreRequest extends Request {
 		final JSONObject json = new JSONObject();
 		try {
 			json.put("mac-address", AppContextInfo.getInstance(context).getMacAddress());
-			AppContextInfo.getInstance(context);
 			json.put("device", AppContextInfo.getDevice());
-			AppContextInfo.getInstance(context);
 			json.put("version", AppContextInfo.getVersion());
 			json.put("app-id", AppInfo.getAppId(context));
 			json.put("user-id", UserInfo.getUserId());
