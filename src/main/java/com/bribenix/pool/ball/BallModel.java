@@ -67,7 +67,6 @@ public class BallModel extends SpriteRenderer {
         tmpTransform.multiply(snapshot.transform);
         // Flips the signs of b, c and d; this changes snapshot.transform itself, so it must not be
         // drawn again from the same snapshot.
-        snapshot.transform.a = snapshot.transform.a;
         snapshot.transform.b = -snapshot.transform.b;
         snapshot.transform.c = -snapshot.transform.c;
         snapshot.transform.d = -snapshot.transform.d;
