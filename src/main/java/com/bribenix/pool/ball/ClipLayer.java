@@ -15,8 +15,8 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public class ClipLayer extends SpriteLayer {
     public Scene target;
-    public float offsetX2;
-    public float offsetY2;
+    public float clipLeft;
+    public float clipTop;
     public float width;
     public float height;
 
@@ -61,8 +61,8 @@ public class ClipLayer extends SpriteLayer {
         float sy = -Main.screenHeight / target.height;
         float cltx = target.x - target.width / 2.0f;
         float clty = target.y + target.height / 2.0f;
-        rect.left = (int)((offsetX2 - cltx) * sx);
-        rect.top = (int)((offsetY2 - clty) * sy);
+        rect.left = (int)((clipLeft - cltx) * sx);
+        rect.top = (int)((clipTop - clty) * sy);
         rect.width = (int)(sx * width);
         rect.height = (int)(sy * height);
 

@@ -359,8 +359,8 @@ public final class TableSimulation extends ClipLayer {
 		// aspect ratio.
 		float s = Math.min(width / 2810.0F, height / 1530.0F);
 		this.scaleX = this.scaleY = s;
-		this.offsetX2 = offsetX - width / 2.0F;
-		this.offsetY2 = offsetY - height / 2.0F;
+		this.clipLeft = offsetX - width / 2.0F;
+		this.clipTop = offsetY - height / 2.0F;
 	}
 
 	// 프레임 갱신: 물리, 타이머, 오버레이

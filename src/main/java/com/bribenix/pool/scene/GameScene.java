@@ -931,7 +931,7 @@ public final class GameScene extends Scene implements Callback {
 											// owns the aim pointer. The capture origin is the cue
 											// ball's screen position, so the handler gets offsets
 											// relative to the ball.
-											if (x < table.width + table.offsetX2
+											if (x < table.width + table.clipLeft
 													&& this.aimPointer.touchId == -1) {
 												Ball ball = table.balls[0];
 												float hitX = table.offsetX
