@@ -72,7 +72,7 @@ public final class GameScene extends Scene implements Callback {
 	private SpriteButton[] pauseButtons;
 
 	private SpriteLayer resultPanel;
-	private Sprite puzzleTitle;
+	private Sprite resultTitle;
 	private Sprite medalGold;
 	private Sprite medalSilver;
 	private Sprite medalBronze;
@@ -278,10 +278,10 @@ public final class GameScene extends Scene implements Callback {
 		this.resultPanel.setVisible(false);
 		add(this.resultPanel);
 
-		this.puzzleTitle = new Sprite(
+		this.resultTitle = new Sprite(
 				Resources.load(R.drawable.result_banner));
-		puzzleTitle.setPosition(-32.0F, -75.0F);
-		this.resultPanel.add(this.puzzleTitle);
+		resultTitle.setPosition(-32.0F, -75.0F);
+		this.resultPanel.add(this.resultTitle);
 
 		this.medalGold = new Sprite(
 				Resources.load(R.drawable.result_gold));
@@ -497,7 +497,7 @@ public final class GameScene extends Scene implements Callback {
 					// tells which side won, else whether a person (controllerOf 0) or the computer won.
 					if (this.level.getPlayerCount() == 2) {
 
-						this.puzzleTitle.setVisible(false);
+						this.resultTitle.setVisible(false);
 						
 						int controller = this.level.controllerOf(table.matchState.winner);
 						if (ShotPlanner2.humanPlayers != 2) {
@@ -518,7 +518,7 @@ public final class GameScene extends Scene implements Callback {
 						this.medalSilver.setVisible(false);
 						this.medalBronze.setVisible(false);
 						this.medalSpecial.setVisible(false);
-						this.puzzleTitle.setVisible(true);
+						this.resultTitle.setVisible(true);
 
 						if (!PoolTable.untimed) {
 							
@@ -621,7 +621,7 @@ public final class GameScene extends Scene implements Callback {
 				this.rightToggle.setAlpha(rate);
 				this.blinkPhase = rate;
 
-				boolean aiming = false;
+				boolean spotTaken = false;
 				// Phase 3 is ball placement. A controllerOf value of 1 for the current side drives the
 				// aim from the simulation; otherwise the player drags the ball. The red mark shows
 				// when isSpotFree rejects the current spot.
@@ -643,9 +643,9 @@ public final class GameScene extends Scene implements Callback {
 					// applied).
 					this.validMark.setSize(5.0F * r, r * 5.0F);
 
-					aiming = !this.level.isSpotFree(table.balls, 0, ball.x, ball.y);
+					spotTaken = !this.level.isSpotFree(table.balls, 0, ball.x, ball.y);
 
-					this.invalidMark.setVisible(aiming);
+					this.invalidMark.setVisible(spotTaken);
 					this.invalidMark.setPosition(cx, cy);
 
 					aimPointer.setVisible(false);
@@ -1010,9 +1010,9 @@ public final class GameScene extends Scene implements Callback {
         this.aimVelocityX = speed * MathUtil.cos(this.aimAngle);
         this.aimVelocityY = speed * MathUtil.sin(this.aimAngle);
         
-        Ball lightweight = this.table.balls[0];
-        float ballX = this.table.offsetX + lightweight.x * this.table.scaleX;
-        float ballY = this.table.offsetY + lightweight.y * this.table.scaleY;
+        Ball cueBall = this.table.balls[0];
+        float ballX = this.table.offsetX + cueBall.x * this.table.scaleX;
+        float ballY = this.table.offsetY + cueBall.y * this.table.scaleY;
         float radius = 47.15F * this.table.scaleX;
         
         this.aimPointer.setPosition(ballX, ballY);
