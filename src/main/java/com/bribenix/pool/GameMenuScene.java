@@ -215,9 +215,9 @@ public final class GameMenuScene extends Scene implements Callback {
 
     
     soundIcons = new Sprite[3];
-    Texture allFruitsTexture = Resources.load(R.drawable.settings_marker);
+    Texture markerTexture = Resources.load(R.drawable.settings_marker);
     for (int i = 0; i < 3; i++){
-      soundIcons[i] = new Sprite(allFruitsTexture);
+      soundIcons[i] = new Sprite(markerTexture);
       soundLayer.add(soundIcons[i]);
     }
 
